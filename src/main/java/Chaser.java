@@ -1,0 +1,1145 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Chaser {
+
+    public int type = 0;
+    public static int scale = 2;
+    public static int boost = 9 + scale << 8;
+    public static int damage = 9 + scale << 8;
+    public static final int baseVelocity = 7 + scale << 8;
+    public int maxVelocity = baseVelocity;
+    public int velocity = 0;
+    public int dZ;
+    public int dY;
+    public int xPositionFixed;
+    public int yPositionFixed;
+    public int prevX;
+    public int prevY;
+    public int prevXFixed;
+    public int prevYFixed;
+    public int heading;
+    private boolean justTurned = false;
+    public boolean isPlayerControlled = false;
+    public int pathIndex = 0;
+    public static int levelDiff = 0;
+    public Rect central = new Rect(20, 20);
+    public static int size = 10;
+    public static int bbSize = 25;
+    public static int steering = 94;
+    public int steeringBach = steering;
+    public int steeringBachD = steeringBach;
+    public int momentumX;
+    public int momentumY;
+    public int velocityX;
+    public int velocityY;
+    public static Sprite[] sprite = new Sprite[3];
+    public static Image shadow;
+    public int tilt = 0;
+    public static int[] temp = {GameScreen.scaleByPercent(LEGOBionicle.screenWidth, 20), 0, 100, 0, bbSize + size + 10, 0};
+    public int[] hmm = new int[2];
+    public int[] dir = new int[2];
+    public int[] tail = new int[2];
+    public static short[] rad_x = new short[40];
+    public static short[] rad_y = new short[40];
+    public static short[] prx_x = new short[40];
+    public static short[] prx_y = new short[40];
+    public static short[] tal_x = new short[40];
+    public static short[] tal_y = new short[40];
+    public int[] lastWasThis = new int[2];
+    public int[] hmm2 = new int[2];
+    public int score = 0;
+    public int wayPoint = 0;
+    public int idle = 0;
+    public int animIndex = 0;
+    public int tarPathIndex = 0;
+    public String tarname = "";
+    public static int TURN_LEFT = -1;
+    public static int TURN_STRAIGHT = 0;
+    public static int TURN_RIGHT = 1;
+    public int turnDirection = 0;
+    public int timeStartedTurn = 0;
+    public boolean dead = false;
+    public int lane = 1;
+    public int activeSkills = 1;
+    public int skillIndex = 0;
+    public int[][] effects = new int[10][3];
+    public int[][] powerUps = new int[10][3];
+    public int[][] hazards = new int[10][3];
+    public int ei = 0;
+    public int pwi = 0;
+    public int hzi = 0;
+    public boolean shouldWander = false;
+    public int xDead = -1;
+    public int yDead = -1;
+    public int deadAt = -1;
+    public int lastHurt = -1;
+    public boolean drifting = false;
+    public int bakedXTime = -1;
+    public int skillActiveAt = -1;
+    public boolean chargedUp = false;
+    private int[] chargedUpAt = new int[8];
+    public boolean isImminent = false;
+    public int[] hurtBy = new int[10];
+    public int hurtByIndex = 0;
+    public int attack = 0;
+    public int def = 0;
+    public static int[][] stats = {{6, 50, 10}, {9, 80, 5}, {4, 100, 7}};
+    public int maxEnergy = 100;
+    public int energy = maxEnergy;
+    public static int rate = 10;
+    public static int ri = 100 / rate;
+    public int sf = -1;
+    public int[] shot = new int[10];
+    public int hurtFX = 0;
+    public int attackEX = 0;
+    public int numKills = 0;
+    public static int maxHealth = 200;
+    public int health = maxHealth;
+    public Chaser avoid = null;
+    private int stuckCount = 0;
+    private short[] lastIdle = new short[2];
+    private boolean stuck = false;
+    private boolean repel = false;
+    public short[] tar;
+    public boolean isDead = false;
+    public static int[] bobOffsets = {-2, -2, -2, -1, -1, 0, 1, 2, 2, 2, 1, 0, -1, -1};
+    public static byte[] debug2s;
+    public static byte[] debug4s;
+    public boolean grlDead = false;
+    public boolean grlALive = false;
+    public int coreIDA = -1;
+    public int coreIDB = -1;
+    public int y = 44;
+
+    static {
+        loadSprites(-1);
+        try {
+            shadow = Image.createImage("/res/shadow.png");
+        } catch (Exception e) {
+        }
+
+        // precompute the three direction vectors for every 9 degree step
+        int angle = 0;
+        for (int n = 0; n < rad_x.length; n++) {
+            int[] rad = GameScreen.rotatePoint(0, 0, temp[0], temp[1], angle);
+            rad_x[n] = (short) rad[0];
+            rad_y[n] = (short) rad[1];
+
+            int[] prx = GameScreen.rotatePoint(0, 0, temp[2], temp[3], angle);
+            prx_x[n] = (short) prx[0];
+            prx_y[n] = (short) prx[1];
+
+            int[] tal = GameScreen.rotatePoint(0, 0, temp[4], temp[5], angle);
+            tal_x[n] = (short) tal[0];
+            tal_y[n] = (short) tal[1];
+
+            angle += 9;
+        }
+    }
+
+    public static void loadSprites(int index) {
+        if (sprite[1] == null && index != 1) {
+            GameData.loadSprites(GameData.RACER_NUPARU);
+            sprite[1] = GameData.getSprite(GameData.SLOT_F);
+        }
+        if (sprite[0] == null && index != 0) {
+            GameData.loadSprites(GameData.RACER_KUALUS);
+            sprite[0] = GameData.getSprite(GameData.SLOT_G);
+        }
+        if (sprite[2] == null && index != 2) {
+            GameData.loadSprites(GameData.RACER_MATAU);
+            sprite[2] = GameData.getSprite(GameData.SLOT_H);
+        }
+    }
+
+    public final void addImminentAt(int i) {
+        this.isImminent = true;
+        if (hurtByIndex == -1) {
+            hurtByIndex = 0;
+        }
+        hurtBy[hurtByIndex] = i;
+        hurtByIndex++;
+        hurtByIndex %= hurtBy.length;
+    }
+
+    private void drawEffects(Graphics g) {
+        for (int yes = 0; effects[yes][2] != -1; yes++) {
+            GameLevel.drawObjectSprite(effects[yes][2], g, effects[yes][0], effects[yes][1], true);
+        }
+        for (int pws = 0; powerUps[pws][2] != -1; pws++) {
+            GameLevel.drawObjectSprite(powerUps[pws][2], g, powerUps[pws][0], powerUps[pws][1], true);
+        }
+        for (int haz = 0; hazards[haz][2] != -1; haz++) {
+            GameLevel.drawObjectSprite(hazards[haz][2], g, hazards[haz][0], hazards[haz][1], true);
+        }
+    }
+
+    public final void setup(int setTheLane, int type, boolean fullReset) {
+
+        if (fullReset) {
+            attackEX = 0;
+            hurtFX = 0;
+        }
+
+        type = type == -1 ? this.type : type;
+
+        this.maxEnergy = 50 + stats[type][1];
+        this.energy = maxEnergy;
+        this.attack = stats[type][0];
+        this.energy = 50 + stats[type][1];
+        this.maxVelocity = baseVelocity + 50;
+        boost = damage;
+        this.def = stats[type][2];
+        numKills = 0;
+
+        steeringBach = steering - 2 * this.def;
+        steeringBachD = steeringBach;
+
+        this.type = type;
+
+        lane = setTheLane;
+        int vert_mult = setTheLane - 1;
+
+        this.dZ = GameLevel.scratchPair[0] << 5;
+        this.dY = (GameLevel.scratchPair[1] - 1 << 5) + 16 + vert_mult * 32;
+        xPositionFixed = dZ << 8;
+        yPositionFixed = dY << 8;
+        prevX = 0;
+        prevY = 0;
+        xDead = -1;
+        yDead = -1;
+
+        shot[4] = -1;
+
+        for (int rmff = 0; rmff < effects.length; rmff++) {
+            effects[rmff][2] = -1;
+            powerUps[rmff][2] = -1;
+            hazards[rmff][2] = -1;
+        }
+
+        dead = false;
+
+        idle = 0;
+        animIndex = 0;
+        tarPathIndex = 0;
+
+        health = maxHealth;
+        sf = -1;
+
+        bakedXTime = -1;
+        skillActiveAt = -1;
+        chargedUp = false;
+
+        heading = 0;
+
+        central.width = 20;
+        central.height = 20;
+        shouldWander = false;
+        isImminent = false;
+
+        pathIndex = 0;
+        stuck = false;
+
+        deadAt = -1;
+        lastHurt = -1;
+        drifting = false;
+
+        tarPathIndex = 0;
+
+        wayPoint = 0;
+
+        score = 0;
+        turnDirection = Math.abs(LEGOBionicle.random.nextInt()) % 3 - TURN_STRAIGHT;
+        timeStartedTurn = GameScreen.time;
+
+        velocity = 0;
+        momentumX = 0;
+        momentumY = 0;
+        velocityX = 0;
+        velocityY = 0;
+
+        updateSelf();
+
+        computeDirVecs();
+    }
+
+    public Chaser(boolean isPlayerControlled, int setTheLane, int type) {
+        this.isPlayerControlled = isPlayerControlled;
+        setup(setTheLane, type, false);
+    }
+
+    private void turnRight() {
+        if (pathIndex < 11 - Math.min(15, score - GameLevel.playerBall.score)) {
+            pathIndex++;
+        }
+        if (isPlayerControlled) {
+            maxVelocity = baseVelocity - 40 * pathIndex;
+        }
+    }
+
+    private void turnLeft() {
+        if (pathIndex > -2 - levelDiff - Math.min(2, GameLevel.playerBall.score - score)) {
+            pathIndex--;
+        }
+        if (isPlayerControlled) {
+            maxVelocity = baseVelocity - 40 * pathIndex;
+        }
+    }
+
+    private void updateSkill() {
+        if (GameScreen.time - skillActiveAt >= 150) {
+            skillActiveAt = -1;
+            this.chargedUp = false;
+        }
+    }
+
+    public final boolean justHurt() {
+        if (GameScreen.time - lastHurt < 50) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void update() {
+
+        updateSkill();
+
+        if (deadAt != -1 && !GameLevel.preCountnDownActive && !GameLevel.introActive) {
+            if (GameScreen.time - deadAt == 20) {
+                this.xPositionFixed = this.xDead;
+                this.yPositionFixed = this.yDead;
+                dZ = xPositionFixed >> 8;
+                dY = yPositionFixed >> 8;
+
+                int offset = (wayPoint + 1) % GameLevel.trackPoints.length;
+
+                int dist2 = GameScreen.getDistance(GameLevel.waypoints[offset][0] << 8, GameLevel.waypoints[offset][1] << 8,
+                        dZ << 8, dY << 8, dZ + dir[0] << 8, dY + dir[1] << 8);
+                int dist3 = distance(dZ - GameLevel.waypoints[offset][0], dY - GameLevel.waypoints[offset][1]);
+
+                int aheadX = dZ + (dir[0] >> 2) - GameLevel.waypoints[offset][0];
+                int aheadY = dY + (dir[1] >> 2) - GameLevel.waypoints[offset][1];
+
+                boolean ye = aheadX * aheadX + aheadY * aheadY >= dist3 * dist3;
+
+                // turn on the spot until facing the next waypoint
+                while (Math.abs(dist2) >> 8 > dist3 >> 3 || ye) {
+
+                    if (dist2 > 0 || ye) {
+                        rotate(-1);
+                    } else if (dist2 < 0) {
+                        rotate(1);
+                    }
+
+                    computeDirVecs();
+
+                    dist2 = GameScreen.getDistance(GameLevel.waypoints[offset][0] << 8, GameLevel.waypoints[offset][1] << 8,
+                            dZ << 8, dY << 8, dZ + dir[0] << 8, dY + dir[1] << 8);
+
+                    aheadX = dZ + (dir[0] >> 2) - GameLevel.waypoints[offset][0];
+                    aheadY = dY + (dir[1] >> 2) - GameLevel.waypoints[offset][1];
+
+                    ye = aheadX * aheadX + aheadY * aheadY >= dist3 * dist3;
+                }
+
+                updateSelf();
+
+                steeringBachD = steeringBach;
+            }
+            if (GameScreen.time - deadAt == 40) {
+                energy = maxEnergy;
+                health = maxHealth;
+                velocityX = 0;
+                velocityY = 0;
+                momentumX = 0;
+                momentumY = 0;
+                velocity = 0;
+                deadAt = -1;
+                lastHurt = GameScreen.time;
+                drifting = false;
+            }
+            return;
+        }
+
+        for (int i = 0; i < debug2s.length; i++) {
+            grlDead = Math.abs(debug2s[i] - wayPoint) < 3;
+            if (grlDead) {
+                coreIDA = i;
+                i = 500;
+            }
+        }
+        for (int i = 0; i < debug4s.length; i++) {
+            grlALive = Math.abs(debug4s[i] - wayPoint) < 3;
+            if (grlALive) {
+                coreIDB = i;
+                i = 500;
+            }
+        }
+
+        if (effects[0][2] != -1 || powerUps[0][2] != -1 || hazards[0][2] != -1) {
+            ei = 0;
+            pwi = 0;
+            hzi = 0;
+            for (int i = 0; effects[i][2] != -1; i++) {
+                effects[i][2] = -1;
+            }
+            for (int i = 0; powerUps[i][2] != -1; i++) {
+                powerUps[i][2] = -1;
+            }
+            for (int i = 0; hazards[i][2] != -1; i++) {
+                hazards[i][2] = -1;
+            }
+        }
+
+        if (bakedXTime == -1) {
+            if (velocity > maxVelocity) {
+                velocity = maxVelocity;
+            }
+        } else {
+            if (velocity > boost) {
+                velocity = boost;
+            }
+        }
+
+        this.avoid = GameLevel.findBlockingBall(this);
+
+        if (this.isPlayerControlled && !this.dead) {
+            if (!GameLevel.preCountnDownActive && !GameLevel.introActive) {
+                think();
+            }
+        }
+
+        computeDirVecs();
+        updateVel();
+
+        velocity -= velocity >> 4;
+
+        if (velocity < 256 || drifting || isDead) {
+            velocity = 0;
+            if (drifting) {
+                momentumX = 0;
+                momentumY = 0;
+            }
+        }
+
+        updateSelf();
+
+        if (!dead) {
+            int val = (GameLevel.tileAt(dZ, dY) & ~0) >>> 24;
+
+            int typ = (GameLevel.tileAt(dZ, dY) & 0xffff) >> 8;
+
+            switch (typ) {
+                case 7:
+                    if (GameLevel.currentLevel > 5) {
+                        momentumY -= 256 + 128;
+                    } else {
+                        momentumY -= 256;
+                    }
+                    break;
+
+                case 8:
+                    if (GameLevel.currentLevel > 5) {
+                        momentumY += 256 + 128;
+                    } else {
+                        momentumY += 256;
+                    }
+                    break;
+            }
+
+            switch (val) {
+                case 23:
+                    playSound(1);
+                    skillActiveAt = GameScreen.time;
+                    chargedUp = true;
+                    GameLevel.clearMark(dZ >> 5, dY >> 5);
+                    break;
+
+                case 24:
+                    playSound(1);
+                    sf = 5;
+                    GameLevel.clearMark(dZ >> 5, dY >> 5);
+                    break;
+
+                case 25:
+                    playSound(1);
+                    sf = 4;
+                    GameLevel.clearMark(dZ >> 5, dY >> 5);
+                    break;
+
+                case 27:
+                    playSound(1);
+                    sf = 6;
+                    GameLevel.clearMark(dZ >> 5, dY >> 5);
+                    break;
+
+                case 28:
+                    playSound(1);
+                    health = maxHealth;
+                    GameLevel.clearMark(dZ >> 5, dY >> 5);
+                    break;
+
+                case 86:
+                    if (energy < maxEnergy - 1) {
+                        this.energy += 2;
+                    }
+                    break;
+
+                case 85:
+                    startStun();
+                    break;
+            }
+
+        }
+
+        this.shouldWander = false;
+        this.hurtByIndex = -1;
+
+        if (bakedXTime != -1) {
+            clampSpeed();
+            GameLevel.spawnBullet((short) 5, dZ, dY, -1, -1, false);
+            if (GameScreen.time - bakedXTime >= 30) {
+                bakedXTime = -1;
+            }
+        }
+
+        if (deadAt == -1 && !this.dead) {
+            if (GameScreen.time % ri == 0) {
+                energy--;
+            }
+            if (energy <= 0) {
+                hurt(50000, -1, true);
+            }
+        }
+    }
+
+    public final boolean boost() {
+        if (deadAt == -1 && !chargedUp && !this.dead && !this.justHurt()) {
+            if (!GameLevel.preCountnDownActive && !GameLevel.introActive) {
+                energy -= 2;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void updateSelf() {
+        int rady = (heading + 11) % 360;
+        tilt = (rady << 16) / 2250;
+        tilt *= 100;
+        this.tilt >>= 16;
+    }
+
+    private void playSound(int an) {
+        if (!this.isPlayerControlled) {
+            Haptics.pulse(an);
+        }
+    }
+
+    private void retargetWaypoint() {
+        boolean cool = false;
+
+        int yes = -1;
+        int rek = 2;
+        int i2ya = -1;
+        int yof = 2;
+
+        // search range leans against the current heading
+        if (dir[0] > 0) {
+            yes = -2;
+            rek = 1;
+        } else if (dir[0] < 0) {
+            yes = 0;
+            rek = 3;
+        }
+
+        if (dir[1] > 0) {
+            i2ya = -2;
+            yof = 1;
+        } else if (dir[1] < 0) {
+            i2ya = 0;
+            yof = 3;
+        }
+
+        for (int x21i = yes; x21i < rek && !cool; x21i++) {
+            for (int x22i = i2ya; x22i < yof && !cool; x22i++) {
+
+                int val = (GameLevel.tileAt(dZ + (x21i << 5), dY + (x22i << 5)) & 0xffffff) >> 16;
+
+                boolean isValid = val < 72;
+
+                if (isValid) {
+                    cool = true;
+                    this.stuck = true;
+                    this.lastIdle[0] = (short) (dZ + (x21i << 5));
+                    this.lastIdle[1] = (short) (dY + (x22i << 5));
+                    this.stuckCount = 0;
+
+                    int defDist = distance(dZ - GameLevel.waypoints[tarPathIndex][0], dY - GameLevel.waypoints[tarPathIndex][1]);
+
+                    if (defDist < 60) {
+                        tarPathIndex = (GameLevel.waypoints.length + tarPathIndex - 1) % GameLevel.waypoints.length;
+                    }
+                }
+            }
+        }
+    }
+
+    private void think() {
+
+        if (GameScreen.time % 6 == 0) {
+            if (lane > GameLevel.playerBall.lane) {
+                turnLeft();
+            }
+
+            if (lane < GameLevel.playerBall.lane) {
+                turnRight();
+            }
+        }
+
+        this.justTurned = false;
+
+        if (Math.abs(prevXFixed - xPositionFixed) < 250
+                && Math.abs(prevYFixed - yPositionFixed) < 250) {
+            this.stuckCount++;
+        } else {
+            this.stuckCount = 0;
+        }
+        if (this.stuckCount > 30) {
+            retargetWaypoint();
+        }
+
+        boolean shootNow = false;
+
+        int ra = Math.abs(LEGOBionicle.random.nextInt() % 100);
+
+        boolean slow = ra < 3 + levelDiff * 2;
+        boolean slow2 = ra < 3 + levelDiff / 2;
+
+        if (this.avoid != null) {
+            if (!this.stuck) {
+                if (slow) {
+                    shootNow = true;
+                    attack();
+                }
+            }
+        }
+
+        if (sf != -1) {
+            if (lane < GameLevel.balls.length) {
+                if (GameLevel.balls[lane + 1 - 1].avoid != null) {
+                    if (GameLevel.balls[lane + 1 - 1].avoid == this) {
+                        if (slow2) {
+                            attack();
+                        }
+                    }
+                }
+            }
+
+        }
+
+        if (this.stuck) {
+            this.shouldWander = false;
+        }
+
+        if (!shootNow) {
+
+            if (GameScreen.time - timeStartedTurn > 35) {
+                turnDirection = TURN_STRAIGHT;
+            }
+        }
+
+        if (!this.justTurned) {
+            if (this.shouldWander) {
+
+                int time = GameScreen.time % 100;
+
+                if (time < 50) {
+                    rotate(-1);
+                } else {
+                    rotate(1);
+                }
+
+                this.justTurned = true;
+            }
+        }
+
+        if (shootNow && !this.justTurned) {
+            int dist = GameScreen.getDistance(this.avoid.xPositionFixed,
+                    this.avoid.yPositionFixed, dZ << 8, dY << 8, dZ
+                    + dir[0] << 8, dY + dir[1] << 8);
+            int distBall = dist >> 8;
+
+            int dista = distance(dZ - this.avoid.dZ, dY - this.avoid.dY);
+
+            if (Math.abs(distBall) < dista << 1) {
+                timeStartedTurn = GameScreen.time;
+
+                if (turnDirection == TURN_STRAIGHT) {
+                    if (distBall > 0) {
+                        turnDirection = TURN_RIGHT;
+                    } else {
+                        if (distBall <= 0) {
+                            turnDirection = TURN_LEFT;
+                        }
+                    }
+                } else if (turnDirection == TURN_LEFT) {
+                    if (distBall > 0) {
+                        turnDirection = TURN_STRAIGHT;
+                    } else {
+                        rotate(-1);
+                        this.justTurned = true;
+                    }
+                } else if (turnDirection == TURN_RIGHT) {
+                    if (distBall < 0) {
+                        turnDirection = TURN_STRAIGHT;
+                    } else {
+                        rotate(1);
+                        this.justTurned = true;
+                    }
+                }
+            }
+        }
+
+        short[][] goodDir = GameLevel.waypoints;
+
+        if (turnDirection == TURN_LEFT) {
+            goodDir = GameLevel.leftEdges;
+        } else if (turnDirection == TURN_RIGHT) {
+            goodDir = GameLevel.rightEdges;
+        }
+
+        tar = goodDir[tarPathIndex];
+
+        if (this.stuck) {
+            tar = lastIdle;
+        }
+
+        int dist2 = GameScreen.getDistance(tar[0] << 8, tar[1] << 8, dZ << 8, dY << 8, dZ + dir[0] << 8, dY + dir[1] << 8);
+        int dist3 = distance(dZ - tar[0], dY - tar[1]);
+
+        int aheadX = dZ + (dir[0] >> 2) - tar[0];
+        int aheadY = dY + (dir[1] >> 2) - tar[1];
+
+        boolean ye = aheadX * aheadX + aheadY * aheadY >= dist3 * dist3;
+
+        if (Math.abs(dist2) >> 8 > dist3 >> 3 || ye) {
+            if (!this.justTurned) {
+                if (GameScreen.time - timeStartedTurn > 13) {
+                    if (dist2 > 0) {
+                        rotate(-1);
+                    } else {
+                        if (dist2 < 0) {
+                            rotate(1);
+                        }
+                    }
+                    this.justTurned = true;
+                }
+            }
+        }
+
+        clampSpeed();
+
+        if (!this.stuck) {
+            if (dist3 < 55) {
+                tarPathIndex++;
+                tarPathIndex %= GameLevel.waypoints.length;
+            }
+        } else if (dist3 < 10) {
+            this.stuck = false;
+        }
+    }
+
+    private void updateVel() {
+        velocityX = GameScreen.scaleByPercent(velocity, dir[0]);
+        velocityY = GameScreen.scaleByPercent(velocity, dir[1]);
+
+        int vX = velocityX, vY = velocityY;
+
+        prevX = dZ;
+        prevY = dY;
+        prevXFixed = xPositionFixed;
+        prevYFixed = yPositionFixed;
+
+        velocityX = GameScreen.scaleByPercent(velocityX, 100 - steeringBachD) + GameScreen.scaleByPercent(momentumX, steeringBachD);
+        velocityY = GameScreen.scaleByPercent(velocityY, 100 - steeringBachD) + GameScreen.scaleByPercent(momentumY, steeringBachD);
+
+        if (this.isImminent) {
+
+            for (int i7 = 0; i7 < hurtByIndex; i7++) {
+                int[] distToFx = GameScreen.normalizeVector(GameLevel.projectiles[hurtBy[i7]][0] - dZ,
+                        GameLevel.projectiles[hurtBy[i7]][1] - dY);
+
+                int perc = distToFx[2] >> 4;
+                perc = perc < 10 ? 10 : perc;
+
+                distToFx[0] = (distToFx[0] << 3) / perc;
+                distToFx[1] = (distToFx[1] << 3) / perc;
+
+                velocityX += distToFx[0];
+                velocityY += distToFx[1];
+            }
+        }
+
+        xPositionFixed += velocityX;
+        yPositionFixed += velocityY;
+        dZ = xPositionFixed >> 8;
+        dY = yPositionFixed >> 8;
+        lastWasThis[0] = vX;
+        lastWasThis[1] = vY;
+        hmm2[0] = velocityX;
+        hmm2[1] = velocityY;
+        momentumX = velocityX;
+        momentumY = velocityY;
+
+        central.x = dZ - (central.width / 2);
+        central.y = dY - (central.height / 2);
+    }
+
+    public final void collideHorizontal(int xOff) {
+
+        if (velocity > 512) {
+            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
+        }
+
+        this.xPositionFixed += xOff;
+        hurt(Math.abs(velocityX >> 8), -1, false);
+        if (!this.isPlayerControlled) {
+            GameData.vibrate2(200);
+            Haptics.pulse(2);
+        }
+        this.velocityX *= -1;
+        this.momentumX = this.velocityX;
+        this.dZ = this.xPositionFixed >> 8;
+        this.velocity = 0;
+    }
+
+    public final void collideVertical(int yOff) {
+        if (velocity > 512) {
+            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
+        }
+
+        this.yPositionFixed += yOff;
+        hurt(Math.abs(velocityY >> 8), -1, false);
+        if (!this.isPlayerControlled) {
+            Haptics.pulse(2);
+            GameData.vibrate2(200);
+        }
+        this.velocityY *= -1;
+        this.momentumY = this.velocityY;
+        this.dY = this.yPositionFixed >> 8;
+        this.velocity = 0;
+    }
+
+    private void computeDirVecs() {
+        int angle = heading / 9;
+        if (!drifting || deadAt != -1) {
+            this.hmm[0] = rad_x[angle];
+            this.hmm[1] = rad_y[angle];
+        }
+
+        this.dir[0] = prx_x[angle];
+        this.dir[1] = prx_y[angle];
+        this.tail[0] = tal_x[angle];
+        this.tail[1] = tal_y[angle];
+    }
+    
+    public final void drawShadowAndSprite(Graphics g, int myX, int myY) {
+        y = 24;
+        if (GameLevel.menuActive){
+            y = 44;
+        }
+        g.drawImage(shadow, myX - (sprite[type].width >> 1) + 14, myY - (sprite[type].height >> 1) + y, 0);
+        sprite[type].frameIndex = tilt;
+        sprite[type].setPosition(myX - (sprite[type].width >> 1), bobOffsets[((GameScreen.time >> 1) + type) % bobOffsets.length] + myY - (sprite[type].height >> 1));
+        sprite[type].draw(g);
+    }
+
+    public final void draw(Graphics g) {
+
+        for (int i = 0; i < 4; i++) {
+            chargedUpAt[i * 2] = dZ - GameLevel.screenX + prx_x[(i * 10 + GameScreen.time) % prx_x.length] / 5 - (GameLevel.tile_s.width >> 1);
+            chargedUpAt[i * 2 + 1] = dY - GameLevel.screenY + (prx_y[(i * 10 + GameScreen.time) % prx_y.length] / 5 >> 1) - (GameLevel.tile_s.height >> 1);
+        }
+
+        if (deadAt != -1) {
+            return;
+        }
+
+        if (this.chargedUp) {
+            GameLevel.tile_s.frameIndex = (GameScreen.time >> 1) % GameLevel.tile_s.duration;
+            for (int i = 0; i < 8; i += 2) {
+                if (this.chargedUpAt[i + 1] < dY - GameLevel.screenY - 5) {
+                    GameLevel.tile_s.setPosition(this.chargedUpAt[i], this.chargedUpAt[i + 1]);
+                    GameLevel.tile_s.draw(g);
+                }
+            }
+        }
+
+        if (GameScreen.time - lastHurt > 50 || GameScreen.time % 2 == 0) {
+            drawShadowAndSprite(g, dZ - GameLevel.screenX, dY - GameLevel.screenY);
+        }
+
+        sprite[type].setPosition(dZ - GameLevel.screenX - (sprite[type].width >> 1),
+                dY - GameLevel.screenY - (sprite[type].height >> 1));
+
+        if (this.chargedUp) {
+            for (int i = 0; i < 8; i += 2) {
+                if (this.chargedUpAt[i + 1] < dY - GameLevel.screenY - 5) {
+                    continue;
+                }
+                GameLevel.tile_s.setPosition(this.chargedUpAt[i], this.chargedUpAt[i + 1]);
+                GameLevel.tile_s.draw(g);
+            }
+        }
+
+        int indicator = (lane - 1) * 2;
+        if (!isPlayerControlled) {
+            indicator++;
+        }
+
+        GameLevel.typeSprite.frameIndex = indicator;
+        if (isPlayerControlled) {
+            GameLevel.typeSprite.setPosition(dZ - (GameLevel.typeSprite.width >> 1)
+                    - GameLevel.screenX, sprite[type].y - GameLevel.typeSprite.height + 6);
+        } else {
+            GameLevel.typeSprite.setPosition(dZ - (GameLevel.typeSprite.width >> 1)
+                    - GameLevel.screenX, sprite[type].y - GameLevel.typeSprite.height + 16);
+        }
+
+        GameLevel.typeSprite.draw(g);
+        if (isPlayerControlled) {
+            GameScreen.drawProgressBar(g, sprite[type].x + (sprite[type].width / 2) - 8,
+                    sprite[type].y + 10, 17, 4, health, maxHealth, 0, 0xffffff);
+            if (energy > 25 || GameScreen.time % 10 > 5) {
+                GameScreen.drawProgressBar(g, sprite[type].x + (sprite[type].width / 2) - 8,
+                        sprite[type].y + 10 + 6, 17, 4, energy, maxEnergy, 0, 255 << 16 | 255 << 8 | 0);
+            }
+        }
+        if (this.central.intersects(GameLevel.camera)) {
+            drawEffects(g);
+        }
+    }
+
+    public final void clampSpeed() {
+        if (GameLevel.introActive || GameLevel.preCountnDownActive) {
+            return;
+        }
+
+        if (this.drifting || this.isDead) {
+            return;
+        }
+
+        if (this.dead) {
+            return;
+        }
+
+        if (velocity < 256) {
+            velocity = 256;
+        }
+
+        if (!this.stuck && !this.repel || this.stuck && this.isPlayerControlled && GameScreen.time % 3 == 0
+                || this.isPlayerControlled && this.justTurned && GameScreen.time % 3 == 0
+                || this.repel && GameScreen.time % 2 == 0) {
+            this.velocity += this.velocity >> 2;
+            if (this.repel) {
+                if (this.velocity > this.maxVelocity >> 1) {
+                    this.velocity -= this.velocity >> 2;
+                }
+            }
+        }
+
+        if (this.bakedXTime == -1) {
+            if (this.velocity > this.maxVelocity) {
+                this.velocity = this.maxVelocity;
+            }
+        } else {
+            if (this.velocity > boost) {
+                this.velocity = boost;
+            }
+        }
+    }
+
+    public final void rotate(int direction) {
+        if (!GameLevel.introActive && !GameLevel.preCountnDownActive) {
+            if (direction == -1) {
+                this.heading -= 9;
+                this.heading = (this.heading + 360) % 360;
+            }
+
+            if (direction == 1) {
+                this.heading += 9;
+                this.heading %= 360;
+            }
+        }
+    }
+
+    public final void attack() {
+        if (deadAt != -1) {
+            return;
+        }
+
+        if (GameLevel.playerBall.dead) {
+            return;
+        }
+
+        if (this.dead) {
+            return;
+        }
+
+        if (GameScreen.time - shot[5] > 40 || this.sf != -1) {
+            int dir_x = GameScreen.scaleByPercent((this.maxVelocity >> 8) + 5, this.dir[0]);
+            int dir_y = GameScreen.scaleByPercent((this.maxVelocity >> 8) + 5, this.dir[1]);
+
+            switch (this.sf) {
+                case -1:
+                    switch (this.type) {
+                        case 0:
+                            this.shot = GameLevel.addEffect((short) 1,
+                                    this.dZ, this.dY, dir_x, dir_y, skillIndex);
+                            break;
+                        case 1:
+                            this.shot = GameLevel.addEffect((short) 0,
+                                    this.dZ, this.dY, dir_x, dir_y, skillIndex);
+                            break;
+                        case 2:
+                            this.shot = GameLevel.addEffect((short) 2,
+                                    this.dZ, this.dY, dir_x, dir_y, skillIndex);
+                            break;
+                    }
+                    break;
+                case 4:
+                    GameLevel.addEffect((short) 4,
+                            dZ, dY, dir_x, dir_y, skillIndex);
+                    break;
+                case 5:
+                    GameLevel.addEffect((short) 5,
+                            dZ, dY, dir_x, dir_y, skillIndex);
+                    break;
+                case 6:
+                    GameLevel.addEffect((short) 6,
+                            dZ, dY, dir_x, dir_y, skillIndex);
+                    break;
+            }
+        }
+
+        this.sf = -1;
+    }
+
+    public static int distance(int dx, int dy) {
+        long dsq = dx * dx + dy * dy;
+        return (int) GameData.sqrtNewton(dsq);
+    }
+
+    public final void addEffect(int theID, int xI, int yI) {
+        if (this.ei < effects.length - 1) {
+            this.effects[ei][2] = theID;
+            this.effects[ei][0] = xI;
+            this.effects[ei][1] = yI;
+            this.ei++;
+        }
+    }
+
+    public final void addPowerUp(int id, int xI, int yI) {
+        if (this.pwi < powerUps.length - 1) {
+            powerUps[pwi][2] = id;
+            powerUps[pwi][0] = xI;
+            powerUps[pwi][1] = yI;
+            pwi++;
+        }
+    }
+
+    public final void addHazard(int id, int xI, int yI) {
+        if (this.hzi < hazards.length - 1) {
+            this.hazards[hzi][2] = id;
+            this.hazards[hzi][0] = xI;
+            this.hazards[hzi][1] = yI;
+            hzi++;
+        }
+    }
+
+    public final void hurt(int hurtBy, int ball, boolean evenIfCharged) {
+
+        hurtBy = hurtBy * 2;
+
+        if (deadAt != -1) {
+            return;
+        }
+
+        if (this.chargedUp && !evenIfCharged) {
+            return;
+        }
+
+        if (this.dead) {
+            return;
+        }
+
+        if (this.justHurt()) {
+            return;
+        }
+
+        if (GameLevel.preCountnDownActive || GameLevel.introActive) {
+            return;
+        }
+
+        int per = 100 - (this.def * 10 >> 1);
+
+        this.health -= GameScreen.scaleByPercent(hurtBy, per);
+
+        if (this.health <= 0) {
+            this.stuck = false;
+            if (ball != -1) {
+                GameLevel.ballsByIndex[ball].numKills++;
+                if (GameLevel.playerBall.skillIndex == ball) {
+                    GameLevel.spawnBullet((short) 19, dZ, dY, -1, -1, true);
+                }
+            }
+
+            GameLevel.spawnBullet((short) 2, prevX, prevY, dZ, dY, true);
+            GameLevel.spawnBullet((short) 2, prevX, prevY, dZ, dY, true);
+            GameLevel.spawnBullet((short) 2, prevX, prevY, dZ, dY, true);
+            GameLevel.spawnBullet((short) 2, prevX, prevY, dZ, dY, true);
+
+            deadAt = GameScreen.time;
+            drifting = true;
+
+            int wayClose = wayPoint - 1;
+
+            if (wayClose < 0) {
+                wayClose = GameLevel.trackPoints.length - 1;
+            }
+
+            this.xDead = (GameLevel.waypoints[wayClose][0] << 8) + (LEGOBionicle.random.nextInt() % 1000);
+            this.yDead = (GameLevel.waypoints[wayClose][1] << 8) + (LEGOBionicle.random.nextInt() % 1000);
+            
+            int goIt = (wayClose + 1 + GameLevel.waypoints.length) % GameLevel.waypoints.length;
+
+            this.tar = GameLevel.waypoints[goIt];
+        }
+    }
+
+    public final void setPosition(int x, int y) {
+        this.prevXFixed = this.xPositionFixed;
+        this.prevYFixed = this.yPositionFixed;
+        this.xPositionFixed = x;
+        this.yPositionFixed = y;
+        dZ = this.xPositionFixed >> 8;
+        dY = this.yPositionFixed >> 8;
+    }
+
+    private void startStun() {
+        if (GameLevel.preCountnDownActive || GameLevel.introActive) {
+            return;
+        }
+        if (bakedXTime == -1) {
+            bakedXTime = GameScreen.time;
+        }
+    }
+}
