@@ -12,8 +12,8 @@ public final class Chaser {
     public int velocity = 0;
     public int dZ;
     public int dY;
-    public int xPositionFixed;
-    public int yPositionFixed;
+    public int fixedX;
+    public int fixedY;
     public int prevX;
     public int prevY;
     public int prevXFixed;
@@ -24,19 +24,19 @@ public final class Chaser {
     public int pathIndex = 0;
     public static int levelDiff = 0;
     public Rect central = new Rect(20, 20);
-    public static int size = 10;
+    public static int cellSize = 10;
     public static int bbSize = 25;
     public static int steering = 94;
     public int steeringBach = steering;
     public int steeringBachD = steeringBach;
     public int momentumX;
     public int momentumY;
-    public int velocityX;
-    public int velocityY;
-    public static Sprite[] sprite = new Sprite[3];
+    public int velX;
+    public int velY;
+    public static Sprite[] sprites = new Sprite[3];
     public static Image shadow;
     public int tilt = 0;
-    public static int[] temp = {GameScreen.scaleByPercent(LEGOBionicle.screenWidth, 20), 0, 100, 0, bbSize + size + 10, 0};
+    public static int[] temp = {GameScreen.scaleByPercent(LEGOBionicle.screenWidth, 20), 0, 100, 0, bbSize + cellSize + 10, 0};
     public int[] hmm = new int[2];
     public int[] dir = new int[2];
     public int[] tail = new int[2];
@@ -48,12 +48,13 @@ public final class Chaser {
     public static short[] tal_y = new short[40];
     public int[] lastWasThis = new int[2];
     public int[] hmm2 = new int[2];
-    public int score = 0;
+    public int targetIndex = 0;
     public int wayPoint = 0;
-    public int idle = 0;
-    public int animIndex = 0;
+    public int waypointIndex = 0;
+    public int idleTicks = 0;
+    public int stepCount = 0;
     public int tarPathIndex = 0;
-    public String tarname = "";
+    public String label = "";
     public static int TURN_LEFT = -1;
     public static int TURN_STRAIGHT = 0;
     public static int TURN_RIGHT = 1;
@@ -61,7 +62,7 @@ public final class Chaser {
     public int timeStartedTurn = 0;
     public boolean dead = false;
     public int lane = 1;
-    public int activeSkills = 1;
+    public int spawnCount = 1;
     public int skillIndex = 0;
     public int[][] effects = new int[10][3];
     public int[][] powerUps = new int[10][3];
@@ -92,8 +93,8 @@ public final class Chaser {
     public int sf = -1;
     public int[] shot = new int[10];
     public int hurtFX = 0;
-    public int attackEX = 0;
-    public int numKills = 0;
+    public int damageDealt = 0;
+    public int kills = 0;
     public static int maxHealth = 200;
     public int health = maxHealth;
     public Chaser avoid = null;
@@ -139,17 +140,17 @@ public final class Chaser {
     }
 
     public static void loadSprites(int index) {
-        if (sprite[1] == null && index != 1) {
+        if (sprites[1] == null && index != 1) {
             GameData.loadSprites(GameData.RACER_NUPARU);
-            sprite[1] = GameData.getSprite(GameData.SLOT_F);
+            sprites[1] = GameData.getSprite(GameData.SLOT_F);
         }
-        if (sprite[0] == null && index != 0) {
+        if (sprites[0] == null && index != 0) {
             GameData.loadSprites(GameData.RACER_KUALUS);
-            sprite[0] = GameData.getSprite(GameData.SLOT_G);
+            sprites[0] = GameData.getSprite(GameData.SLOT_G);
         }
-        if (sprite[2] == null && index != 2) {
+        if (sprites[2] == null && index != 2) {
             GameData.loadSprites(GameData.RACER_MATAU);
-            sprite[2] = GameData.getSprite(GameData.SLOT_H);
+            sprites[2] = GameData.getSprite(GameData.SLOT_H);
         }
     }
 
@@ -178,7 +179,7 @@ public final class Chaser {
     public final void setup(int setTheLane, int type, boolean fullReset) {
 
         if (fullReset) {
-            attackEX = 0;
+            damageDealt = 0;
             hurtFX = 0;
         }
 
@@ -191,7 +192,7 @@ public final class Chaser {
         this.maxVelocity = baseVelocity + 50;
         boost = damage;
         this.def = stats[type][2];
-        numKills = 0;
+        kills = 0;
 
         steeringBach = steering - 2 * this.def;
         steeringBachD = steeringBach;
@@ -203,8 +204,8 @@ public final class Chaser {
 
         this.dZ = GameLevel.scratchPair[0] << 5;
         this.dY = (GameLevel.scratchPair[1] - 1 << 5) + 16 + vert_mult * 32;
-        xPositionFixed = dZ << 8;
-        yPositionFixed = dY << 8;
+        fixedX = dZ << 8;
+        fixedY = dY << 8;
         prevX = 0;
         prevY = 0;
         xDead = -1;
@@ -220,8 +221,8 @@ public final class Chaser {
 
         dead = false;
 
-        idle = 0;
-        animIndex = 0;
+        idleTicks = 0;
+        stepCount = 0;
         tarPathIndex = 0;
 
         health = maxHealth;
@@ -248,16 +249,17 @@ public final class Chaser {
         tarPathIndex = 0;
 
         wayPoint = 0;
+        waypointIndex = 0;
 
-        score = 0;
+        targetIndex = 0;
         turnDirection = Math.abs(LEGOBionicle.random.nextInt()) % 3 - TURN_STRAIGHT;
-        timeStartedTurn = GameScreen.time;
+        timeStartedTurn = GameScreen.elapsedSeconds;
 
         velocity = 0;
         momentumX = 0;
         momentumY = 0;
-        velocityX = 0;
-        velocityY = 0;
+        velX = 0;
+        velY = 0;
 
         updateSelf();
 
@@ -270,7 +272,7 @@ public final class Chaser {
     }
 
     private void turnRight() {
-        if (pathIndex < 11 - Math.min(15, score - GameLevel.playerBall.score)) {
+        if (pathIndex < 11 - Math.min(15, targetIndex - GameLevel.playerBall.targetIndex)) {
             pathIndex++;
         }
         if (isPlayerControlled) {
@@ -279,7 +281,7 @@ public final class Chaser {
     }
 
     private void turnLeft() {
-        if (pathIndex > -2 - levelDiff - Math.min(2, GameLevel.playerBall.score - score)) {
+        if (pathIndex > -2 - levelDiff - Math.min(2, GameLevel.playerBall.targetIndex - targetIndex)) {
             pathIndex--;
         }
         if (isPlayerControlled) {
@@ -288,14 +290,14 @@ public final class Chaser {
     }
 
     private void updateSkill() {
-        if (GameScreen.time - skillActiveAt >= 150) {
+        if (GameScreen.elapsedSeconds - skillActiveAt >= 150) {
             skillActiveAt = -1;
             this.chargedUp = false;
         }
     }
 
     public final boolean justHurt() {
-        if (GameScreen.time - lastHurt < 50) {
+        if (GameScreen.elapsedSeconds - lastHurt < 50) {
             return true;
         }
         return false;
@@ -305,16 +307,16 @@ public final class Chaser {
 
         updateSkill();
 
-        if (deadAt != -1 && !GameLevel.preCountnDownActive && !GameLevel.introActive) {
-            if (GameScreen.time - deadAt == 20) {
-                this.xPositionFixed = this.xDead;
-                this.yPositionFixed = this.yDead;
-                dZ = xPositionFixed >> 8;
-                dY = yPositionFixed >> 8;
+        if (deadAt != -1 && !GameLevel.countdownActive && !GameLevel.introActive) {
+            if (GameScreen.elapsedSeconds - deadAt == 20) {
+                this.fixedX = this.xDead;
+                this.fixedY = this.yDead;
+                dZ = fixedX >> 8;
+                dY = fixedY >> 8;
 
                 int offset = (wayPoint + 1) % GameLevel.trackPoints.length;
 
-                int dist2 = GameScreen.getDistance(GameLevel.waypoints[offset][0] << 8, GameLevel.waypoints[offset][1] << 8,
+                int dist2 = GameScreen.pointSide(GameLevel.waypoints[offset][0] << 8, GameLevel.waypoints[offset][1] << 8,
                         dZ << 8, dY << 8, dZ + dir[0] << 8, dY + dir[1] << 8);
                 int dist3 = distance(dZ - GameLevel.waypoints[offset][0], dY - GameLevel.waypoints[offset][1]);
 
@@ -334,7 +336,7 @@ public final class Chaser {
 
                     computeDirVecs();
 
-                    dist2 = GameScreen.getDistance(GameLevel.waypoints[offset][0] << 8, GameLevel.waypoints[offset][1] << 8,
+                    dist2 = GameScreen.pointSide(GameLevel.waypoints[offset][0] << 8, GameLevel.waypoints[offset][1] << 8,
                             dZ << 8, dY << 8, dZ + dir[0] << 8, dY + dir[1] << 8);
 
                     aheadX = dZ + (dir[0] >> 2) - GameLevel.waypoints[offset][0];
@@ -347,16 +349,16 @@ public final class Chaser {
 
                 steeringBachD = steeringBach;
             }
-            if (GameScreen.time - deadAt == 40) {
+            if (GameScreen.elapsedSeconds - deadAt == 40) {
                 energy = maxEnergy;
                 health = maxHealth;
-                velocityX = 0;
-                velocityY = 0;
+                velX = 0;
+                velY = 0;
                 momentumX = 0;
                 momentumY = 0;
                 velocity = 0;
                 deadAt = -1;
-                lastHurt = GameScreen.time;
+                lastHurt = GameScreen.elapsedSeconds;
                 drifting = false;
             }
             return;
@@ -405,7 +407,7 @@ public final class Chaser {
         this.avoid = GameLevel.findBlockingBall(this);
 
         if (this.isPlayerControlled && !this.dead) {
-            if (!GameLevel.preCountnDownActive && !GameLevel.introActive) {
+            if (!GameLevel.countdownActive && !GameLevel.introActive) {
                 think();
             }
         }
@@ -451,7 +453,7 @@ public final class Chaser {
             switch (val) {
                 case 23:
                     playSound(1);
-                    skillActiveAt = GameScreen.time;
+                    skillActiveAt = GameScreen.elapsedSeconds;
                     chargedUp = true;
                     GameLevel.clearMark(dZ >> 5, dY >> 5);
                     break;
@@ -499,24 +501,24 @@ public final class Chaser {
         if (bakedXTime != -1) {
             clampSpeed();
             GameLevel.spawnBullet((short) 5, dZ, dY, -1, -1, false);
-            if (GameScreen.time - bakedXTime >= 30) {
+            if (GameScreen.elapsedSeconds - bakedXTime >= 30) {
                 bakedXTime = -1;
             }
         }
 
         if (deadAt == -1 && !this.dead) {
-            if (GameScreen.time % ri == 0) {
+            if (GameScreen.elapsedSeconds % ri == 0) {
                 energy--;
             }
             if (energy <= 0) {
-                hurt(50000, -1, true);
+                takeDamage(50000, -1, true);
             }
         }
     }
 
     public final boolean boost() {
         if (deadAt == -1 && !chargedUp && !this.dead && !this.justHurt()) {
-            if (!GameLevel.preCountnDownActive && !GameLevel.introActive) {
+            if (!GameLevel.countdownActive && !GameLevel.introActive) {
                 energy -= 2;
                 return true;
             }
@@ -588,7 +590,7 @@ public final class Chaser {
 
     private void think() {
 
-        if (GameScreen.time % 6 == 0) {
+        if (GameScreen.elapsedSeconds % 6 == 0) {
             if (lane > GameLevel.playerBall.lane) {
                 turnLeft();
             }
@@ -600,8 +602,8 @@ public final class Chaser {
 
         this.justTurned = false;
 
-        if (Math.abs(prevXFixed - xPositionFixed) < 250
-                && Math.abs(prevYFixed - yPositionFixed) < 250) {
+        if (Math.abs(prevXFixed - fixedX) < 250
+                && Math.abs(prevYFixed - fixedY) < 250) {
             this.stuckCount++;
         } else {
             this.stuckCount = 0;
@@ -645,7 +647,7 @@ public final class Chaser {
 
         if (!shootNow) {
 
-            if (GameScreen.time - timeStartedTurn > 35) {
+            if (GameScreen.elapsedSeconds - timeStartedTurn > 35) {
                 turnDirection = TURN_STRAIGHT;
             }
         }
@@ -653,7 +655,7 @@ public final class Chaser {
         if (!this.justTurned) {
             if (this.shouldWander) {
 
-                int time = GameScreen.time % 100;
+                int time = GameScreen.elapsedSeconds % 100;
 
                 if (time < 50) {
                     rotate(-1);
@@ -666,15 +668,15 @@ public final class Chaser {
         }
 
         if (shootNow && !this.justTurned) {
-            int dist = GameScreen.getDistance(this.avoid.xPositionFixed,
-                    this.avoid.yPositionFixed, dZ << 8, dY << 8, dZ
+            int dist = GameScreen.pointSide(this.avoid.fixedX,
+                    this.avoid.fixedY, dZ << 8, dY << 8, dZ
                     + dir[0] << 8, dY + dir[1] << 8);
             int distBall = dist >> 8;
 
             int dista = distance(dZ - this.avoid.dZ, dY - this.avoid.dY);
 
             if (Math.abs(distBall) < dista << 1) {
-                timeStartedTurn = GameScreen.time;
+                timeStartedTurn = GameScreen.elapsedSeconds;
 
                 if (turnDirection == TURN_STRAIGHT) {
                     if (distBall > 0) {
@@ -716,7 +718,7 @@ public final class Chaser {
             tar = lastIdle;
         }
 
-        int dist2 = GameScreen.getDistance(tar[0] << 8, tar[1] << 8, dZ << 8, dY << 8, dZ + dir[0] << 8, dY + dir[1] << 8);
+        int dist2 = GameScreen.pointSide(tar[0] << 8, tar[1] << 8, dZ << 8, dY << 8, dZ + dir[0] << 8, dY + dir[1] << 8);
         int dist3 = distance(dZ - tar[0], dY - tar[1]);
 
         int aheadX = dZ + (dir[0] >> 2) - tar[0];
@@ -726,7 +728,7 @@ public final class Chaser {
 
         if (Math.abs(dist2) >> 8 > dist3 >> 3 || ye) {
             if (!this.justTurned) {
-                if (GameScreen.time - timeStartedTurn > 13) {
+                if (GameScreen.elapsedSeconds - timeStartedTurn > 13) {
                     if (dist2 > 0) {
                         rotate(-1);
                     } else {
@@ -752,18 +754,18 @@ public final class Chaser {
     }
 
     private void updateVel() {
-        velocityX = GameScreen.scaleByPercent(velocity, dir[0]);
-        velocityY = GameScreen.scaleByPercent(velocity, dir[1]);
+        velX = GameScreen.scaleByPercent(velocity, dir[0]);
+        velY = GameScreen.scaleByPercent(velocity, dir[1]);
 
-        int vX = velocityX, vY = velocityY;
+        int vX = velX, vY = velY;
 
         prevX = dZ;
         prevY = dY;
-        prevXFixed = xPositionFixed;
-        prevYFixed = yPositionFixed;
+        prevXFixed = fixedX;
+        prevYFixed = fixedY;
 
-        velocityX = GameScreen.scaleByPercent(velocityX, 100 - steeringBachD) + GameScreen.scaleByPercent(momentumX, steeringBachD);
-        velocityY = GameScreen.scaleByPercent(velocityY, 100 - steeringBachD) + GameScreen.scaleByPercent(momentumY, steeringBachD);
+        velX = GameScreen.scaleByPercent(velX, 100 - steeringBachD) + GameScreen.scaleByPercent(momentumX, steeringBachD);
+        velY = GameScreen.scaleByPercent(velY, 100 - steeringBachD) + GameScreen.scaleByPercent(momentumY, steeringBachD);
 
         if (this.isImminent) {
 
@@ -777,21 +779,21 @@ public final class Chaser {
                 distToFx[0] = (distToFx[0] << 3) / perc;
                 distToFx[1] = (distToFx[1] << 3) / perc;
 
-                velocityX += distToFx[0];
-                velocityY += distToFx[1];
+                velX += distToFx[0];
+                velY += distToFx[1];
             }
         }
 
-        xPositionFixed += velocityX;
-        yPositionFixed += velocityY;
-        dZ = xPositionFixed >> 8;
-        dY = yPositionFixed >> 8;
+        fixedX += velX;
+        fixedY += velY;
+        dZ = fixedX >> 8;
+        dY = fixedY >> 8;
         lastWasThis[0] = vX;
         lastWasThis[1] = vY;
-        hmm2[0] = velocityX;
-        hmm2[1] = velocityY;
-        momentumX = velocityX;
-        momentumY = velocityY;
+        hmm2[0] = velX;
+        hmm2[1] = velY;
+        momentumX = velX;
+        momentumY = velY;
 
         central.x = dZ - (central.width / 2);
         central.y = dY - (central.height / 2);
@@ -800,41 +802,41 @@ public final class Chaser {
     public final void collideHorizontal(int xOff) {
 
         if (velocity > 512) {
-            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
-            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
-            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
-            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
         }
 
-        this.xPositionFixed += xOff;
-        hurt(Math.abs(velocityX >> 8), -1, false);
+        this.fixedX += xOff;
+        takeDamage(Math.abs(velX >> 8), -1, false);
         if (!this.isPlayerControlled) {
             GameData.vibrate2(200);
             Haptics.pulse(2);
         }
-        this.velocityX *= -1;
-        this.momentumX = this.velocityX;
-        this.dZ = this.xPositionFixed >> 8;
+        this.velX *= -1;
+        this.momentumX = this.velX;
+        this.dZ = this.fixedX >> 8;
         this.velocity = 0;
     }
 
     public final void collideVertical(int yOff) {
         if (velocity > 512) {
-            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
-            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
-            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
-            GameLevel.spawnBullet((short) 1, dZ, dY, velocityX, velocityY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
         }
 
-        this.yPositionFixed += yOff;
-        hurt(Math.abs(velocityY >> 8), -1, false);
+        this.fixedY += yOff;
+        takeDamage(Math.abs(velY >> 8), -1, false);
         if (!this.isPlayerControlled) {
             Haptics.pulse(2);
             GameData.vibrate2(200);
         }
-        this.velocityY *= -1;
-        this.momentumY = this.velocityY;
-        this.dY = this.yPositionFixed >> 8;
+        this.velY *= -1;
+        this.momentumY = this.velY;
+        this.dY = this.fixedY >> 8;
         this.velocity = 0;
     }
 
@@ -853,20 +855,20 @@ public final class Chaser {
     
     public final void drawShadowAndSprite(Graphics g, int myX, int myY) {
         y = 24;
-        if (GameLevel.menuActive){
+        if (GameLevel.menuOpen){
             y = 44;
         }
-        g.drawImage(shadow, myX - (sprite[type].width >> 1) + 14, myY - (sprite[type].height >> 1) + y, 0);
-        sprite[type].frameIndex = tilt;
-        sprite[type].setPosition(myX - (sprite[type].width >> 1), bobOffsets[((GameScreen.time >> 1) + type) % bobOffsets.length] + myY - (sprite[type].height >> 1));
-        sprite[type].draw(g);
+        g.drawImage(shadow, myX - (sprites[type].width >> 1) + 14, myY - (sprites[type].height >> 1) + y, 0);
+        sprites[type].frameIndex = tilt;
+        sprites[type].setPosition(myX - (sprites[type].width >> 1), bobOffsets[((GameScreen.elapsedSeconds >> 1) + type) % bobOffsets.length] + myY - (sprites[type].height >> 1));
+        sprites[type].draw(g);
     }
 
     public final void draw(Graphics g) {
 
         for (int i = 0; i < 4; i++) {
-            chargedUpAt[i * 2] = dZ - GameLevel.screenX + prx_x[(i * 10 + GameScreen.time) % prx_x.length] / 5 - (GameLevel.tile_s.width >> 1);
-            chargedUpAt[i * 2 + 1] = dY - GameLevel.screenY + (prx_y[(i * 10 + GameScreen.time) % prx_y.length] / 5 >> 1) - (GameLevel.tile_s.height >> 1);
+            chargedUpAt[i * 2] = dZ - GameLevel.smoothX + prx_x[(i * 10 + GameScreen.elapsedSeconds) % prx_x.length] / 5 - (GameLevel.sparkSprite.width >> 1);
+            chargedUpAt[i * 2 + 1] = dY - GameLevel.smoothY + (prx_y[(i * 10 + GameScreen.elapsedSeconds) % prx_y.length] / 5 >> 1) - (GameLevel.sparkSprite.height >> 1);
         }
 
         if (deadAt != -1) {
@@ -874,29 +876,29 @@ public final class Chaser {
         }
 
         if (this.chargedUp) {
-            GameLevel.tile_s.frameIndex = (GameScreen.time >> 1) % GameLevel.tile_s.duration;
+            GameLevel.sparkSprite.frameIndex = (GameScreen.elapsedSeconds >> 1) % GameLevel.sparkSprite.duration;
             for (int i = 0; i < 8; i += 2) {
-                if (this.chargedUpAt[i + 1] < dY - GameLevel.screenY - 5) {
-                    GameLevel.tile_s.setPosition(this.chargedUpAt[i], this.chargedUpAt[i + 1]);
-                    GameLevel.tile_s.draw(g);
+                if (this.chargedUpAt[i + 1] < dY - GameLevel.smoothY - 5) {
+                    GameLevel.sparkSprite.setPosition(this.chargedUpAt[i], this.chargedUpAt[i + 1]);
+                    GameLevel.sparkSprite.draw(g);
                 }
             }
         }
 
-        if (GameScreen.time - lastHurt > 50 || GameScreen.time % 2 == 0) {
-            drawShadowAndSprite(g, dZ - GameLevel.screenX, dY - GameLevel.screenY);
+        if (GameScreen.elapsedSeconds - lastHurt > 50 || GameScreen.elapsedSeconds % 2 == 0) {
+            drawShadowAndSprite(g, dZ - GameLevel.smoothX, dY - GameLevel.smoothY);
         }
 
-        sprite[type].setPosition(dZ - GameLevel.screenX - (sprite[type].width >> 1),
-                dY - GameLevel.screenY - (sprite[type].height >> 1));
+        sprites[type].setPosition(dZ - GameLevel.smoothX - (sprites[type].width >> 1),
+                dY - GameLevel.smoothY - (sprites[type].height >> 1));
 
         if (this.chargedUp) {
             for (int i = 0; i < 8; i += 2) {
-                if (this.chargedUpAt[i + 1] < dY - GameLevel.screenY - 5) {
+                if (this.chargedUpAt[i + 1] < dY - GameLevel.smoothY - 5) {
                     continue;
                 }
-                GameLevel.tile_s.setPosition(this.chargedUpAt[i], this.chargedUpAt[i + 1]);
-                GameLevel.tile_s.draw(g);
+                GameLevel.sparkSprite.setPosition(this.chargedUpAt[i], this.chargedUpAt[i + 1]);
+                GameLevel.sparkSprite.draw(g);
             }
         }
 
@@ -905,22 +907,22 @@ public final class Chaser {
             indicator++;
         }
 
-        GameLevel.typeSprite.frameIndex = indicator;
+        GameLevel.readySprite.frameIndex = indicator;
         if (isPlayerControlled) {
-            GameLevel.typeSprite.setPosition(dZ - (GameLevel.typeSprite.width >> 1)
-                    - GameLevel.screenX, sprite[type].y - GameLevel.typeSprite.height + 6);
+            GameLevel.readySprite.setPosition(dZ - (GameLevel.readySprite.width >> 1)
+                    - GameLevel.smoothX, sprites[type].y - GameLevel.readySprite.height + 6);
         } else {
-            GameLevel.typeSprite.setPosition(dZ - (GameLevel.typeSprite.width >> 1)
-                    - GameLevel.screenX, sprite[type].y - GameLevel.typeSprite.height + 16);
+            GameLevel.readySprite.setPosition(dZ - (GameLevel.readySprite.width >> 1)
+                    - GameLevel.smoothX, sprites[type].y - GameLevel.readySprite.height + 16);
         }
 
-        GameLevel.typeSprite.draw(g);
+        GameLevel.readySprite.draw(g);
         if (isPlayerControlled) {
-            GameScreen.drawProgressBar(g, sprite[type].x + (sprite[type].width / 2) - 8,
-                    sprite[type].y + 10, 17, 4, health, maxHealth, 0, 0xffffff);
-            if (energy > 25 || GameScreen.time % 10 > 5) {
-                GameScreen.drawProgressBar(g, sprite[type].x + (sprite[type].width / 2) - 8,
-                        sprite[type].y + 10 + 6, 17, 4, energy, maxEnergy, 0, 255 << 16 | 255 << 8 | 0);
+            GameScreen.drawProgressBar(g, sprites[type].x + (sprites[type].width / 2) - 8,
+                    sprites[type].y + 10, 17, 4, health, maxHealth, 0, 0xffffff);
+            if (energy > 25 || GameScreen.elapsedSeconds % 10 > 5) {
+                GameScreen.drawProgressBar(g, sprites[type].x + (sprites[type].width / 2) - 8,
+                        sprites[type].y + 10 + 6, 17, 4, energy, maxEnergy, 0, 255 << 16 | 255 << 8 | 0);
             }
         }
         if (this.central.intersects(GameLevel.camera)) {
@@ -929,7 +931,7 @@ public final class Chaser {
     }
 
     public final void clampSpeed() {
-        if (GameLevel.introActive || GameLevel.preCountnDownActive) {
+        if (GameLevel.introActive || GameLevel.countdownActive) {
             return;
         }
 
@@ -945,9 +947,9 @@ public final class Chaser {
             velocity = 256;
         }
 
-        if (!this.stuck && !this.repel || this.stuck && this.isPlayerControlled && GameScreen.time % 3 == 0
-                || this.isPlayerControlled && this.justTurned && GameScreen.time % 3 == 0
-                || this.repel && GameScreen.time % 2 == 0) {
+        if (!this.stuck && !this.repel || this.stuck && this.isPlayerControlled && GameScreen.elapsedSeconds % 3 == 0
+                || this.isPlayerControlled && this.justTurned && GameScreen.elapsedSeconds % 3 == 0
+                || this.repel && GameScreen.elapsedSeconds % 2 == 0) {
             this.velocity += this.velocity >> 2;
             if (this.repel) {
                 if (this.velocity > this.maxVelocity >> 1) {
@@ -968,7 +970,7 @@ public final class Chaser {
     }
 
     public final void rotate(int direction) {
-        if (!GameLevel.introActive && !GameLevel.preCountnDownActive) {
+        if (!GameLevel.introActive && !GameLevel.countdownActive) {
             if (direction == -1) {
                 this.heading -= 9;
                 this.heading = (this.heading + 360) % 360;
@@ -994,7 +996,7 @@ public final class Chaser {
             return;
         }
 
-        if (GameScreen.time - shot[5] > 40 || this.sf != -1) {
+        if (GameScreen.elapsedSeconds - shot[5] > 40 || this.sf != -1) {
             int dir_x = GameScreen.scaleByPercent((this.maxVelocity >> 8) + 5, this.dir[0]);
             int dir_y = GameScreen.scaleByPercent((this.maxVelocity >> 8) + 5, this.dir[1]);
 
@@ -1047,7 +1049,7 @@ public final class Chaser {
         }
     }
 
-    public final void addPowerUp(int id, int xI, int yI) {
+    public final void addPickup(int id, int xI, int yI) {
         if (this.pwi < powerUps.length - 1) {
             powerUps[pwi][2] = id;
             powerUps[pwi][0] = xI;
@@ -1065,7 +1067,7 @@ public final class Chaser {
         }
     }
 
-    public final void hurt(int hurtBy, int ball, boolean evenIfCharged) {
+    public final void takeDamage(int hurtBy, int ball, boolean evenIfCharged) {
 
         hurtBy = hurtBy * 2;
 
@@ -1085,7 +1087,7 @@ public final class Chaser {
             return;
         }
 
-        if (GameLevel.preCountnDownActive || GameLevel.introActive) {
+        if (GameLevel.countdownActive || GameLevel.introActive) {
             return;
         }
 
@@ -1096,7 +1098,7 @@ public final class Chaser {
         if (this.health <= 0) {
             this.stuck = false;
             if (ball != -1) {
-                GameLevel.ballsByIndex[ball].numKills++;
+                GameLevel.ballsByIndex[ball].kills++;
                 if (GameLevel.playerBall.skillIndex == ball) {
                     GameLevel.spawnBullet((short) 19, dZ, dY, -1, -1, true);
                 }
@@ -1107,7 +1109,7 @@ public final class Chaser {
             GameLevel.spawnBullet((short) 2, prevX, prevY, dZ, dY, true);
             GameLevel.spawnBullet((short) 2, prevX, prevY, dZ, dY, true);
 
-            deadAt = GameScreen.time;
+            deadAt = GameScreen.elapsedSeconds;
             drifting = true;
 
             int wayClose = wayPoint - 1;
@@ -1126,20 +1128,20 @@ public final class Chaser {
     }
 
     public final void setPosition(int x, int y) {
-        this.prevXFixed = this.xPositionFixed;
-        this.prevYFixed = this.yPositionFixed;
-        this.xPositionFixed = x;
-        this.yPositionFixed = y;
-        dZ = this.xPositionFixed >> 8;
-        dY = this.yPositionFixed >> 8;
+        this.prevXFixed = this.fixedX;
+        this.prevYFixed = this.fixedY;
+        this.fixedX = x;
+        this.fixedY = y;
+        dZ = this.fixedX >> 8;
+        dY = this.fixedY >> 8;
     }
 
     private void startStun() {
-        if (GameLevel.preCountnDownActive || GameLevel.introActive) {
+        if (GameLevel.countdownActive || GameLevel.introActive) {
             return;
         }
         if (bakedXTime == -1) {
-            bakedXTime = GameScreen.time;
+            bakedXTime = GameScreen.elapsedSeconds;
         }
     }
 }

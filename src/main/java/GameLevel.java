@@ -16,7 +16,7 @@ public final class GameLevel {
         { 22, 22,  27,22, 9, 5,  14,5},{},{27, 11, 32,11, 15,11,  20,11},{}, {}
     };
 
-    // per-level values handed to Chaser.altSegmentsA / altSegmentsB
+    // per-level values handed to Chaser.debug2s / altSegmentsB
     public static final byte[][] ballFramesA = {
                        {12},{},{}, {},{18},  {16}, {5}, {}, {2,42},{17},{11,40},{},    {1,36},{},{}
     };
@@ -239,7 +239,7 @@ public final class GameLevel {
         checkAllPairs();
 
         stepBalls();
-        setCameraTarget( focusBall.screenX + focusBall.anchor[ 0 ], focusBall.screenY + focusBall.anchor[ 1 ] );
+        setCameraTarget( focusBall.dZ + focusBall.hmm[ 0 ], focusBall.dY + focusBall.hmm[ 1 ] );
 
         updateCamera();
         GameScreen.sortByDepth( balls );
@@ -254,8 +254,8 @@ public final class GameLevel {
             rankByProgress();
             rankByScore();
             for( int i = 0; i < balls.length; i++ ) {
-                balls[ i ].damageTaken = ( 4 - balls[ i ].lane ) * 400;
-                balls[ i ].damageDealt += balls[ i ].damageTaken + balls[ i ].kills * bonusPoints;
+                balls[ i ].hurtFX = ( 4 - balls[ i ].lane ) * 400;
+                balls[ i ].damageDealt += balls[ i ].hurtFX + balls[ i ].kills * bonusPoints;
             }
             bonusStep = ( 4 - playerBall.lane ) * 400;
             if( bonusEnabled ) {
@@ -276,7 +276,7 @@ public final class GameLevel {
         int n = 1;
         for( int i = 0; i < balls.length; i++ ) {
             balls[ i ].damageDealt -= ( ( 4 - balls[ i ].lane ) * 400 + balls[ i ].kills * bonusPoints );
-            if( balls[ i ].player ) {
+            if( balls[ i ].isPlayerControlled ) {
                 balls[ i ].lane = n;
                 balls[ i ].spawnCount = n;
                 n++;
@@ -299,7 +299,7 @@ public final class GameLevel {
     private static void stepBalls() {
         for( int i = 0; i < balls.length; i++ ) {
             // solid tile collisions
-            if( balls[i].deathTick == -1 )
+            if( balls[i].deadAt == -1 )
             collideWithTiles( balls[ i ] );
         }
     }
@@ -482,7 +482,7 @@ public final class GameLevel {
             case 2:
             case 3:
             case 4:
-                Chaser.steerBase = 94;
+                Chaser.steering = 94;
                 GameData.loadLayers(GameData.openResource("test_beach0" + (n - 0 + 1) + ".exp"));
 
                 // swap the sprite bank on level group boundaries
@@ -500,7 +500,7 @@ public final class GameLevel {
             case 7:
             case 8:
             case 9:
-                Chaser.steerBase = 92;
+                Chaser.steering = 92;
                 GameData.loadLayers(GameData.openResource("test_jungle0" + (n - 5 + 1) + ".exp"));
                 if (!(currentLevel >= 5 && currentLevel <= 9 && terrainSprite != null)) {
                     GameScreen.loadTotal += GameData.groupTable[GameData.JUNGLE_TILES].length;
@@ -516,7 +516,7 @@ public final class GameLevel {
             case 12:
             case 13:
             case 14:
-                Chaser.steerBase=94;
+                Chaser.steering=94;
                 GameData.loadLayers(GameData.openResource("test_vulcano0" + (n - 10 + 1) + ".exp"));
                 // swap the sprite bank on level group boundaries
                 if (!(currentLevel >= 10 && currentLevel <= 14 && terrainSprite != null)) {
@@ -553,7 +553,7 @@ public final class GameLevel {
         maxScrollX = tileWidth * mapWidth - ( ( LEGOBionicle.screenWidth >> 1 ) + 5 );
         maxScrollY = tileHeight * mapHeight - ( ( LEGOBionicle.screenHeight >> 1 ) + 5 );
         initBalls();
-        setCameraTarget( playerBall.screenX + playerBall.anchor[ 0 ], playerBall.screenY + playerBall.anchor[ 1 ] );
+        setCameraTarget( playerBall.dZ + playerBall.hmm[ 0 ], playerBall.dY + playerBall.hmm[ 1 ] );
         cameraX = targetX;
         cameraY = targetY;
         // snap the view onto the player
@@ -577,8 +577,8 @@ public final class GameLevel {
             markedTiles[ i ][ 1 ] = -1;
         }
         lastGoalFrame = -1;
-        Chaser.altSegmentsA = ballFramesA[ n ];
-        Chaser.altSegmentsB = ballFramesB[ n ];
+        Chaser.debug2s = ballFramesA[ n ];
+        Chaser.debug4s = ballFramesB[ n ];
 
         for( int i = 0; i < blockedTilesA[ currentLevel ].length; i += 2 ) {
             for( int j = 0; j < 7; j++ )
@@ -602,7 +602,7 @@ public final class GameLevel {
                     balls[ i ] = new Chaser( true, i + 1, i );
                 }
                 // the index is what tags projectiles and effects
-                balls[ i ].index = i;
+                balls[ i ].skillIndex = i;
                 ballsByIndex[ i ] = balls[ i ];
                 playerBall = balls[ 0 ];
             }
@@ -668,7 +668,7 @@ public final class GameLevel {
         drawHazards( graphics, projectiles );
 
         for( int i = 0; i < balls.length; i++ )
-            balls[ i ].render( graphics );
+            balls[ i ].draw( graphics );
         drawEffects( graphics, sparkles );
         drawEffects( graphics, playerShots );
 
@@ -676,9 +676,9 @@ public final class GameLevel {
 
         // blinking arrow while the results are shown
         if( finishFrame != -1 && GameScreen.elapsedSeconds % 11 > 5 ) {
-            GameScreen.pointerSprite.frameIndex = 3;
-            GameScreen.pointerSprite.setPosition( 2, LEGOBionicle.screenHeight - 15 - 2 );
-            GameScreen.pointerSprite.draw( graphics );
+            pointerSprite.frameIndex = 3;
+            pointerSprite.setPosition( 2, LEGOBionicle.screenHeight - 15 - 2 );
+            pointerSprite.draw( graphics );
         }
 
         // intro banner panel with the ground strip at its base
@@ -704,9 +704,9 @@ public final class GameLevel {
             graphics.setColor( 15457970 );
             GameScreen.drawCenteredText( graphics, GameData.strings[51], ( LEGOBionicle.screenHeight >> 1 ) - ( graphics.getFont().getHeight() >> 1 ), LEGOBionicle.screenWidth );
             if( GameScreen.elapsedSeconds % 11 > 5 ) {
-                GameScreen.pointerSprite.frameIndex = 3;
-                GameScreen.pointerSprite.setPosition( 2, LEGOBionicle.screenHeight - 15 - 2 );
-                GameScreen.pointerSprite.draw( graphics );
+                pointerSprite.frameIndex = 3;
+                pointerSprite.setPosition( 2, LEGOBionicle.screenHeight - 15 - 2 );
+                pointerSprite.draw( graphics );
             }
         }
 
@@ -798,10 +798,10 @@ public final class GameLevel {
             graphics.setStrokeStyle( 0 );
         }
 
-        if( playerBall.pendingAttack != -1 ) {
+        if( playerBall.sf != -1 ) {
 
             if( GameScreen.elapsedSeconds % 6 > 2 ) {
-                switch( playerBall.pendingAttack ) {
+                switch( playerBall.sf ) {
 
                     case 4:
                         starSprite.frameIndex = 0;
@@ -823,7 +823,7 @@ public final class GameLevel {
                 }
             }
         }
-        else if( GameScreen.elapsedSeconds - playerBall.timers[ 5 ] > 40 ) {
+        else if( GameScreen.elapsedSeconds - playerBall.shot[ 5 ] > 40 ) {
             playerSprite.frameIndex = 2;
             playerSprite.setPosition( playerSprite.x + 1, playerSprite.y + ( playerSprite.height >> 1 ) - ( playerSprite.data.getBounds( 3 )[ 3 ] >> 1 ) );
             playerSprite.draw( graphics );
@@ -835,7 +835,7 @@ public final class GameLevel {
 
         if( playerBall.health > 50 || GameScreen.elapsedSeconds % 10 > 5 || playerBall.health <= 0 ) {
 
-            GameScreen.drawProgressBar( graphics, 2, 2, barLength, barTop, playerBall.health, Chaser.fullHealth, 0, 0xff0000 );
+            GameScreen.drawProgressBar( graphics, 2, 2, barLength, barTop, playerBall.health, Chaser.maxHealth, 0, 0xff0000 );
 
             playerSprite.frameIndex = 3;
             playerSprite.setPosition( 4, 4 );
@@ -870,9 +870,9 @@ public final class GameLevel {
             drawMinimap( graphics, 0, 0 );
 
             if( !GameScreen.gameRunning && !introActive ) {
-                GameScreen.pointerSprite.frameIndex = 4;
-                GameScreen.pointerSprite.setPosition( LEGOBionicle.screenWidth - 2 - 15, LEGOBionicle.screenHeight - 15 - 2 );
-                GameScreen.pointerSprite.draw( graphics );
+                pointerSprite.frameIndex = 4;
+                pointerSprite.setPosition( LEGOBionicle.screenWidth - 2 - 15, LEGOBionicle.screenHeight - 15 - 2 );
+                pointerSprite.draw( graphics );
             }
         }
     }
@@ -901,15 +901,15 @@ public final class GameLevel {
         for( int i = 0; i < balls.length; i++ ) {
 
             graphics.setColor( 0 );
-            graphics.fillRect( ( balls[ i ].screenX >> 5 ) - 1 + 2, ( balls[ i ].screenY >> 5 ) - 1 + top, 4, 4 );
-            if( balls[ i ].player ) {
+            graphics.fillRect( ( balls[ i ].dZ >> 5 ) - 1 + 2, ( balls[ i ].dY >> 5 ) - 1 + top, 4, 4 );
+            if( balls[ i ].isPlayerControlled ) {
                 graphics.setColor( 16777215 );
             }
             else {
                 graphics.setColor( 45820 );
             }
 
-            graphics.fillRect( ( balls[ i ].screenX >> 5 ) - 1 + 2 + 1, ( balls[ i ].screenY >> 5 ) - 1 + top + 1, 2, 2 );
+            graphics.fillRect( ( balls[ i ].dZ >> 5 ) - 1 + 2 + 1, ( balls[ i ].dY >> 5 ) - 1 + top + 1, 2, 2 );
         }
     }
 
@@ -1239,8 +1239,8 @@ int ax,ay,bx,by,dx, dy;
                 // ring burst dots relative to their ball
                 case 21:
 
-                    graphics.setColor( gradientColors[ 0 ][ GameScreen.tick % gradientColors[ 0 ].length ] );
-                    graphics.fillRect( ( ballsByIndex[ p[ i ][ 6 ] ].screenX + ( ax >> 8 ) - smoothX ), ( ballsByIndex[ p[ i ][ 6 ] ].screenY + ( ay >> 8 ) - smoothY ), 2, 2 );
+                    graphics.setColor( gradientColors[ 0 ][ GameScreen.currentTick % gradientColors[ 0 ].length ] );
+                    graphics.fillRect( ( ballsByIndex[ p[ i ][ 6 ] ].dZ + ( ax >> 8 ) - smoothX ), ( ballsByIndex[ p[ i ][ 6 ] ].dY + ( ay >> 8 ) - smoothY ), 2, 2 );
                     break;
                 // horizontal gate flash
                 case 22:
@@ -1284,13 +1284,13 @@ int ax,ay,bx,by,dx, dy;
 
                     // lightning from the owner to its current target
                     graphics.setColor( 16777215 );
-                    int xx = ballsByIndex[ p[ i ][ 6 ] ].screenX - smoothX;
-                    int yy = ballsByIndex[ p[ i ][ 6 ] ].screenY - smoothY;
+                    int xx = ballsByIndex[ p[ i ][ 6 ] ].dZ - smoothX;
+                    int yy = ballsByIndex[ p[ i ][ 6 ] ].dY - smoothY;
 
-                    if( p[ i ][ 8 ] != -1 && ballsByIndex[ p[ i ][ 8 ] ].sparkling == false ) {
+                    if( p[ i ][ 8 ] != -1 && ballsByIndex[ p[ i ][ 8 ] ].chargedUp == false ) {
 
-                        int bx = ballsByIndex[ p[ i ][ 8 ] ].screenX - smoothX;
-                        int by = ballsByIndex[ p[ i ][ 8 ] ].screenY - smoothY;
+                        int bx = ballsByIndex[ p[ i ][ 8 ] ].dZ - smoothX;
+                        int by = ballsByIndex[ p[ i ][ 8 ] ].dY - smoothY;
                         int set = 0;
                         if( p[ i ][ 4 ] == 4 ) {
                             set = 1;
@@ -1327,7 +1327,7 @@ int ax,ay,bx,by,dx, dy;
             switch( p[ i ][ 2 ] ) {
 
                 case 0:
-                    enemySprite.frameIndex = enemySprite.data.animations[ 0 ][ ( GameScreen.elapsedSeconds >> 2 ) % enemySprite.data.animations[ 0 ].length ] - 1;
+                    enemySprite.frameIndex = enemySprite.data.frameData[ 0 ][ ( GameScreen.elapsedSeconds >> 2 ) % enemySprite.data.frameData[ 0 ].length ] - 1;
                     enemySprite.setPosition( ( ( x >> 5 ) << 5 ) - smoothX - 6, ( ( y >> 5 ) << 5 ) - smoothY - 4 );
                     enemySprite.draw( graphics );
 
@@ -1359,7 +1359,7 @@ int ax,ay,bx,by,dx, dy;
                     break;
 
                 case 4:
-                    enemySprite.frameIndex = enemySprite.data.animations[ 1 ][ ( GameScreen.elapsedSeconds >> 2 ) % enemySprite.data.animations[ 1 ].length ] - 1;
+                    enemySprite.frameIndex = enemySprite.data.frameData[ 1 ][ ( GameScreen.elapsedSeconds >> 2 ) % enemySprite.data.frameData[ 1 ].length ] - 1;
                     enemySprite.setPosition( ( ( x >> 5 ) << 5 ) - smoothX - 6, ( ( y >> 5 ) << 5 ) - smoothY - 4 );
                     enemySprite.draw( graphics );
 
@@ -1677,7 +1677,7 @@ int ax,ay,bx,by,dx, dy;
                         if( isWithinRadius( balls[ j ], p[ 0 ], p[ 1 ], 85 ) ) {
                             int timing = GameScreen.elapsedSeconds % ( 150 + hazardWindow );
                             if( introActive == false && countdownActive == false && timing > p[ 3 ] && timing <= p[ 3 ] + hazardWindow ) {
-                                balls[ j ].addImpulse( i );
+                                balls[ j ].addImminentAt( i );
                             }
                         }
                         break;
@@ -1687,7 +1687,7 @@ int ax,ay,bx,by,dx, dy;
                         if( GameScreen.elapsedSeconds % 150 < 50 && touchesSegment( balls[ j ], p[ 0 ], p[ 1 ], p[ 3 ], p[ 4 ] ) ) {
                             balls[ j ].takeDamage( 10, -1, false );
                             for( int k = 0; k < 5; k++ ) {
-                                spawnBullet( ( short ) 15, balls[ j ].screenX, p[ 1 ], -1, -1, true );
+                                spawnBullet( ( short ) 15, balls[ j ].dZ, p[ 1 ], -1, -1, true );
                             }
                         }
 
@@ -1729,7 +1729,7 @@ int ax,ay,bx,by,dx, dy;
                             scratchRect.width = ( 32 );
                             scratchRect.height = h;
 
-                            if( balls[ j ].hitBox.intersects( scratchRect ) ) {
+                            if( balls[ j ].central.intersects( scratchRect ) ) {
                                 balls[ j ].takeDamage( 10, -1, false );
                             }
 
@@ -1767,9 +1767,9 @@ int ax,ay,bx,by,dx, dy;
 
                     int a = findNearbyBall( p[ 0 ], p[ 1 ], 10, -1 );
 
-                    if( a != -1 && ballsByIndex[ a ].index != p[ 6 ] && ballsByIndex[ a ].isHit() == false ) {
+                    if( a != -1 && ballsByIndex[ a ].skillIndex != p[ 6 ] && ballsByIndex[ a ].justHurt() == false ) {
 
-                        ballsByIndex[ a ].takeDamage( ballsByIndex[ p[ 6 ] ].strength * 10, p[ 6 ], false );
+                        ballsByIndex[ a ].takeDamage( ballsByIndex[ p[ 6 ] ].attack * 10, p[ 6 ], false );
 
                         p[ 4 ] = -1;
 
@@ -1789,36 +1789,36 @@ int ax,ay,bx,by,dx, dy;
                 case 4:
                 case 5:
                 case 6: {
-                    if( GameScreen.elapsedSeconds - p[ 5 ] > 40 || ballsByIndex[ p[ 6 ] ].deathTick != -1 || playerBall.dead == true ) {
+                    if( GameScreen.elapsedSeconds - p[ 5 ] > 40 || ballsByIndex[ p[ 6 ] ].deadAt != -1 || playerBall.dead == true ) {
                         p[ 4 ] = -1;
                         break;
                     }
 
-                    p[ 0 ] = ballsByIndex[ p[ 6 ] ].screenX;
-                    p[ 1 ] = ballsByIndex[ p[ 6 ] ].screenY;
+                    p[ 0 ] = ballsByIndex[ p[ 6 ] ].dZ;
+                    p[ 1 ] = ballsByIndex[ p[ 6 ] ].dY;
                     if( p[ 4 ] == ( 6 ) && ( GameScreen.elapsedSeconds - p[ 5 ] ) % 10 == 0 )
                         spawnRing( 0, 0, p[ 6 ] );
 
                     int a = findNearbyBall( p[ 0 ], p[ 1 ], 80, p[ 6 ] );
                     p[ 8 ] = a;
-                    if( a != -1 && ballsByIndex[ a ].index != p[ 6 ] ) {
+                    if( a != -1 && ballsByIndex[ a ].skillIndex != p[ 6 ] ) {
 
                         switch( p[ 4 ] ) {
                             case 4:// damage over time
                                 ballsByIndex[ a ].takeDamage( 2, p[ 6 ], false );
                                 break;
                             case 5:
-                                if( ballsByIndex[ a ].tryCharge() && ballsByIndex[ a ].energy <= 0 && ballsByIndex[ a ].deathTick == -1 ) {
+                                if( ballsByIndex[ a ].boost() && ballsByIndex[ a ].energy <= 0 && ballsByIndex[ a ].deadAt == -1 ) {
                                     ballsByIndex[ p[ 6 ] ].kills++;
 
                                     if( ballsByIndex[ p[ 6 ] ] == playerBall ) {
                                         // floating bonus note over the victim
-                                        spawnBullet( ( short ) 19, ballsByIndex[ a ].screenX, ballsByIndex[ a ].screenY, -1, -1, true );
+                                        spawnBullet( ( short ) 19, ballsByIndex[ a ].dZ, ballsByIndex[ a ].dY, -1, -1, true );
                                     }
                                 }
                                 break;
                             case 6:
-                                ballsByIndex[ a ].speed >>= 1;
+                                ballsByIndex[ a ].velocity >>= 1;
                                 break;
                             default:
                                 break;
@@ -1835,8 +1835,8 @@ int ax,ay,bx,by,dx, dy;
     // index of the first live ball within dist, or -1
     private int findNearbyBall( int x, int y, int dist, int exclude ) {
         for( int i = 0; i < balls.length; i++ ) {
-            if( balls[ i ].deathTick == -1 && isWithinRadius( balls[ i ], x, y, dist ) && ( exclude != balls[ i ].index ) ) {
-                return balls[ i ].index;
+            if( balls[ i ].deadAt == -1 && isWithinRadius( balls[ i ], x, y, dist ) && ( exclude != balls[ i ].skillIndex ) ) {
+                return balls[ i ].skillIndex;
             }
         }
 
@@ -1845,14 +1845,14 @@ int ax,ay,bx,by,dx, dy;
 
     // centre distance test against width plus the ball radius
     private static boolean isWithinRadius( Chaser ball, int x, int y, int width ) {
-        if( ball.deathTick != -1 ) {
-            int xa = x - ball.screenX;
-            int ya = y - ball.screenY;
+        if( ball.deadAt != -1 ) {
+            int xa = x - ball.dZ;
+            int ya = y - ball.dY;
             return false || ( false && xa == ya );
         }
         int xa, ya;
 
-        int dx = ( xa = ( x - ( ball.screenX ) ) ) * xa + ( ya = ( y - ( ball.screenY ) ) ) * ya;
+        int dx = ( xa = ( x - ( ball.dZ ) ) ) * xa + ( ya = ( y - ( ball.dY ) ) ) * ya;
         int w = ( width + Chaser.cellSize ) * ( width + Chaser.cellSize );
 
         if( w > dx )
@@ -1863,7 +1863,7 @@ int ax,ay,bx,by,dx, dy;
     // segment test; y1 == y2 means horizontal
     private static boolean touchesSegment( Chaser ball, int x1, int y1, int x2, int y2 ) {
 
-        if( ball.deathTick != -1 )
+        if( ball.deadAt != -1 )
             return false;
 
         boolean horizontal, between;
@@ -1873,17 +1873,17 @@ int ax,ay,bx,by,dx, dy;
             horizontal = true;
         }
 
-        if( horizontal && Math.min( x1, x2 ) <= ( ball.screenX ) && ( ball.screenX ) <= Math.max( x1, x2 ) ) {
+        if( horizontal && Math.min( x1, x2 ) <= ( ball.dZ ) && ( ball.dZ ) <= Math.max( x1, x2 ) ) {
             between = true;
 
         }
 
-        if( horizontal == false && Math.min( y1, y2 ) <= ( ball.screenY ) && ( ball.screenY ) <= Math.max( y1, y2 ) ) {
+        if( horizontal == false && Math.min( y1, y2 ) <= ( ball.dY ) && ( ball.dY ) <= Math.max( y1, y2 ) ) {
             between = true;
         }
 
         if( between ) {
-            if( Math.abs( GameScreen.pointSide( ball.screenX, ball.screenY, x1, y1, x2, y2 ) ) < Chaser.cellSize + 4 ) {
+            if( Math.abs( GameScreen.pointSide( ball.dZ, ball.dY, x1, y1, x2, y2 ) ) < Chaser.cellSize + 4 ) {
 
                 return true;
             }
@@ -2086,25 +2086,25 @@ int ax,ay,bx,by,dx, dy;
     }
 
     public final void handleInput() {
-        playerBall.turnState = Input.keyHeld[ 12 ];
-        if( Input.keyHeld[ 9 ] && finishFrame == -1 ) {
+        playerBall.isDead = GameScreen2.keyHeld[ 12 ];
+        if( GameScreen2.keyHeld[ 9 ] && finishFrame == -1 ) {
             movePlayer( -1 );
         }
-        else if( Input.keyHeld[ 10 ] && finishFrame == -1 ) {
+        else if( GameScreen2.keyHeld[ 10 ] && finishFrame == -1 ) {
             movePlayer( 1 );
         }
-        else if( Input.keyState[ 11 ] ) {
+        else if( GameScreen2.keyState[ 11 ] ) {
             if( introActive == false ) {
-                playerBall.fireAttack();
+                playerBall.attack();
             }
         }
-        else if( Input.keyState[ 2 ] && introActive == false && levelStartFrame == -1 && finishFrame == -1 ) {
+        else if( GameScreen2.keyState[ 2 ] && introActive == false && levelStartFrame == -1 && finishFrame == -1 ) {
 
             GameScreen.startGame();
 
         }
         // close the intro card or leave the results
-        if( Input.keyState[ 1 ] ) {
+        if( GameScreen2.keyState[ 1 ] ) {
             if( introActive ) {
                 introActive = false;
                 countdownActive = true;
@@ -2155,19 +2155,19 @@ int ax,ay,bx,by,dx, dy;
             ball.takeDamage( ( Math.abs( pen_x ) + Math.abs( pen_y ) ) >> 8, -1, false );
             if( ball == playerBall ) {
                 GameData.vibrate2( 200 );
-                Haptics.vibrate( 2 );
+                Haptics.pulse( 2 );
             }
-            ball.screenX = ball.fixedX >> 8;
-            ball.screenY = ball.fixedY >> 8;
-            ball.prevVelX = ball.velX + pen_x;
-            ball.prevVelY = ball.velY + pen_y;
+            ball.dZ = ball.fixedX >> 8;
+            ball.dY = ball.fixedY >> 8;
+            ball.momentumX = ball.velX + pen_x;
+            ball.momentumY = ball.velY + pen_y;
             ball.velX = pen_x;
             ball.velY = pen_y;
 
             if( bouncing == false ) {
-                ball.speed >>= 1;
+                ball.velocity >>= 1;
             }
-            ball.hasImpulses = true;
+            ball.isImminent = true;
 
             return true;
         }
@@ -2178,40 +2178,40 @@ int ax,ay,bx,by,dx, dy;
     private static void collideWithTiles( Chaser ball ) {
         for( int i = 0; i < 9; i++ ) {
             if( i == 0 ) {
-                probeX[ i ] = ball.screenX - ( minimapCellWidth >> 1 );
-                probeY[ i ] = ball.screenY - ( minimapCellWidth >> 1 );
+                probeX[ i ] = ball.dZ - ( minimapCellWidth >> 1 );
+                probeY[ i ] = ball.dY - ( minimapCellWidth >> 1 );
             }
             else if( i == 1 ) {
-                probeX[ i ] = ball.screenX + ( minimapCellWidth >> 1 );
-                probeY[ i ] = ball.screenY - ( minimapCellWidth >> 1 );
+                probeX[ i ] = ball.dZ + ( minimapCellWidth >> 1 );
+                probeY[ i ] = ball.dY - ( minimapCellWidth >> 1 );
             }
             else if( i == 2 ) {
-                probeX[ i ] = ball.screenX - ( minimapCellWidth >> 1 );
-                probeY[ i ] = ball.screenY + ( minimapCellWidth >> 1 );
+                probeX[ i ] = ball.dZ - ( minimapCellWidth >> 1 );
+                probeY[ i ] = ball.dY + ( minimapCellWidth >> 1 );
             }
             else if( i == 3 ) {
-                probeX[ i ] = ball.screenX + ( minimapCellWidth >> 1 );
-                probeY[ i ] = ball.screenY + ( minimapCellWidth >> 1 );
+                probeX[ i ] = ball.dZ + ( minimapCellWidth >> 1 );
+                probeY[ i ] = ball.dY + ( minimapCellWidth >> 1 );
             }
             else if( i == 4 ) {
-                probeX[ i ] = ball.screenX - ( minimapCellWidth >> 1 );
-                probeY[ i ] = ball.screenY - ( minimapCellWidth >> 1 ) - 32;
+                probeX[ i ] = ball.dZ - ( minimapCellWidth >> 1 );
+                probeY[ i ] = ball.dY - ( minimapCellWidth >> 1 ) - 32;
             }
             else if( i == 5 ) {
-                probeX[ i ] = ball.screenX + ( minimapCellWidth >> 1 );
-                probeY[ i ] = ball.screenY - ( minimapCellWidth >> 1 ) - 32;
+                probeX[ i ] = ball.dZ + ( minimapCellWidth >> 1 );
+                probeY[ i ] = ball.dY - ( minimapCellWidth >> 1 ) - 32;
             }
             else if( i == 6 ) {
-                probeX[ i ] = ball.screenX - ( minimapCellWidth >> 1 ) - 32;
-                probeY[ i ] = ball.screenY + ( minimapCellWidth >> 1 ) + 32;
+                probeX[ i ] = ball.dZ - ( minimapCellWidth >> 1 ) - 32;
+                probeY[ i ] = ball.dY + ( minimapCellWidth >> 1 ) + 32;
             }
             else if( i == 7 ) {
-                probeX[ i ] = ball.screenX - ( minimapCellWidth >> 1 ) - 32;
-                probeY[ i ] = ball.screenY - ( minimapCellWidth >> 1 ) - 32;
+                probeX[ i ] = ball.dZ - ( minimapCellWidth >> 1 ) - 32;
+                probeY[ i ] = ball.dY - ( minimapCellWidth >> 1 ) - 32;
             }
             else if( i == 8 ) {
-                probeX[ i ] = ball.screenX - ( minimapCellWidth >> 1 ) - 32;
-                probeY[ i ] = ball.screenY - ( minimapCellWidth >> 1 );
+                probeX[ i ] = ball.dZ - ( minimapCellWidth >> 1 ) - 32;
+                probeY[ i ] = ball.dY - ( minimapCellWidth >> 1 );
             }
         }
 
@@ -2219,15 +2219,15 @@ int ax,ay,bx,by,dx, dy;
         for( int i = 0; i < 4; i++ ) {
             switch( ( tileAt( probeX[ i ], probeY[ i ] ) & 0xffff ) >> 8 ) {
                 case 3:
-                    if( ball.wallBounce && bounceOffBumper( probeX[ i ], probeY[ i ], ball ) ) {
-                        addSparkle( blockedTilesB[ currentLevel ][ ball.nearIndexB << 2 ] << 5, blockedTilesB[ currentLevel ][ ( ball.nearIndexB << 2 ) + 1 ] << 5, 23 );
-                        addSparkle( blockedTilesB[ currentLevel ][ ( ball.nearIndexB << 2 ) + 2 ] << 5, blockedTilesB[ currentLevel ][ ( ball.nearIndexB << 2 ) + 3 ] << 5, 23 );
+                    if( ball.grlALive && bounceOffBumper( probeX[ i ], probeY[ i ], ball ) ) {
+                        addSparkle( blockedTilesB[ currentLevel ][ ball.coreIDB << 2 ] << 5, blockedTilesB[ currentLevel ][ ( ball.coreIDB << 2 ) + 1 ] << 5, 23 );
+                        addSparkle( blockedTilesB[ currentLevel ][ ( ball.coreIDB << 2 ) + 2 ] << 5, blockedTilesB[ currentLevel ][ ( ball.coreIDB << 2 ) + 3 ] << 5, 23 );
                     }
                     break;
                 case 4:
-                    if( ball.nearSegmentA && bounceOffBlock( probeX[ i ], probeY[ i ], ball ) ) {
-                        addSparkle( blockedTilesA[ currentLevel ][ ball.nearIndexA << 2 ] << 5, blockedTilesA[ currentLevel ][ ( ball.nearIndexA << 2 ) + 1 ] << 5, 22 );
-                        addSparkle( blockedTilesA[ currentLevel ][ ( ball.nearIndexA << 2 ) + 2 ] << 5, blockedTilesA[ currentLevel ][ ( ball.nearIndexA << 2 ) + 3 ] << 5, 22 );
+                    if( ball.grlDead && bounceOffBlock( probeX[ i ], probeY[ i ], ball ) ) {
+                        addSparkle( blockedTilesA[ currentLevel ][ ball.coreIDA << 2 ] << 5, blockedTilesA[ currentLevel ][ ( ball.coreIDA << 2 ) + 1 ] << 5, 22 );
+                        addSparkle( blockedTilesA[ currentLevel ][ ( ball.coreIDA << 2 ) + 2 ] << 5, blockedTilesA[ currentLevel ][ ( ball.coreIDA << 2 ) + 3 ] << 5, 22 );
                     }
                     break;
                 default:
@@ -2252,7 +2252,7 @@ int ax,ay,bx,by,dx, dy;
                 case 45:
                 case 46:
                     pushBallOutRect( probeX[ i ], probeY[ i ], 16, 16, ball, 14, true );
-                    if( ball.screenY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 4 ) ) {
+                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 4 ) ) {
                         ball.addHazard( ov, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
 
@@ -2261,7 +2261,7 @@ int ax,ay,bx,by,dx, dy;
                 case 15:
                 case 16:
                     pushBallOutRect( probeX[ i ], probeY[ i ], 24, 32, ball, 16, false );
-                    if( ball.screenY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 16 ) ) {
+                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 16 ) ) {
                         ball.addHazard( ov, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
 
@@ -2270,7 +2270,7 @@ int ax,ay,bx,by,dx, dy;
                 case 44:
 
                     pushBallOutRect( probeX[ i ], probeY[ i ], 16, 12, ball, 14, false );
-                    if( ball.screenY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 16 ) ) {
+                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 16 ) ) {
                         ball.addHazard( ov, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
 
@@ -2278,7 +2278,7 @@ int ax,ay,bx,by,dx, dy;
 
                 case 104:
                     pushBallOutRect( probeX[ i ], probeY[ i ], 16, 16, ball, 16, false );
-                    if( ball.screenY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 16 ) ) {
+                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 16 ) ) {
                         ball.addHazard( ov, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
 
@@ -2324,7 +2324,7 @@ int ax,ay,bx,by,dx, dy;
                     scratchRect.height = ( 12 ) << 8;
                     bounceOffRect( ball.fixedX, ball.fixedY, Chaser.cellSize << 8, scratchRect, ball, false, false );
 
-                    if( ball.screenY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
+                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
                         ball.addPickup( tv, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
                     break;
@@ -2334,7 +2334,7 @@ int ax,ay,bx,by,dx, dy;
                 case 87:
                 case 88:
 
-                    if( ball.screenY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
+                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
                         ball.addEffect( tv, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
 
@@ -2378,7 +2378,7 @@ int ax,ay,bx,by,dx, dy;
                     scratchRect.height = ( 12 ) << 8;
                     bounceOffRect( ball.fixedX, ball.fixedY, Chaser.cellSize << 8, scratchRect, ball, false, false );
 
-                    if( ball.screenY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
+                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
                         ball.addPickup( tv, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
                     break;
@@ -2424,7 +2424,7 @@ int ax,ay,bx,by,dx, dy;
                     scratchRect.height = ( 5 ) << 8;
                     bounceOffRect( ball.fixedX, ball.fixedY, Chaser.cellSize << 8, scratchRect, ball, true, false );
 
-                    if( ball.screenY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
+                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
                         ball.addPickup( tv, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
                     break;
@@ -2458,7 +2458,7 @@ int ax,ay,bx,by,dx, dy;
                     scratchRect.height = ( 5 ) << 8;
                     bounceOffRect( ball.fixedX, ball.fixedY, Chaser.cellSize << 8, scratchRect, ball, true, false );
 
-                    if( ball.screenY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
+                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
                         ball.addPickup( tv, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
                     break;
@@ -2501,13 +2501,13 @@ int ax,ay,bx,by,dx, dy;
         int idx = ball.targetIndex % ( trackPoints.length );
         int point = ball.waypointIndex;
         int idx2 = ( ball.waypointIndex - 1 + ( waypoints.length ) ) % ( waypoints.length );
-        GameScreen.setRotation( waypoints[ point ][ 0 ] - waypoints[ idx2 ][ 0 ], waypoints[ point ][ 1 ] - waypoints[ idx2 ][ 1 ] );
+        GameScreen.normalizeVectorScaled( waypoints[ point ][ 0 ] - waypoints[ idx2 ][ 0 ], waypoints[ point ][ 1 ] - waypoints[ idx2 ][ 1 ] );
 
         int sideA = GameScreen.pointSide( ball.fixedX, ball.fixedY, trackPoints[ idx ][ 0 ] << 8, trackPoints[ idx ][ 1 ] << 8, trackPoints[ idx ][ 2 ] << 8, trackPoints[ idx ][ 3 ] << 8 );
         // passed the next check line
         if( sideA > 0 ) {
 
-            if( ball.segment == 0 && ( ball.targetIndex == ball.stepCount ) ) {
+            if( ball.wayPoint == 0 && ( ball.targetIndex == ball.stepCount ) ) {
                 ball.idleTicks++;
                 if( playerBall == ball && playerBall.idleTicks == goalCount ) {
                     lastGoalFrame = GameScreen.elapsedSeconds;
@@ -2524,7 +2524,7 @@ int ax,ay,bx,by,dx, dy;
             }
 
             ball.targetIndex++;
-            ball.segment = ( ball.targetIndex % trackPoints.length );
+            ball.wayPoint = ( ball.targetIndex % trackPoints.length );
 
         }
 
@@ -2549,14 +2549,14 @@ int ax,ay,bx,by,dx, dy;
             if( sideB < 0 ) {
                 if( ball == playerBall ) {
                     ball.targetIndex--;
-                    ball.segment = ( ball.targetIndex % trackPoints.length );
+                    ball.wayPoint = ( ball.targetIndex % trackPoints.length );
                     if( ball.waypointIndex > 0 )
                         ball.waypointIndex--;
                     ball.waypointIndex %= waypoints.length;
 
                 }
 
-                if( ball == playerBall && playerBall.deathTick == -1 ) {
+                if( ball == playerBall && playerBall.deadAt == -1 ) {
                     showHint = true;
                 }
             }
@@ -2638,8 +2638,8 @@ int ax,ay,bx,by,dx, dy;
             return false;
 
         // same check line: the one closer to the next line leads
-        int distanceA = GameScreen.crossProduct( a.screenX << 8, a.screenY << 8, trackPoints[ a.segment ][ 0 ] << 8, trackPoints[ a.segment ][ 1 ] << 8, trackPoints[ a.segment ][ 2 ] << 8, trackPoints[ a.segment ][ 3 ] << 8 );
-        int distanceB = GameScreen.crossProduct( b.screenX << 8, b.screenY << 8, trackPoints[ b.segment ][ 0 ] << 8, trackPoints[ b.segment ][ 1 ] << 8, trackPoints[ b.segment ][ 2 ] << 8, trackPoints[ b.segment ][ 3 ] << 8 );
+        int distanceA = GameScreen.crossProduct( a.dZ << 8, a.dY << 8, trackPoints[ a.wayPoint ][ 0 ] << 8, trackPoints[ a.wayPoint ][ 1 ] << 8, trackPoints[ a.wayPoint ][ 2 ] << 8, trackPoints[ a.wayPoint ][ 3 ] << 8 );
+        int distanceB = GameScreen.crossProduct( b.dZ << 8, b.dY << 8, trackPoints[ b.wayPoint ][ 0 ] << 8, trackPoints[ b.wayPoint ][ 1 ] << 8, trackPoints[ b.wayPoint ][ 2 ] << 8, trackPoints[ b.wayPoint ][ 3 ] << 8 );
 
         if( Math.abs( distanceA ) <= Math.abs( distanceB ) )
             return true;
@@ -2649,7 +2649,7 @@ int ax,ay,bx,by,dx, dy;
 
     private static void checkBallPair( Chaser a, Chaser b ) {
 
-        if( a.deathTick == -1 && b.deathTick == -1 && GameScreen.elapsedSeconds - a.lastHitTick > 50 && GameScreen.elapsedSeconds - b.lastHitTick > 50 ) {
+        if( a.deadAt == -1 && b.deadAt == -1 && GameScreen.elapsedSeconds - a.lastHurt > 50 && GameScreen.elapsedSeconds - b.lastHurt > 50 ) {
             bounceBalls( a.fixedX, a.fixedY, b, a, Chaser.cellSize << 8 );
         }
 
@@ -2658,15 +2658,15 @@ int ax,ay,bx,by,dx, dy;
     // first other ball touching a's hit point, or null
     public static Chaser findBlockingBall( Chaser a ) {
 
-        int limit = Chaser.target + Chaser.cellSize;
+        int limit = Chaser.bbSize + Chaser.cellSize;
 
         for( int i = 0; i < balls.length; i++ ) {
 
             if( balls[ i ] == a )
                 continue;
 
-            int px = a.screenX + a.hitOffset[ 0 ] - ( balls[ i ].screenX );
-            int py = a.screenY + a.hitOffset[ 1 ] - ( balls[ i ].screenY );
+            int px = a.dZ + a.tail[ 0 ] - ( balls[ i ].dZ );
+            int py = a.dY + a.tail[ 1 ] - ( balls[ i ].dY );
 
             int centerPX = Math.abs( px );
             int centerPY = Math.abs( py );
@@ -2731,8 +2731,8 @@ int ax,ay,bx,by,dx, dy;
         int centerPX = 0, centerPY = 0;
         int velX = 1, velY = 1;
         int cx = x, cy = y;
-        int prevY = ball.prevFixedY;
-        int prevX = ball.prevFixedX;
+        int prevY = ball.prevYFixed;
+        int prevX = ball.prevXFixed;
         boolean left, right, top, bottom;
         left = right = top = bottom = false;
 
@@ -2764,14 +2764,14 @@ int ax,ay,bx,by,dx, dy;
 
             if( left == true || right == true ) {
                 if( ( top == false && bottom == false ) || toggle_a == false || toggle_b == true ) {
-                    ball.bounceHorizontal( ( velX * radius ) - centerPX );
+                    ball.collideHorizontal( ( velX * radius ) - centerPX );
                     return true;
                 }
             }
 
             if( top == true || bottom == true ) {
                 if( ( left == false && right == false ) || toggle_a == true || toggle_b == true ) {
-                    ball.bounceVertical( ( velY * radius ) - centerPY );
+                    ball.collideVertical( ( velY * radius ) - centerPY );
                     return true;
                 }
 
@@ -2785,7 +2785,7 @@ int ax,ay,bx,by,dx, dy;
         int a = ( GameScreen.elapsedSeconds % 30 );
         int b = ( GameScreen.elapsedSeconds + 10 ) % 30;
         int c = ( GameScreen.elapsedSeconds + 20 ) % 30;
-        graphics.setColor( gradientColors[ 2 ][ GameScreen.tick % gradientColors[ 2 ].length ] );
+        graphics.setColor( gradientColors[ 2 ][ GameScreen.currentTick % gradientColors[ 2 ].length ] );
 
         graphics.drawArc( x - a, y - a, a << 1, a << 1, 0, 360 - 290 );
         graphics.drawArc( x - b, y - b, b << 1, b << 1, 120, 360 - 290 );
@@ -2801,7 +2801,7 @@ int ax,ay,bx,by,dx, dy;
         int diameter = 50;
 
         graphics.setStrokeStyle( 1 );
-        graphics.setColor( gradientColors[ 1 ][ GameScreen.tick % gradientColors[ 2 ].length ] );
+        graphics.setColor( gradientColors[ 1 ][ GameScreen.currentTick % gradientColors[ 2 ].length ] );
         int arrayId = ( GameScreen.elapsedSeconds % 30 );
         graphics.drawArc( x - arrayId, y - arrayId, arrayId << 1, arrayId << 1, 0, 360 );
         graphics.setStrokeStyle( 0 );
@@ -2882,7 +2882,7 @@ int ax,ay,bx,by,dx, dy;
             other.takeDamage( rn, -1, false );
 
             if( ball == playerBall || other == playerBall ) {
-                Haptics.vibrate( 2 );
+                Haptics.pulse( 2 );
                 GameData.vibrate2( 200 );
             }
 
@@ -2892,29 +2892,29 @@ int ax,ay,bx,by,dx, dy;
             other.velX = ( int ) ( other.velX - ( dPX >> 8 ) );
             other.velY = ( int ) ( other.velY - ( dPY >> 8 ) );
 
-            spawnBullet( ( short ) 1, ball.screenX, ball.screenY, ball.velX, ball.velY, true );
-            spawnBullet( ( short ) 1, ball.screenX, ball.screenY, ball.velX, ball.velY, true );
+            spawnBullet( ( short ) 1, ball.dZ, ball.dY, ball.velX, ball.velY, true );
+            spawnBullet( ( short ) 1, ball.dZ, ball.dY, ball.velX, ball.velY, true );
 
-            spawnBullet( ( short ) 1, other.screenX, other.screenY, other.velX, other.velY, true );
-            spawnBullet( ( short ) 1, other.screenX, other.screenY, other.velX, other.velY, true );
+            spawnBullet( ( short ) 1, other.dZ, other.dY, other.velX, other.velY, true );
+            spawnBullet( ( short ) 1, other.dZ, other.dY, other.velX, other.velY, true );
 
-            ball.prevVelX = ball.velX;
-            ball.prevVelY = ball.velY;
+            ball.momentumX = ball.velX;
+            ball.momentumY = ball.velY;
 
-            other.prevVelX = other.velX;
-            other.prevVelY = other.velY;
+            other.momentumX = other.velX;
+            other.momentumY = other.velY;
 
-            ball.speed = 0;
-            other.speed = 0;
+            ball.velocity = 0;
+            other.velocity = 0;
             return true;
         }
         return false;
     }
 
     public static void drawPointer( Graphics graphics ) {
-        GameScreen.pointerSprite.frameIndex = 3;
-        GameScreen.pointerSprite.setPosition( 2, LEGOBionicle.screenHeight - 15 - 2 );
-        GameScreen.pointerSprite.draw( graphics );
+        pointerSprite.frameIndex = 3;
+        pointerSprite.setPosition( 2, LEGOBionicle.screenHeight - 15 - 2 );
+        pointerSprite.draw( graphics );
     }
 
     public static void markLevelWon() {

@@ -366,22 +366,22 @@ public final class GameScreen {
 	private static void saveGame() {
 		saving = true;
 		progressValue = 0;
-		LEGOBionicle.gameCanvas.flushFrame();
-		RecordStore2.writeInt("sgac", GameLevel.playerBall.x);
+		LEGOBionicle.canvas.renderFrame();
+		RecordStore2.writeInt("sgac", GameLevel.playerBall.damageDealt);
 		RecordStore2.commitRecord("sgac");
 		++progressValue;
-		LEGOBionicle.gameCanvas.flushFrame();
+		LEGOBionicle.canvas.renderFrame();
 		RecordStore2.writeInt("sg", 1);
 		RecordStore2.commitRecord("sg");
 		++progressValue;
-		LEGOBionicle.gameCanvas.flushFrame();
+		LEGOBionicle.canvas.renderFrame();
 		byte[] var0 = new byte[9];
 		int var1 = 0;
 		var0[var1++] = (byte) GameLevel.playerBall.type;
 		var0[var1++] = (byte) GameLevel.playerBall.lane;
 
 		for (int var2 = 0; var2 < GameLevel.balls.length; ++var2) {
-			if (GameLevel.balls[var2].player) {
+			if (GameLevel.balls[var2].isPlayerControlled) {
 				var0[var1++] = (byte) GameLevel.balls[var2].type;
 				var0[var1++] = (byte) GameLevel.balls[var2].lane;
 			}
@@ -391,19 +391,19 @@ public final class GameScreen {
 		RecordStore2.writeBytes("sgv", var0);
 		RecordStore2.commitRecord("sgv");
 		++progressValue;
-		LEGOBionicle.gameCanvas.flushFrame();
+		LEGOBionicle.canvas.renderFrame();
 		saving = false;
 	}
 
 	private static void loadGame() {
-		GameLevel.playerBall.x = RecordStore2.readInt("sgac");
+		GameLevel.playerBall.damageDealt = RecordStore2.readInt("sgac");
 		byte[] var0 = RecordStore2.readBytes("sgv");
 		int var1 = 0;
 		GameLevel.playerBall.type = var0[var1++];
 		GameLevel.playerBall.lane = var0[var1++];
 
 		for (int var2 = 0; var2 < GameLevel.balls.length; ++var2) {
-			if (GameLevel.balls[var2].player) {
+			if (GameLevel.balls[var2].isPlayerControlled) {
 				GameLevel.balls[var2].type = var0[var1++];
 				GameLevel.balls[var2].lane = var0[var1++];
 			}
@@ -679,7 +679,7 @@ public final class GameScreen {
 		var1.setColor(15457970);
 		drawBorderedBar(var1, LEGOBionicle.screenWidth / 2 - (LEGOBionicle.screenWidth - 70) / 2,
 				LEGOBionicle.screenHeight - 30, LEGOBionicle.screenWidth - 70, 6,
-				LEGOBionicle.loadProgress, loadTotal, 14540253, 2105376);
+				LEGOBionicle.loadingProgress, loadTotal, 14540253, 2105376);
 		var1.setColor(15457970);
 		drawCenteredText(var1, GameData.strings[29], scaleByPercent(LEGOBionicle.screenHeight, 45),
 				LEGOBionicle.screenWidth - 2 * margin);
@@ -810,7 +810,7 @@ public final class GameScreen {
 
 		for (int var4 = 0; var4 < 4; ++var4) {
 			for (int var5 = 0; var5 < GameLevel.balls.length; ++var5) {
-				if (var4 + 1 == GameLevel.balls[var5].freeRide) {
+				if (var4 + 1 == GameLevel.balls[var5].spawnCount) {
 					if (var4 >= 3) {
 						return;
 					}
@@ -825,7 +825,7 @@ public final class GameScreen {
 					}
 
 					String var6 = new StringBuffer().append("")
-							.append(GameLevel.balls[var5].score * GameLevel.scoreMultiplier).toString();
+							.append(GameLevel.balls[var5].kills * GameLevel.bonusPoints).toString();
 					String var7 = new StringBuffer().append("").append((4 - GameLevel.balls[var5].lane) * 400)
 							.toString();
 					String var8 = new StringBuffer().append(GameData.strings[86]).append(" ")
@@ -846,7 +846,7 @@ public final class GameScreen {
 					}
 
 					if (GameLevel.balls[var5] == GameLevel.playerBall && currentTick % 8 <= 3
-							|| GameLevel.balls[var5].player) {
+							|| GameLevel.balls[var5].isPlayerControlled) {
 						var1.setColor(16777215);
 						var1.setFont(LEGOBionicle.bigFont);
 						drawScrollingText(var1, var9,
@@ -879,9 +879,9 @@ public final class GameScreen {
 										- (Chaser.sprites[GameLevel.balls[var5].type].width - 20));
 					}
 
-					GameLevel.balls[var5].headPercent = 6;
+					GameLevel.balls[var5].tilt = 6;
 					if (GameLevel.playerBall == GameLevel.balls[var5]) {
-						GameLevel.balls[var5].headPercent = (currentTick >> 1)
+						GameLevel.balls[var5].tilt = (currentTick >> 1)
 								% Chaser.sprites[GameLevel.balls[var5].type].duration;
 					}
 
@@ -1042,7 +1042,7 @@ public final class GameScreen {
 	private void drawCharacterSelect(Graphics var1) {
 		drawBackground(var1);
 		GameLevel.playerBall.type = selectedChar;
-		GameLevel.playerBall.headPercent = (currentTick >> 1) % 16;
+		GameLevel.playerBall.tilt = (currentTick >> 1) % 16;
 		GameLevel.playerBall.drawShadowAndSprite(var1, LEGOBionicle.screenWidth >> 1,
 				contentRect[1] + var1.getFont().getHeight() + 30);
 		arrowSprite.frameIndex = 0;
@@ -1092,12 +1092,12 @@ public final class GameScreen {
 		drawScrollingText(var1, GameData.strings[84], margin + 4, var6 + 2 + var2, var8);
 		drawScrollingText(var1, GameData.strings[85], margin + 4, var6 + 2 + 2 * var2, var8);
 		drawProgressBar(var1, margin + 4 + var8 + 4, var6 + 2 + (var3 >> 1) - 4, var8, 8,
-				Chaser.statValues[selectedChar][0], 10, 15457970, colorBarFill);
+				Chaser.stats[selectedChar][0], 10, 15457970, colorBarFill);
 		drawProgressBar(var1, margin + 4 + var8 + 4, var6 + 2 + (var3 >> 1) - 4 + var2,
-				var8, 8, Chaser.statValues[selectedChar][1], 100, 15457970, colorBarFill);
+				var8, 8, Chaser.stats[selectedChar][1], 100, 15457970, colorBarFill);
 		drawProgressBar(var1, margin + 4 + var8 + 4,
 				var6 + 2 + (var3 >> 1) - 4 + var2 * 2, var8, 8,
-				Chaser.statValues[selectedChar][2], 10, 15457970, colorBarFill);
+				Chaser.stats[selectedChar][2], 10, 15457970, colorBarFill);
 		drawSoftKey(var1, backFrame, alignLeft);
 		drawSoftKey(var1, okFrame, alignRight);
 	}
@@ -1108,7 +1108,7 @@ public final class GameScreen {
 		var1.setColor(16777215);
 		drawCenteredText(var1,
 				new StringBuffer().append(GameData.strings[49]).append(": ")
-						.append(GameLevel.playerBall.x).toString(),
+						.append(GameLevel.playerBall.damageDealt).toString(),
 				contentRect[1] + (contentRect[3] >> 3) - (LEGOBionicle.bigFont.getHeight() >> 1),
 				contentRect[2]);
 		drawCenteredText(var1, GameData.strings[24],
@@ -1394,7 +1394,7 @@ public final class GameScreen {
 
 			try {
 				frameStartTime = System.currentTimeMillis();
-				LEGOBionicle.gameCanvas.flushFrame();
+				LEGOBionicle.canvas.renderFrame();
 				frameEndTime = System.currentTimeMillis();
 				frameElapsed = frameEndTime - frameStartTime;
 
@@ -1413,7 +1413,7 @@ public final class GameScreen {
 
 	private void updateFrame() {
 		if (screen > 50 && !gameRunning) {
-			this.game.run();
+			this.game.update();
 		} else {
 			this.updateBackground();
 		}
@@ -1572,7 +1572,7 @@ public final class GameScreen {
 					Haptics.release();
 					unloadImages();
 					if (!GameLevel.menuOpen) {
-						LEGOBionicle.loadProgress = 0;
+						LEGOBionicle.loadingProgress = 0;
 						loadTotal = 0;
 						boolean[] var5 = new boolean[Chaser.sprites.length];
 
@@ -1594,7 +1594,7 @@ public final class GameScreen {
 
 						var4 = screen;
 						screen = 35;
-						LEGOBionicle.gameCanvas.flushFrame();
+						LEGOBionicle.canvas.renderFrame();
 						this.game.loadLevel(selectedLevel);
 						Chaser.loadSprites(var9);
 						GameLevel.menuOpen = true;
@@ -1633,12 +1633,12 @@ public final class GameScreen {
 					RecordStore2.commitRecord("sg");
 					GameLevel.terrainSprite = null;
 					System.gc();
-					LEGOBionicle.loadProgress = 0;
+					LEGOBionicle.loadingProgress = 0;
 					loadTotal = GameData.slotI.length;
 					var4 = screen;
 					screen = 35;
 					GameData.loadSprites(GameData.TROPHY);
-					headerSprite = GameData.getSprite(GameData.HEADER);
+					headerSprite = GameData.getSprite(GameData.SLOT_I);
 					screen = var4;
 				}
 
@@ -1672,7 +1672,7 @@ public final class GameScreen {
 				}
 
 				if (nextScreen == 30 && gameMode == 1) {
-					if (GameLevel.playerBall.freeRide < 2) {
+					if (GameLevel.playerBall.spawnCount < 2) {
 						this.showingWarning = false;
 						if (currentLevel > RecordStore2.readInt("ul")) {
 							this.showingWarning = true;
@@ -1878,7 +1878,7 @@ public final class GameScreen {
 					}
 				} else if (screen == SCR_INFO) {
 					if (GameScreen2.keyState[1]) {
-						if (HighScores.qualifies(GameLevel.playerBall.x)) {
+						if (HighScores.qualifies(GameLevel.playerBall.damageDealt)) {
 							playerName = "";
 							startTransition(SCR_NAME_ENTRY, true, true, GameData.strings[22]);
 							return;
@@ -1899,7 +1899,7 @@ public final class GameScreen {
 					}
 				} else if (screen == SCR_WIN_MESSAGE) {
 					if (GameScreen2.keyState[1]) {
-						if (HighScores.qualifies(GameLevel.playerBall.x)) {
+						if (HighScores.qualifies(GameLevel.playerBall.damageDealt)) {
 							playerName = "";
 							startTransition(SCR_NAME_ENTRY, true, true, GameData.strings[22]);
 							return;
@@ -1911,7 +1911,7 @@ public final class GameScreen {
 				} else if (screen == SCR_LEADERBOARD) {
 					if (GameScreen2.keyState[2] && showingMessage) {
 						showingMessage = false;
-						if (HighScores.qualifies(GameLevel.playerBall.x)) {
+						if (HighScores.qualifies(GameLevel.playerBall.damageDealt)) {
 							playerName = "";
 							startTransition(SCR_NAME_ENTRY, true, true, GameData.strings[22]);
 							return;
@@ -1929,7 +1929,7 @@ public final class GameScreen {
 							return;
 						}
 
-						if (gameMode == 1 && GameLevel.playerBall.freeRide < 2) {
+						if (gameMode == 1 && GameLevel.playerBall.spawnCount < 2) {
 							if (currentLevel >= level.length - 1) {
 								startTransition(SCR_WIN_MESSAGE, true, true, GameData.strings[21]);
 								return;
@@ -1968,7 +1968,7 @@ public final class GameScreen {
 					}
 
 					if (GameScreen2.keyState[1]) {
-						Chaser.difficulty = -5 + this.slotMenuRow * 5;
+						Chaser.levelDiff = -5 + this.slotMenuRow * 5;
 						startTransition(SCR_CHARACTER_SELECT, true, true, menuLabels[8]);
 					}
 
@@ -2182,7 +2182,7 @@ public final class GameScreen {
 
 					if (GameScreen2.keyState[1]) {
 						if (gameMode == 1) {
-							Chaser.difficulty = -5 + levelCursor;
+							Chaser.levelDiff = -5 + levelCursor;
 						}
 
 						if (!showingMessage && !newRecord && currentTick - levelStartTick >= pathDuration) {
@@ -2462,7 +2462,7 @@ public final class GameScreen {
 								playerName = playerName.substring(0, playerName.length() - 1);
 							}
 						} else if (menuItems[selectedItem] == keyEnd) {
-							HighScores.addScore(playerName, GameLevel.playerBall.x);
+							HighScores.addScore(playerName, GameLevel.playerBall.damageDealt);
 							startTransition(SCR_GAME_MENU, false, false, null);
 						} else if (playerName.length() < 8) {
 							playerName = new StringBuffer().append(playerName)
@@ -2928,7 +2928,7 @@ public final class GameScreen {
 			var2 = false;
 
 			for (int var4 = 0; var4 < var0.length - 1; ++var4) {
-				if (var0[var4].screenY > var0[var4 + 1].screenY) {
+				if (var0[var4].dY > var0[var4 + 1].dY) {
 					Chaser var3 = var0[var4];
 					var0[var4] = var0[var4 + 1];
 					var0[var4 + 1] = var3;

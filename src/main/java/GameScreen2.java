@@ -58,7 +58,7 @@ public final class GameScreen2 extends GameCanvas {
      */
     public final void hideNotify()
     {
-        if (LEGOBionicle.gameModel != null)
+        if (LEGOBionicle.gameScreen != null)
         {
             GameScreen.startGame();
             GameScreen.soundOn = false;
@@ -108,11 +108,11 @@ public final class GameScreen2 extends GameCanvas {
             if (LEGOBionicle.menu != null) {
                 LEGOBionicle.menu.paint(g);
                 this.needsRedraw = false;
-            } else if (LEGOBionicle.gameModel != null)
+            } else if (LEGOBionicle.gameScreen != null)
             {
 
-                if (LEGOBionicle.gameModel.initialized) {
-                    LEGOBionicle.gameModel.paint(g);
+                if (LEGOBionicle.gameScreen.running) {
+                    LEGOBionicle.gameScreen.render(g);
                     g.setColor(16777215);
                     this.needsRedraw = false;
                 }

@@ -59,10 +59,10 @@ final public class SplashScreen
 		GameData.loadUrls();
 		GameData.loadSprites(GameData.MENU_ICONS);
 		
-		GameScreen.softKeySprite = GameData.getSprite(GameData.SPRITE_SOFTKEY);
-		GameScreen.groundTile = GameData.getSprite(GameData.SPRITE_GROUND);
-		GameScreen.arrowSprite = GameData.getSprite(GameData.SPRITE_ARROW);
-		GameScreen.titleSprite = GameData.getSprite(GameData.SPRITE_TITLE);
+		GameScreen.softKeySprite = GameData.getSprite(GameData.GROUP_D_ZERO);
+		GameScreen.groundTile = GameData.getSprite(GameData.GROUP_D_ONE);
+		GameScreen.arrowSprite = GameData.getSprite(GameData.GROUP_D_TWO);
+		GameScreen.titleSprite = GameData.getSprite(GameData.GROUP_D_THREE);
 		
 		try {
 			for(int i = 0; i < splashImages.length; i++) {
@@ -73,7 +73,7 @@ final public class SplashScreen
 			LEGOBionicle.logError(ex.getMessage());
 			}
 		
-		if(GameScreen.languageIds.length < 2 || RecordStore2.readSetting("selected") == 1) {
+		if(GameScreen.languageIds.length < 2 || RecordStore2.readInt("selected") == 1) {
 			showLangSelect = false;
 			showSplash = true;
 			}
@@ -83,18 +83,18 @@ final public class SplashScreen
 		while(running) {
 			updateInput();
 			if(showSplash) {
-				LEGOBionicle.screenRefresher.refresh();
+				LEGOBionicle.canvas.renderFrame();
 				try {
 					animating = true;
 					while(animating) {
 						Thread.sleep(frameDelay);
-						LEGOBionicle.screenRefresher.refresh();
+						LEGOBionicle.canvas.renderFrame();
 						}
 					Thread.sleep(frameDelay);
 					animating = true;
 					while(animating) {
 						Thread.sleep(frameDelay);
-						LEGOBionicle.screenRefresher.refresh();
+						LEGOBionicle.canvas.renderFrame();
 						}
 					}
 				catch(Exception ex) {}
@@ -110,7 +110,7 @@ final public class SplashScreen
 			
 			try {
 				Thread.sleep(frameDelay);
-				LEGOBionicle.screenRefresher.refresh();
+				LEGOBionicle.canvas.renderFrame();
 				}
 			catch(Exception ex) {
 				LEGOBionicle.logError("Error in LoadScreen: " + ex.getMessage());
@@ -160,7 +160,7 @@ final public class SplashScreen
 			if(showProgress) {
 				g.setColor(0x312918);
 				g.fillRect(0, 0, LEGOBionicle.screenWidth, LEGOBionicle.screenHeight);
-				GameScreen.drawBorderedBar(g, LEGOBionicle.screenWidth/2 - (LEGOBionicle.screenWidth - 70)/2, LEGOBionicle.screenHeight - 30, LEGOBionicle.screenWidth - 70, 6, LEGOBionicle.loadedCount, progressMax, 0xEBDEB2, GameScreen.colorBackground);
+				GameScreen.drawBorderedBar(g, LEGOBionicle.screenWidth/2 - (LEGOBionicle.screenWidth - 70)/2, LEGOBionicle.screenHeight - 30, LEGOBionicle.screenWidth - 70, 6, LEGOBionicle.loadingProgress, progressMax, 0xEBDEB2, GameScreen.colorBackground);
 				}
 			
 			if(showLangSelect) {
@@ -175,12 +175,12 @@ final public class SplashScreen
 				GameScreen.drawCenteredText(g, dispString, LEGOBionicle.screenHeight / 2 + LEGOBionicle.font.getHeight(), LEGOBionicle.screenWidth - 20);
 				
 				// Bobbing arrows on both sides of the language name
-				GameScreen.arrowSprite.transform = 0;
+				GameScreen.arrowSprite.frame = 0;
 				GameScreen.arrowSprite.setPosition( 20 + GameScreen.bobOffsets[frameCount % GameScreen.bobOffsets.length], LEGOBionicle.screenHeight / 2 + stringHeight + (stringHeight >> 1) - (GameScreen.arrowSprite.height >> 1));
-				((GameScreen.arrowSprite)).paint(g);
-				GameScreen.arrowSprite.transform = 1;
+				((GameScreen.arrowSprite)).draw(g);
+				GameScreen.arrowSprite.frame = 1;
 				GameScreen.arrowSprite.setPosition( LEGOBionicle.screenWidth - 20 - GameScreen.arrowSprite.width - GameScreen.bobOffsets[frameCount % GameScreen.bobOffsets.length], LEGOBionicle.screenHeight / 2 + stringHeight + (stringHeight >> 1) - (GameScreen.arrowSprite.height >> 1));
-				((GameScreen.arrowSprite)).paint(g);
+				((GameScreen.arrowSprite)).draw(g);
 				
 				GameScreen.drawSoftKey(g, GameScreen.backFrame, GameScreen.alignLeft);
 				
@@ -195,8 +195,8 @@ final public class SplashScreen
 	private void updateInput() {
 		if(showTitle) {
 			if(GameScreen2.keyState[1]) {
-				RecordStore2.writeSetting("sound", 1);
-				RecordStore2.removeSetting("sound");
+				RecordStore2.writeInt("sound", 1);
+				RecordStore2.commitRecord("sound");
 				showTitle = false;
 				showProgress = true;
 				
@@ -204,8 +204,8 @@ final public class SplashScreen
 				releaseImages();
 				}
 			if(GameScreen2.keyState[2]) {
-				RecordStore2.writeSetting("sound", 0);
-				RecordStore2.removeSetting("sound");
+				RecordStore2.writeInt("sound", 0);
+				RecordStore2.commitRecord("sound");
 				showTitle = false;
 				showProgress = true;
 				
@@ -220,7 +220,7 @@ final public class SplashScreen
 				GameScreen.languageIndex++;
 				GameScreen.languageIndex %= GameScreen.languageIds.length;
 				
-				RecordStore2.writeSetting("lang", GameScreen.languageIds[GameScreen.languageIndex]);
+				RecordStore2.writeInt("lang", GameScreen.languageIds[GameScreen.languageIndex]);
 				GameScreen.loadLanguage();
 				}
 			// Cycle backward through the available languages
@@ -230,13 +230,13 @@ final public class SplashScreen
 					GameScreen.languageIndex = (short)(GameScreen.languageIds.length - 1);
 					}
 				
-				RecordStore2.writeSetting("lang", GameScreen.languageIds[GameScreen.languageIndex]);
+				RecordStore2.writeInt("lang", GameScreen.languageIds[GameScreen.languageIndex]);
 				GameScreen.loadLanguage();
 				}
 			if(GameScreen2.keyState[1]) {
-				RecordStore2.writeSetting("selected", 1);
-				RecordStore2.removeSetting("selected");
-				RecordStore2.removeSetting("lang");
+				RecordStore2.writeInt("selected", 1);
+				RecordStore2.commitRecord("selected");
+				RecordStore2.commitRecord("lang");
 				showLangSelect = false;
 				showSplash = true;
 				}

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Sprite
  */
-public final class GameSprite {
+public final class Sprite {
 
     /**
      * The sprite data drawn for this sprite.
@@ -53,7 +53,7 @@ public final class GameSprite {
     /**
      * Constructor.
      */
-    public GameSprite() {
+    public Sprite() {
     }
 
     /**
@@ -61,7 +61,7 @@ public final class GameSprite {
      *
      * @param data the sprite data to be converted into a sprite
      */
-    public GameSprite(final SpriteData data)
+    public Sprite(final SpriteData data)
     {
         this.data = data;
         this.width = data.defaultBounds[2];

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteSet
+public final class SpriteData
 {
 	private final static byte pngHeader[] = { -119, 80, 78, 71, 13, 10, 26, 10 };
 	private final static byte pngEnd[] = { 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126 };
@@ -29,7 +29,7 @@ public final class SpriteSet
 	
 	public short gridCell[] = null;
 	
-	public SpriteSet(InputStream inputStream) throws IOException {
+	public SpriteData(InputStream inputStream) throws IOException {
 		DataInputStream dataInputStream = new DataInputStream(inputStream);
 		
 		frameCount = dataInputStream.readUnsignedByte();

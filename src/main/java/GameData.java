@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 
-public final class Utils {
+public final class GameData {
 
 	private static int lastVibrateTime = 0;
 
@@ -65,28 +65,28 @@ public final class Utils {
     public static byte SLOT_H = 0;
     public static byte SLOT_I = 0;
 
-    public static int[] groupD = {Utils.GROUP_D_ZERO, Utils.GROUP_D_ONE, Utils.GROUP_D_TWO, Utils.GROUP_D_THREE };
-    public static int[] groupC = {Utils.GROUP_C_0, Utils.GROUP_C_1, Utils.GROUP_C_2, Utils.GROUP_C_3, Utils.GROUP_C_4, Utils.GROUP_C_5, Utils.GROUP_C_6, Utils.GROUP_C_7, Utils.GROUP_C_8, Utils.GROUP_C_9, Utils.GROUP_C_10, Utils.GROUP_C_11, Utils.GROUP_C_12, Utils.GROUP_C_13, Utils.GROUP_C_14, Utils.GROUP_C_15, Utils.GROUP_C_16, Utils.GROUP_C_17, Utils.GROUP_C_18, Utils.GROUP_C_19 };
-    public static int[] groupA = {Utils.MODE_NONE, Utils.MODE_SINGLE};
-    public static int[] groupE = {Utils.GROUP_E_ZERO, Utils.GROUP_E_ONE, Utils.GROUP_E_TWO };
-    public static int[] groupF = {Utils.GROUP_F_ZERO, Utils.GROUP_F_ONE };
-    public static int[] slotF = {Utils.SLOT_F};
-    public static int[] slotG = {Utils.SLOT_G};
-    public static int[] slotH = {Utils.SLOT_H};
-    public static int[] slotI = {Utils.SLOT_I};
+    public static int[] groupD = {GameData.GROUP_D_ZERO, GameData.GROUP_D_ONE, GameData.GROUP_D_TWO, GameData.GROUP_D_THREE };
+    public static int[] groupC = {GameData.GROUP_C_0, GameData.GROUP_C_1, GameData.GROUP_C_2, GameData.GROUP_C_3, GameData.GROUP_C_4, GameData.GROUP_C_5, GameData.GROUP_C_6, GameData.GROUP_C_7, GameData.GROUP_C_8, GameData.GROUP_C_9, GameData.GROUP_C_10, GameData.GROUP_C_11, GameData.GROUP_C_12, GameData.GROUP_C_13, GameData.GROUP_C_14, GameData.GROUP_C_15, GameData.GROUP_C_16, GameData.GROUP_C_17, GameData.GROUP_C_18, GameData.GROUP_C_19 };
+    public static int[] groupA = {GameData.MODE_NONE, GameData.MODE_SINGLE};
+    public static int[] groupE = {GameData.GROUP_E_ZERO, GameData.GROUP_E_ONE, GameData.GROUP_E_TWO };
+    public static int[] groupF = {GameData.GROUP_F_ZERO, GameData.GROUP_F_ONE };
+    public static int[] slotF = {GameData.SLOT_F};
+    public static int[] slotG = {GameData.SLOT_G};
+    public static int[] slotH = {GameData.SLOT_H};
+    public static int[] slotI = {GameData.SLOT_I};
 
     // sprite slot mapping per resource group
-    public static int[][] spriteGroups = {groupA, groupF, groupE, groupC, slotF, slotG, slotH, slotI, groupD};
+    public static int[][] groupTable = {groupA, groupF, groupE, groupC, slotF, slotG, slotH, slotI, groupD};
 
-    public static GameSprite[] sprites;
+    public static Sprite[] sprites;
 
     private static String[] resourceNames = new String[10];
 
 	static {
         // initialize resource paths
-        resourceNames[Utils.JUNGLE_TILES] = "jungleTiles.dat";
-        resourceNames[Utils.BEACH_TILES] = "beachTiles.dat";
-        resourceNames[Utils.VOLCANO_TILES] = "volcanoTiles.dat";
+        resourceNames[GameData.JUNGLE_TILES] = "jungleTiles.dat";
+        resourceNames[GameData.BEACH_TILES] = "beachTiles.dat";
+        resourceNames[GameData.VOLCANO_TILES] = "volcanoTiles.dat";
         resourceNames[RACER_MATAU] = "racer_matau.s2";
         resourceNames[RACER_KUALUS] = "racer_kualus.s2";
         resourceNames[RACER_NUPARU] = "racer_nuparu.s2";
@@ -105,13 +105,13 @@ public final class Utils {
 
 
 
-    public static GameSprite getSprite( int index ) {
+    public static Sprite getSprite( int index ) {
         return sprites[index];
     }
 
     public static void loadSprites(int group)
     {
-        sprites = new GameSprite[spriteGroups[group].length];
+        sprites = new Sprite[groupTable[group].length];
         String resName = resourceNames[group];
 
         DataInputStream dataIn = openResource( resName );
@@ -119,13 +119,13 @@ public final class Utils {
         for (int i = 0; i < sprites.length; i++)
         {
             try {
-                sprites[spriteGroups[group][i]] = new GameSprite(new SpriteData(dataIn));
+                sprites[groupTable[group][i]] = new Sprite(new SpriteData(dataIn));
 
                 if (LEGOBionicle.menu != null)
                 {
                     LEGOBionicle.loadingProgress++;
                     LEGOBionicle.canvas.renderFrame();
-                } else if (GameScreen.gameState == 35)
+                } else if (GameScreen.screen == 35)
                 {
                     LEGOBionicle.loadingProgress++;
                     LEGOBionicle.canvas.renderFrame();
@@ -188,12 +188,12 @@ public final class Utils {
 
     public static void vibrate2(int ms)
     {
-        if (RecordStore2.readSetting("vibra") == 0 || GameScreen.vibraEnabled == false) return;
+        if (RecordStore2.readInt("vibra") == 0 || GameScreen.vibraEnabled == false) return;
 
         try {
-            if (GameScreen.tick - lastVibrateTime > 8) {
+            if (GameScreen.currentTick - lastVibrateTime > 8) {
                 Display.getDisplay(midlet).vibrate(ms);
-                lastVibrateTime = GameScreen.tick;
+                lastVibrateTime = GameScreen.currentTick;
             }
         } catch (Exception e) {
         }
@@ -232,29 +232,29 @@ public final class Utils {
 
                 if (tileID != -1) {
                     for (int j = 0; j < duplic; j++) {
-                        int yPos = (index + j) / GameLevel.gridWidth;
-                        int xPos = (index + j) % GameLevel.gridWidth;
+                        int yPos = (index + j) / GameLevel.mapWidth;
+                        int xPos = (index + j) % GameLevel.mapWidth;
 
                         if (layer == 0) {
-                            GameLevel.cells[yPos * GameLevel.gridWidth + xPos] = tileID;
+                            GameLevel.tileGrid[yPos * GameLevel.mapWidth + xPos] = tileID;
                         } else if (layer == 2 || layer == 1) {
                             if (layer == 1) {
                                 if (tileID == 85 || tileID == 86) {
-                                    GameLevel.setCell(tileID, xPos, yPos, true);
+                                    GameLevel.spawnTileObject(tileID, xPos, yPos, true);
                                 }
 
                                 else {
-                                    GameLevel.setCell(tileID, xPos, yPos);
+                                    GameLevel.setObjectTile(tileID, xPos, yPos);
                                 }
 
                                 if (tileID == 84) {
 
-                                    GameLevel.startPosition[0] = xPos;
-                                    GameLevel.startPosition[1] = yPos - 1;
+                                    GameLevel.scratchPair[0] = xPos;
+                                    GameLevel.scratchPair[1] = yPos - 1;
                                 }
                             }
                             if (layer == 2) {
-                                GameLevel.setCell(tileID, xPos, yPos, true);
+                                GameLevel.spawnTileObject(tileID, xPos, yPos, true);
                             }
                         }
 
@@ -266,10 +266,10 @@ public final class Utils {
 
         else {
             if(layer==3) {
-                GameLevel.covers = new int[objectCount][4];
+                GameLevel.trackPoints = new int[objectCount][4];
             }
             if(layer==4) {
-                GameScreen.gridPoints[currentGrid] = new short[objectCount*2][2];
+                GameScreen.levelPaths[currentGrid] = new short[objectCount*2][2];
             }
 
             for (int i = 0; i < objectCount; i++) {
@@ -297,33 +297,33 @@ public final class Utils {
                     tileID2 = readShortValue(d);
                     coverX2 = readShortValue(d);
                     if (compressed) {
-                        tileID2 *= GameLevel.cellWidth;
-                        coverX2 *= GameLevel.cellHeight;
+                        tileID2 *= GameLevel.minimapCellWidth;
+                        coverX2 *= GameLevel.minimapCellHeight;
                     }
                 }
                 if(layer==3) {
-                    GameLevel.covers[tileID-64][0] = posX;
-                    GameLevel.covers[tileID-64][1] = posY;
-                    GameLevel.covers[tileID-64][2] = tileID2;
-                    GameLevel.covers[tileID-64][3] = coverX2;
+                    GameLevel.trackPoints[tileID-64][0] = posX;
+                    GameLevel.trackPoints[tileID-64][1] = posY;
+                    GameLevel.trackPoints[tileID-64][2] = tileID2;
+                    GameLevel.trackPoints[tileID-64][3] = coverX2;
                 }
                 if(layer==4) {
-                    GameScreen.gridPoints[currentGrid][(tileID-91)*2][0] = (short)posX;
-                    GameScreen.gridPoints[currentGrid][(tileID-91)*2][1] = (short)posY;
-                    GameScreen.gridPoints[currentGrid][(tileID-91)*2+1][0] = (short)tileID2;
-                    GameScreen.gridPoints[currentGrid][(tileID-91)*2+1][1] = (short)coverX2;
+                    GameScreen.levelPaths[currentGrid][(tileID-91)*2][0] = (short)posX;
+                    GameScreen.levelPaths[currentGrid][(tileID-91)*2][1] = (short)posY;
+                    GameScreen.levelPaths[currentGrid][(tileID-91)*2+1][0] = (short)tileID2;
+                    GameScreen.levelPaths[currentGrid][(tileID-91)*2+1][1] = (short)coverX2;
 
-                    if (posX < GameScreen.gridBounds[currentGrid][0]) GameScreen.gridBounds[currentGrid][0] = (short)posX;
-                    if (tileID2 < GameScreen.gridBounds[currentGrid][0]) GameScreen.gridBounds[currentGrid][0] = (short)tileID2;
+                    if (posX < GameScreen.levelBounds[currentGrid][0]) GameScreen.levelBounds[currentGrid][0] = (short)posX;
+                    if (tileID2 < GameScreen.levelBounds[currentGrid][0]) GameScreen.levelBounds[currentGrid][0] = (short)tileID2;
 
-                    if (posY < GameScreen.gridBounds[currentGrid][1]) GameScreen.gridBounds[currentGrid][1] = (short)posY;
-                    if (coverX2 < GameScreen.gridBounds[currentGrid][1]) GameScreen.gridBounds[currentGrid][1] = (short)coverX2;
+                    if (posY < GameScreen.levelBounds[currentGrid][1]) GameScreen.levelBounds[currentGrid][1] = (short)posY;
+                    if (coverX2 < GameScreen.levelBounds[currentGrid][1]) GameScreen.levelBounds[currentGrid][1] = (short)coverX2;
 
-                    if (posX > GameScreen.gridBounds[currentGrid][2]) GameScreen.gridBounds[currentGrid][2] = (short)posX;
-                    if (tileID2 > GameScreen.gridBounds[currentGrid][2]) GameScreen.gridBounds[currentGrid][2] = (short)tileID2;
+                    if (posX > GameScreen.levelBounds[currentGrid][2]) GameScreen.levelBounds[currentGrid][2] = (short)posX;
+                    if (tileID2 > GameScreen.levelBounds[currentGrid][2]) GameScreen.levelBounds[currentGrid][2] = (short)tileID2;
 
-                    if (posY > GameScreen.gridBounds[currentGrid][3]) GameScreen.gridBounds[currentGrid][3] = (short)posY;
-                    if (coverX2 > GameScreen.gridBounds[currentGrid][3]) GameScreen.gridBounds[currentGrid][3] = (short)coverX2;
+                    if (posY > GameScreen.levelBounds[currentGrid][3]) GameScreen.levelBounds[currentGrid][3] = (short)posY;
+                    if (coverX2 > GameScreen.levelBounds[currentGrid][3]) GameScreen.levelBounds[currentGrid][3] = (short)coverX2;
                 }
             }
         }
@@ -346,19 +346,19 @@ public final class Utils {
         short cellWidth, cellHeight, gridWidth, gridHeight, layerCount;
 
         cellWidth = readShortValue(d);
-        GameLevel.cellWidth = cellWidth;
+        GameLevel.minimapCellWidth = cellWidth;
 
         cellHeight = readShortValue(d);
-        GameLevel.cellHeight = cellHeight;
+        GameLevel.minimapCellHeight = cellHeight;
 
         gridWidth = readShortValue(d);
-        GameLevel.gridWidth = gridWidth;
+        GameLevel.mapWidth = gridWidth;
 
         gridHeight = readShortValue(d);
-        GameLevel.gridHeight = gridHeight;
+        GameLevel.mapHeight = gridHeight;
 
         // data storage for the tile ids of the grid
-        GameLevel.cells = new int[gridWidth * gridHeight];
+        GameLevel.tileGrid = new int[gridWidth * gridHeight];
 
         layerCount = readShortValue(d);
 
