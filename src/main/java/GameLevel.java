@@ -2086,14 +2086,14 @@ int ax,ay,bx,by,dx, dy;
     }
 
     public final void handleInput() {
-        playerBall.isDead = GameScreen2.keyHeld[ 12 ];
-        if( GameScreen2.keyHeld[ 9 ] && finishFrame == -1 ) {
+        playerBall.isDead = GameScreen2.keyHeld[ 6 ];
+        if( GameScreen2.keyHeld[ 3 ] && finishFrame == -1 ) {
             movePlayer( -1 );
         }
-        else if( GameScreen2.keyHeld[ 10 ] && finishFrame == -1 ) {
+        else if( GameScreen2.keyHeld[ 4 ] && finishFrame == -1 ) {
             movePlayer( 1 );
         }
-        else if( GameScreen2.keyState[ 11 ] ) {
+        else if( GameScreen2.keyState[ 1 ] ) {
             if( introActive == false ) {
                 playerBall.attack();
             }

@@ -155,23 +155,23 @@ public final class GameScreen2 extends GameCanvas {
         }
 
         if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.upKeys))
-            this.keyHeld[0] = true;
-        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.downKeys))
-            this.keyHeld[1] = true;
-        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.leftKeys))
-            this.keyHeld[2] = true;
-        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.rightKeys))
-            this.keyHeld[3] = true;
-        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.fireKeys))
-            this.keyHeld[4] = true;
-        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.starKeys))
             this.keyHeld[5] = true;
-        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.poundKeys))
+        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.downKeys))
             this.keyHeld[6] = true;
-        if (LEGOBionicle.isKey(keyCode, LEGOBionicle.leftSoftKeys))
+        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.leftKeys))
+            this.keyHeld[3] = true;
+        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.rightKeys))
+            this.keyHeld[4] = true;
+        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.fireKeys))
+            this.keyHeld[1] = true;
+        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.starKeys))
+            this.keyHeld[0] = true;
+        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.poundKeys))
             this.keyHeld[7] = true;
+        if (LEGOBionicle.isKey(keyCode, LEGOBionicle.leftSoftKeys))
+            this.keyHeld[2] = true;
         if (LEGOBionicle.isKey(keyCode, LEGOBionicle.rightSoftKeys))
-            this.keyHeld[8] = true;
+            this.keyHeld[1] = true;
         if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.upLeftKeys))
             this.keyHeld[9] = true;
         if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.upRightKeys))
@@ -200,23 +200,23 @@ public final class GameScreen2 extends GameCanvas {
     public final void keyReleased(int keyCode)
     {
         if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.upKeys))
-            this.keyHeld[0] = false;
-        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.downKeys))
-            this.keyHeld[1] = false;
-        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.leftKeys))
-            this.keyHeld[2] = false;
-        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.rightKeys))
-            this.keyHeld[3] = false;
-        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.fireKeys))
-            this.keyHeld[4] = false;
-        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.starKeys))
             this.keyHeld[5] = false;
-        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.poundKeys))
+        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.downKeys))
             this.keyHeld[6] = false;
-        if (LEGOBionicle.isKey(keyCode, LEGOBionicle.leftSoftKeys))
+        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.leftKeys))
+            this.keyHeld[3] = false;
+        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.rightKeys))
+            this.keyHeld[4] = false;
+        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.fireKeys))
+            this.keyHeld[1] = false;
+        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.starKeys))
+            this.keyHeld[0] = false;
+        if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.poundKeys))
             this.keyHeld[7] = false;
+        if (LEGOBionicle.isKey(keyCode, LEGOBionicle.leftSoftKeys))
+            this.keyHeld[2] = false;
         if (LEGOBionicle.isKey(keyCode, LEGOBionicle.rightSoftKeys))
-            this.keyHeld[8] = false;
+            this.keyHeld[1] = false;
         if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.upLeftKeys))
             this.keyHeld[9] = false;
         if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.upRightKeys))
