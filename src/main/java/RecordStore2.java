@@ -47,6 +47,9 @@ public final class RecordStore2 {
 
     public static void commitRecord(String key) {
         byte[] b = (byte[]) values.get(key);
+        if (b == null) {
+            return;
+        }
         try {
             RecordStore store = RecordStore.openRecordStore(key, true);
             if (store.getNumRecords() == 0) {
