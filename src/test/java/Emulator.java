@@ -1,0 +1,214 @@
+import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Starts the built MIDlet (target/LEGOBionicle.jad and .jar) in MicroEmulator without a window,
+ * as org.microemu.app.Headless does, presses keys on its canvas and reads the game's classes
+ * through the MIDlet's class loader. The record stores outlive a restart when handed on.
+ */
+final class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    final MemoryRecordStoreManager storage;
+    /** URLs the MIDlet asked the phone to open. */
+    final List<String> requests = new ArrayList<>();
+    Object midlet;
+    ClassLoader loader;
+
+    Emulator() {
+        this(new MemoryRecordStoreManager());
+    }
+
+    Emulator(MemoryRecordStoreManager storage) {
+        this.storage = storage;
+    }
+
+    Emulator start() throws Exception {
+        EmulatorContext context = new EmulatorContext() {
+            final DisplayComponent component = new NoUiDisplayComponent();
+            final InputMethod input = new J2SEInputMethod();
+            final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            final FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() {
+                return component;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return input;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return display;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fonts;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                requests.add(url);
+                return false;
+            }
+        };
+        Common common = new Common(context);
+        storage.init(common);
+        common.setRecordStoreManager(storage);
+        // the tests' own data files (src/test/resources) come after the MIDlet jar
+        List<String> params = new ArrayList<>(Arrays.asList("--propertiesjad", "target/LEGOBionicle.jad",
+                "--appclasspath", "target/LEGOBionicle.jar", "--appclasspath", "target/test-classes", "LEGOBionicle"));
+        common.initParams(params, new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        common.initMIDlet(true);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        loader = midlet.getClass().getClassLoader();
+        // shorter frames, the same game
+        set("SplashScreen", "frameDelay", 1);
+        set("GameScreen", "frameDelay", 8L);
+        return this;
+    }
+
+    /** Starts and answers the first screens: the language (when asked) and sound. */
+    Emulator startToMenu(boolean sound) throws Exception {
+        start();
+        waitUntil(() -> get("LEGOBionicle", "menu") != null, 10000);
+        if ((Boolean) get(get("LEGOBionicle", "menu"), "showLangSelect")) {
+            press(FIRE);
+        }
+        waitUntil(() -> get("LEGOBionicle", "menu") == null || (Boolean) get(get("LEGOBionicle", "menu"), "showTitle"), 20000);
+        press(sound ? SOFT_RIGHT : SOFT_LEFT);
+        waitForScreen(50);
+        return this;
+    }
+
+    Class<?> type(String name) {
+        try {
+            return Class.forName(name, true, loader);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(name, e);
+        }
+    }
+
+    /** A static field of a game class (by name) or a field of a game object. */
+    Object get(Object owner, String name) {
+        try {
+            return field(owner, name).get(owner instanceof String ? null : owner);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    int getInt(Object owner, String name) {
+        return ((Number) get(owner, name)).intValue();
+    }
+
+    Object at(Object array, int index) {
+        return Array.get(array, index);
+    }
+
+    void set(Object owner, String name, Object value) {
+        try {
+            field(owner, name).set(owner instanceof String ? null : owner, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Field field(Object owner, String name) {
+        Class<?> c = owner instanceof String ? type((String) owner) : owner.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // the superclass may hold it
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** Calls a method of a game class (static, by class name) or of a game object. */
+    Object call(Object owner, String name, Object... args) throws Exception {
+        Class<?> c = owner instanceof String ? type((String) owner) : owner.getClass();
+        for (Method m : c.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(owner instanceof String ? null : owner, args);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    int screen() {
+        return getInt("GameScreen", "screen");
+    }
+
+    private DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess();
+    }
+
+    void press(int key) throws InterruptedException {
+        display().keyPressed(key);
+        Thread.sleep(60);
+        display().keyReleased(key);
+        Thread.sleep(60);
+    }
+
+    void hold(int key, long millis) throws InterruptedException {
+        display().keyPressed(key);
+        Thread.sleep(millis);
+        display().keyReleased(key);
+    }
+
+    void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for a screen and the end of the transition to it. */
+    void waitForScreen(int screen) throws InterruptedException {
+        waitUntil(() -> get("LEGOBionicle", "gameScreen") != null && screen() == screen
+                && !(Boolean) get("GameScreen", "transitioning"), 30000);
+    }
+
+    /** Ends the MIDlet's game loop so that the next test starts alone. */
+    void stop() throws Exception {
+        Object game = get("LEGOBionicle", "gameScreen");
+        if (game != null) {
+            set(game, "running", false);
+        }
+        Thread.sleep(100);
+    }
+}
