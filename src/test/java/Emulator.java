@@ -15,12 +15,14 @@ import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
@@ -80,9 +82,9 @@ final class Emulator {
         Common common = new Common(context);
         storage.init(common);
         common.setRecordStoreManager(storage);
-        // the tests' own data files (src/test/resources) come after the MIDlet jar
-        List<String> params = new ArrayList<>(Arrays.asList("--propertiesjad", "target/LEGOBionicle.jad",
-                "--appclasspath", "target/LEGOBionicle.jar", "--appclasspath", "target/test-classes", "LEGOBionicle"));
+        // the tests' own game data (src/test/resources/midlet) come after the MIDlet jar
+        List<String> params = new ArrayList<>(Arrays.asList("--propertiesjad", "target/LEGOBionicle.jad", "--appclasspath",
+                "target/LEGOBionicle.jar", "--appclasspath", "target/test-classes/midlet", "LEGOBionicle"));
         common.initParams(params, new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         common.initMIDlet(true);
@@ -174,17 +176,39 @@ final class Emulator {
         return MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess();
     }
 
+    /** Presses and releases a key, then lets the game see it: two frames, once its loop runs. */
     void press(int key) throws InterruptedException {
         display().keyPressed(key);
-        Thread.sleep(60);
+        Thread.sleep(30);
         display().keyReleased(key);
-        Thread.sleep(60);
+        Object game = get("LEGOBionicle", "gameScreen");
+        if (game != null && (Boolean) get(game, "running")) {
+            int tick = getInt("GameScreen", "currentTick");
+            long end = System.currentTimeMillis() + 2000;
+            while (getInt("GameScreen", "currentTick") < tick + 2 && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+        } else {
+            Thread.sleep(100);
+        }
+    }
+
+    void keyDown(int key) {
+        display().keyPressed(key);
+    }
+
+    void keyUp(int key) {
+        display().keyReleased(key);
     }
 
     void hold(int key, long millis) throws InterruptedException {
-        display().keyPressed(key);
+        keyDown(key);
         Thread.sleep(millis);
-        display().keyReleased(key);
+        keyUp(key);
+    }
+
+    javax.microedition.lcdui.Display displayOfGame() {
+        return display().getDisplay();
     }
 
     void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
@@ -197,18 +221,56 @@ final class Emulator {
         }
     }
 
-    /** Waits for a screen and the end of the transition to it. */
-    void waitForScreen(int screen) throws InterruptedException {
-        waitUntil(() -> get("LEGOBionicle", "gameScreen") != null && screen() == screen
-                && !(Boolean) get("GameScreen", "transitioning"), 30000);
+    /** Whether a pixel of this colour is on the phone's screen. */
+    boolean shows(int rgb) {
+        DeviceDisplay device = DeviceFactory.getDevice().getDeviceDisplay();
+        J2SEMutableImage image = new J2SEMutableImage(device.getFullWidth(), device.getFullHeight());
+        display().paint(image.getGraphics());
+        for (int pixel : image.getData()) {
+            if ((pixel & 0xffffff) == rgb) {
+                return true;
+            }
+        }
+        return false;
     }
 
-    /** Ends the MIDlet's game loop so that the next test starts alone. */
-    void stop() throws Exception {
-        Object game = get("LEGOBionicle", "gameScreen");
-        if (game != null) {
-            set(game, "running", false);
+    /** From the main menu: a single race on the first track, at its intro card. */
+    void startSingleRace() throws Exception {
+        press(RIGHT);
+        press(FIRE);
+        waitForScreen(34);
+        press(FIRE);
+        waitForScreen(31);
+        press(FIRE);
+        waitForScreen(30);
+        press(FIRE);
+        waitForScreen(100);
+    }
+
+    /** The key sequence that wins a race at once. */
+    void cheat() throws InterruptedException {
+        for (int key : new int[] { '*', '#', '#', '#', '#', '*', '*' }) {
+            press(key);
         }
-        Thread.sleep(100);
+    }
+
+    /** Waits for a screen and the end of the transition to it. */
+    void waitForScreen(int screen) throws InterruptedException {
+        waitUntil(() -> get("LEGOBionicle", "gameScreen") != null && (Boolean) get(get("LEGOBionicle", "gameScreen"), "running")
+                && screen() == screen && !(Boolean) get("GameScreen", "transitioning"), 30000);
+    }
+
+    /** Ends the MIDlet's start screens or game loop, so that the next test runs alone. */
+    void stop() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getCurrentMIDlet() == midlet && System.currentTimeMillis() < end) {
+            Object game = get("LEGOBionicle", "gameScreen");
+            if (game != null) {
+                set(game, "running", false);
+            } else {
+                set("SplashScreen", "running", false);
+            }
+            Thread.sleep(20);
+        }
     }
 }
