@@ -178,9 +178,7 @@ final class Emulator {
 
     /** Presses and releases a key, then lets the game see it: two frames, once its loop runs. */
     void press(int key) throws InterruptedException {
-        display().keyPressed(key);
-        Thread.sleep(30);
-        display().keyReleased(key);
+        hold(key, 30);
         Object game = get("LEGOBionicle", "gameScreen");
         if (game != null && (Boolean) get(game, "running")) {
             int tick = getInt("GameScreen", "currentTick");
