@@ -5,7 +5,12 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -14,6 +19,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.MIDletThread;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
@@ -173,11 +179,11 @@ final class Emulator {
     }
 
     private DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess();
+        return MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess();
     }
 
     /** Presses and releases a key, then lets the game see it: two frames, once its loop runs. */
-    void press(int key) throws InterruptedException {
+    void press(int key) throws Exception {
         hold(key, 30);
         Object game = get("LEGOBionicle", "gameScreen");
         if (game != null && (Boolean) get(game, "running")) {
@@ -191,15 +197,42 @@ final class Emulator {
         }
     }
 
-    void keyDown(int key) {
-        display().keyPressed(key);
+    /**
+     * The game's thread reads its keys and then clears them: a key that the phone hands on in between is lost.
+     * So the key goes in while that thread waits for a frame to be drawn, with the drawing held back.
+     */
+    void keyDown(int key) throws Exception {
+        CountDownLatch drawing = new CountDownLatch(1), release = new CountDownLatch(1);
+        displayOfGame().callSerially(() -> {
+            drawing.countDown();
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            drawing.await(2, TimeUnit.SECONDS);
+            Field threads = MIDletThread.class.getDeclaredField("midlets");
+            threads.setAccessible(true);
+            Map<?, ?> ours = (Map<?, ?>) ((Map<?, ?>) threads.get(null)).get(MIDletBridge.getMIDletContext((MIDlet) midlet));
+            Thread loop = ours == null || ours.isEmpty() ? null : (Thread) ours.keySet().iterator().next();
+            long end = System.currentTimeMillis() + 2000;
+            // a thread that was just woken may still read as waiting for a moment
+            for (int waiting = 0; loop != null && waiting < 3 && System.currentTimeMillis() < end; Thread.sleep(1)) {
+                waiting = loop.getState() == Thread.State.WAITING ? waiting + 1 : 0;
+            }
+            call(get("LEGOBionicle", "canvas"), "keyPressed", key);
+        } finally {
+            release.countDown();
+        }
     }
 
     void keyUp(int key) {
         display().keyReleased(key);
     }
 
-    void hold(int key, long millis) throws InterruptedException {
+    void hold(int key, long millis) throws Exception {
         keyDown(key);
         Thread.sleep(millis);
         keyUp(key);
@@ -246,7 +279,7 @@ final class Emulator {
     }
 
     /** The key sequence that wins a race at once. */
-    void cheat() throws InterruptedException {
+    void cheat() throws Exception {
         for (int key : new int[] { '*', '#', '#', '#', '#', '*', '*' }) {
             press(key);
         }
