@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -18,11 +17,6 @@ public class DataFormatTest {
     @Before
     public void start() throws Exception {
         e = new Emulator().startToMenu(false);
-        e.stop();
-    }
-
-    @After
-    public void stop() throws Exception {
         e.stop();
     }
 

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,11 +26,6 @@ public class RaceRulesTest {
         e.set("GameScreen", "elapsedSeconds", 1001);
         player = e.get("GameLevel", "playerBall");
         waypoints = (short[][]) e.get("GameLevel", "waypoints");
-    }
-
-    @After
-    public void stop() throws Exception {
-        e.stop();
     }
 
     private void place(Object racer, int x, int y) {

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -14,11 +13,6 @@ public class StorageRulesTest {
     @Before
     public void start() throws Exception {
         e = new Emulator().startToMenu(false);
-        e.stop();
-    }
-
-    @After
-    public void stop() throws Exception {
         e.stop();
     }
 
