@@ -169,9 +169,9 @@ public final class GameScreen2 extends GameCanvas {
         if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.poundKeys))
             this.keyHeld[7] = true;
         if (LEGOBionicle.isKey(keyCode, LEGOBionicle.leftSoftKeys))
-            this.keyHeld[2] = true;
-        if (LEGOBionicle.isKey(keyCode, LEGOBionicle.rightSoftKeys))
             this.keyHeld[1] = true;
+        if (LEGOBionicle.isKey(keyCode, LEGOBionicle.rightSoftKeys))
+            this.keyHeld[2] = true;
         if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.upLeftKeys))
             this.keyHeld[9] = true;
         if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.upRightKeys))
@@ -214,9 +214,9 @@ public final class GameScreen2 extends GameCanvas {
         if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.poundKeys))
             this.keyHeld[7] = false;
         if (LEGOBionicle.isKey(keyCode, LEGOBionicle.leftSoftKeys))
-            this.keyHeld[2] = false;
-        if (LEGOBionicle.isKey(keyCode, LEGOBionicle.rightSoftKeys))
             this.keyHeld[1] = false;
+        if (LEGOBionicle.isKey(keyCode, LEGOBionicle.rightSoftKeys))
+            this.keyHeld[2] = false;
         if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.upLeftKeys))
             this.keyHeld[9] = false;
         if (LEGOBionicle.isKey(Math.abs(keyCode), LEGOBionicle.upRightKeys))

@@ -32,7 +32,7 @@ public class CampaignTest {
         game.waitForScreen(100);
         assertEquals(1, game.getInt("GameScreen", "currentLevel"));
         game.press(Emulator.FIRE);
-        game.press(Emulator.SOFT_LEFT);
+        game.press(Emulator.SOFT_RIGHT);
         game.press(Emulator.LEFT);
         game.press(Emulator.FIRE);
         game.press(Emulator.FIRE); // end the race
@@ -74,7 +74,7 @@ public class CampaignTest {
         game.waitForScreen(30);
         assertEquals(1, game.getInt("GameScreen", "currentLevel"));
         assertEquals(score, game.getInt(game.get("GameLevel", "playerBall"), "damageDealt"));
-        game.press(Emulator.SOFT_LEFT);
+        game.press(Emulator.SOFT_RIGHT);
         game.press(Emulator.FIRE); // leave the campaign
         game.waitForScreen(50);
         game.press(Emulator.FIRE);
@@ -97,7 +97,7 @@ public class CampaignTest {
         game.waitForScreen(5);
         game.hold(Emulator.DOWN, 300);
         assertTrue(game.getInt("GameScreen", "scrollOffset") > 0);
-        game.press(Emulator.SOFT_LEFT);
+        game.press(Emulator.SOFT_RIGHT);
         game.waitForScreen(50);
         for (int i = 0; i < 3; i++) {
             game.press(Emulator.LEFT);
@@ -107,7 +107,7 @@ public class CampaignTest {
         game.press(Emulator.FIRE);
         game.waitForScreen(30);
         loseRace();
-        game.press(Emulator.SOFT_LEFT); // no retry: the score qualifies
+        game.press(Emulator.SOFT_RIGHT); // no retry: the score qualifies
         game.waitForScreen(38);
         game.press(Emulator.RIGHT);
         game.press(Emulator.FIRE); // "B"

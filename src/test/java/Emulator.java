@@ -110,7 +110,7 @@ final class Emulator {
             press(FIRE);
         }
         waitUntil(() -> get("LEGOBionicle", "menu") == null || (Boolean) get(get("LEGOBionicle", "menu"), "showTitle"), 20000);
-        press(sound ? SOFT_RIGHT : SOFT_LEFT);
+        press(sound ? SOFT_LEFT : SOFT_RIGHT);
         waitForScreen(50);
         return this;
     }

@@ -23,7 +23,7 @@ public class MenuScreensTest {
         game.press(Emulator.DOWN);
         game.press(Emulator.RIGHT);
         assertEquals(1, game.call("RecordStore2", "readInt", "vibra"));
-        game.press(Emulator.SOFT_LEFT);
+        game.press(Emulator.SOFT_RIGHT);
         game.waitForScreen(50);
         game.stop();
 
@@ -42,7 +42,7 @@ public class MenuScreensTest {
         game.waitUntil(() -> game.shows(0x50C8FF), 5000); // the last icons: stun and energy fields
         game.keyUp(Emulator.DOWN);
         assertTrue(game.getInt("GameScreen", "scrollOffset") > 0);
-        game.press(Emulator.SOFT_LEFT);
+        game.press(Emulator.SOFT_RIGHT);
         game.waitForScreen(50);
     }
 
@@ -63,7 +63,7 @@ public class MenuScreensTest {
         game.press(Emulator.LEFT);
         game.press(Emulator.FIRE);
         assertEquals(41, game.screen());
-        game.press(Emulator.SOFT_LEFT);
+        game.press(Emulator.SOFT_RIGHT);
         assertEquals(50, game.screen());
         game.press(Emulator.FIRE);
         game.keyDown(Emulator.FIRE);

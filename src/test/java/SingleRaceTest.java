@@ -85,7 +85,7 @@ public class SingleRaceTest {
         game = new Emulator().startToMenu(false);
         game.startSingleRace();
         game.press(Emulator.FIRE);
-        game.press(Emulator.SOFT_LEFT);
+        game.press(Emulator.SOFT_RIGHT);
         assertTrue((Boolean) game.get("GameScreen", "gameRunning"));
         assertArrayEquals(new int[] { 4, 2, 1, 5 }, (int[]) game.get("GameScreen", "menuItems"));
         int tick = game.getInt("GameScreen", "elapsedSeconds");
@@ -93,11 +93,11 @@ public class SingleRaceTest {
         assertEquals(tick, game.getInt("GameScreen", "elapsedSeconds"));
         game.press(Emulator.FIRE);
         assertFalse((Boolean) game.get("GameScreen", "gameRunning"));
-        game.press(Emulator.SOFT_LEFT);
+        game.press(Emulator.SOFT_RIGHT);
         game.press(Emulator.RIGHT);
         game.press(Emulator.FIRE);
         game.waitForScreen(4);
-        game.press(Emulator.SOFT_LEFT);
+        game.press(Emulator.SOFT_RIGHT);
         game.waitForScreen(100);
         assertTrue((Boolean) game.get("GameScreen", "gameRunning"));
         game.press(Emulator.LEFT);

@@ -24,7 +24,7 @@ public class SoundTest {
         game.waitForScreen(4);
         game.press(Emulator.DOWN);
         game.press(Emulator.RIGHT); // vibration on
-        game.press(Emulator.SOFT_LEFT);
+        game.press(Emulator.SOFT_RIGHT);
         game.waitForScreen(50);
         game.press(Emulator.LEFT);
         game.press(Emulator.LEFT);

@@ -28,7 +28,7 @@ public class StartTest {
             game.waitUntil(() -> game.shows(splash), 10000);
         }
         game.waitUntil(() -> (Boolean) game.get(menu, "showTitle"), 10000);
-        game.press(Emulator.SOFT_LEFT);
+        game.press(Emulator.SOFT_RIGHT);
         game.waitUntil(() -> (Boolean) game.get(menu, "showProgress"), 5000);
         game.waitForScreen(50);
         assertEquals(0, game.call("RecordStore2", "readInt", "sound"));
