@@ -48,7 +48,7 @@ public final class SpriteData
 			switch(tagType) {
 				case -2:
 					embedData = new byte[dataLength];
-					dataInputStream.read(embedData, 0, embedData.length);
+					dataInputStream.readFully(embedData, 0, embedData.length);
 					break;
 				
 				case -1:
@@ -62,7 +62,7 @@ public final class SpriteData
 						int dataLen;
 						if((dataLen = dataInputStream.readUnsignedByte()) > 0) {
 							frameData[j] = new byte[dataLen];
-							dataInputStream.read(frameData[j], 0, frameData[j].length);
+							dataInputStream.readFully(frameData[j], 0, frameData[j].length);
 							}
 						else {
 							frameData[j] = null;
@@ -184,7 +184,7 @@ public final class SpriteData
 				byte pngData[] = new byte[(imageLen = dataInputStream.readInt()) + pngHeader.length + pngEnd.length + (embedData != null ? embedData.length : 0)];
 				System.arraycopy(pngHeader, 0, pngData, 0, pngHeader.length);
 				int offset = 0 + pngHeader.length;
-				dataInputStream.read(pngData, offset, 25);
+				dataInputStream.readFully(pngData, offset, 25);
 				offset += 25;
 				
 				if(embedData != null) {
@@ -192,7 +192,7 @@ public final class SpriteData
 					offset += embedData.length;
 					}
 				
-				dataInputStream.read(pngData, offset, imageLen - 25);
+				dataInputStream.readFully(pngData, offset, imageLen - 25);
 				System.arraycopy(pngEnd, 0, pngData, offset + (imageLen - 25), pngEnd.length);
 				
 				images[i] = Image.createImage(pngData, 0, pngData.length);

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -58,5 +59,16 @@ public class DataFormatTest {
         assertArrayEquals(new byte[] { 6, 7, 8 }, animations[1]);
         assertArrayEquals(new short[] { 0, 0, 32, 32 }, (short[]) e.call(enemies, "getBounds", 1));
         assertArrayEquals(new short[] { 0, 0, 0, 0 }, (short[]) e.call(enemies, "getBounds", 0));
+
+        // a stream may hand over fewer bytes a read than were asked for
+        InputStream trickle = new FilterInputStream((InputStream) e.call("GameData", "openResource", "beachTiles.dat")) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        e.type("SpriteData").getConstructor(InputStream.class).newInstance(trickle);
+        Object trickled = e.type("SpriteData").getConstructor(InputStream.class).newInstance(trickle);
+        assertArrayEquals(animations, (byte[][]) e.get(trickled, "frameData"));
     }
 }
