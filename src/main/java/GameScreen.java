@@ -2182,7 +2182,7 @@ public final class GameScreen {
 
 					if (GameScreen2.keyState[1]) {
 						if (gameMode == 1) {
-							Chaser.levelDiff = -5 + levelCursor;
+							Chaser.levelDiff = -5 + currentLevel;
 						}
 
 						if (!showingMessage && !newRecord && currentTick - levelStartTick >= pathDuration) {

@@ -31,6 +31,7 @@ public class CampaignTest {
         game.press(Emulator.FIRE); // race again
         game.waitForScreen(100);
         assertEquals(1, game.getInt("GameScreen", "currentLevel"));
+        assertEquals(-4, game.getInt("Chaser", "levelDiff")); // the difficulty follows the level
         game.press(Emulator.FIRE);
         game.press(Emulator.SOFT_RIGHT);
         game.press(Emulator.LEFT);
