@@ -1643,6 +1643,7 @@ public final class GameScreen {
 				}
 
 				if (nextScreen == 36) {
+					layoutText(GameData.strings[34], LEGOBionicle.smallFont, contentRect);
 					RecordStore2.writeInt("sg", -1);
 					RecordStore2.clearStore();
 				}
