@@ -1433,10 +1433,10 @@ int ax,ay,bx,by,dx, dy;
 
         if( deploy ) {
             if( maxWidth > mapWidth ) {
-                maxWidth = mapWidth - 1;
+                maxWidth = mapWidth;
             }
             if( maxHeight > mapHeight ) {
-                maxHeight = mapHeight - 1;
+                maxHeight = mapHeight;
             }
             if( x1 > 0 ) {
                 x1--;
