@@ -252,7 +252,7 @@ public final class Chaser {
         waypointIndex = 0;
 
         targetIndex = 0;
-        turnDirection = Math.abs(LEGOBionicle.random.nextInt()) % 3 - TURN_STRAIGHT;
+        turnDirection = Math.abs(LEGOBionicle.random.nextInt()) % 3 + TURN_LEFT;
         timeStartedTurn = GameScreen.elapsedSeconds;
 
         velocity = 0;
