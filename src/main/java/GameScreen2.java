@@ -186,7 +186,7 @@ public final class GameScreen2 extends GameCanvas {
         int i = 0;
         while (i < this.keyHeld.length)
         {
-            this.keyState[i] = this.keyHeld[i];
+            this.keyState[i] |= this.keyHeld[i];
             i++;
         }
     }
