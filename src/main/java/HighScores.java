@@ -91,6 +91,7 @@ final public class HighScores {
 			}
 		
 		int numRecords = 0;
+		boolean saved = true;
 		try {
 			numRecords = store.getNumRecords();
 			}
@@ -104,7 +105,7 @@ final public class HighScores {
 					}
 				}
 			catch(Exception ex) {
-				return false;
+				saved = false;
 				}
 			}
 		else {
@@ -114,13 +115,13 @@ final public class HighScores {
 					}
 				}
 			catch(Exception ex) {
-				return false;
+				saved = false;
 				}
 			}
 		
 		try {
 			store.closeRecordStore();
-			return true;
+			return saved;
 			}
 		catch(Exception ex) {
 			return false;
