@@ -139,6 +139,7 @@ public final class GameData {
                 System.out.println("ERROR during loading: " + e.getMessage());
             }
         }
+        try { dataIn.close(); } catch (Exception e) {}
         System.gc();
     }
 
@@ -336,6 +337,7 @@ public final class GameData {
             loadLayer(4, is);
             currentGrid++;
         }
+        try { is.close(); } catch (Exception e) {}
     }
 
     private static int readHeader( DataInputStream d ) {
@@ -394,8 +396,9 @@ public final class GameData {
 
         byte [] lf = new byte[10000];
         try {
-            dis.read(lf);
+            for (int k = 0, r; (r = dis.read(lf, k, lf.length - k)) > 0; k += r) {}
         } catch(Exception ex) {}
+        dis.close();
         String lfs = new String(lf, "UTF-8");
         int idx = lfs.indexOf("[lang]");
         idx = lfs.indexOf(n, idx);
@@ -443,7 +446,8 @@ public final class GameData {
         byte [] lf = new byte[10000];
         String lfs = null;
         try {
-            is.read(lf);
+            for (int k = 0, r; (r = is.read(lf, k, lf.length - k)) > 0; k += r) {}
+            is.close();
             lfs = new String(lf, "UTF-8");
         } catch(Exception ex) {}
 
@@ -473,7 +477,7 @@ public final class GameData {
         DataInputStream dis = openResource(file);
 
         int header = dis.readUnsignedShort();
-        if (header != 65534) throw new IOException("Invalid language file");
+        if (header != 65534) { dis.close(); throw new IOException("Invalid language file"); }
         int b1;
         int b2;
         char c;
@@ -484,7 +488,7 @@ public final class GameData {
         for (int i = 0; i < strings.length; i++)
         {
 
-            if (loop) throw new IOException("Language file too short");
+            if (loop) { dis.close(); throw new IOException("Language file too short"); }
             try {
                 while (true)
                 {
@@ -515,5 +519,6 @@ public final class GameData {
             strings[i] = buf.toString();
             buf.setLength(0);
         }
+        dis.close();
     }
 }
