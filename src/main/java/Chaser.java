@@ -535,7 +535,7 @@ public final class Chaser {
 
     private void playSound(int an) {
         if (!this.isPlayerControlled) {
-            Haptics.pulse(an);
+            Sound.playEffect(an);
         }
     }
 
@@ -811,8 +811,8 @@ public final class Chaser {
         this.fixedX += xOff;
         takeDamage(Math.abs(velX >> 8), -1, false);
         if (!this.isPlayerControlled) {
-            GameData.vibrate2(200);
-            Haptics.pulse(2);
+            GameData.vibrate(200);
+            Sound.playEffect(2);
         }
         this.velX *= -1;
         this.momentumX = this.velX;
@@ -831,8 +831,8 @@ public final class Chaser {
         this.fixedY += yOff;
         takeDamage(Math.abs(velY >> 8), -1, false);
         if (!this.isPlayerControlled) {
-            Haptics.pulse(2);
-            GameData.vibrate2(200);
+            Sound.playEffect(2);
+            GameData.vibrate(200);
         }
         this.velY *= -1;
         this.momentumY = this.velY;

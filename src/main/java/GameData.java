@@ -187,7 +187,7 @@ public final class GameData {
         return root;
     }
 
-    public static void vibrate2(int ms)
+    public static void vibrate(int ms)
     {
         if (RecordStore2.readInt("vibra") == 0 || GameScreen.vibraEnabled == false) return;
 

@@ -2154,8 +2154,8 @@ int ax,ay,bx,by,dx, dy;
             ball.fixedY += pen_y;
             ball.takeDamage( ( Math.abs( pen_x ) + Math.abs( pen_y ) ) >> 8, -1, false );
             if( ball == playerBall ) {
-                GameData.vibrate2( 200 );
-                Haptics.pulse( 2 );
+                GameData.vibrate( 200 );
+                Sound.playEffect( 2 );
             }
             ball.dZ = ball.fixedX >> 8;
             ball.dY = ball.fixedY >> 8;
@@ -2882,8 +2882,8 @@ int ax,ay,bx,by,dx, dy;
             other.takeDamage( rn, -1, false );
 
             if( ball == playerBall || other == playerBall ) {
-                Haptics.pulse( 2 );
-                GameData.vibrate2( 200 );
+                Sound.playEffect( 2 );
+                GameData.vibrate( 200 );
             }
 
             ball.velX = ( int ) ( ball.velX + ( dPX >> 8 ) );

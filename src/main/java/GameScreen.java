@@ -1456,7 +1456,7 @@ public final class GameScreen {
 		}
 
 		if (currentTick % 5 == 0 && !gameRunning) {
-			Haptics.vibrate5(0);
+			Sound.playMusic(0);
 		}
 
 		if (screen == 50 || gameRunning || screen == 38) {
@@ -1569,7 +1569,7 @@ public final class GameScreen {
 				this.sliding = false;
 				int var4;
 				if (nextScreen == 100) {
-					Haptics.release();
+					Sound.stopMusic();
 					unloadImages();
 					if (!GameLevel.menuOpen) {
 						LEGOBionicle.loadingProgress = 0;
@@ -1700,7 +1700,7 @@ public final class GameScreen {
 				}
 
 				if (nextScreen < 50) {
-					Haptics.vibrate5(0);
+					Sound.playMusic(0);
 				}
 
 				if (previousScreen == 4) {
@@ -2102,10 +2102,10 @@ public final class GameScreen {
 						if (this.slotRows[this.slotMenuRow] == 0) {
 							if (RecordStore2.readInt("sound") == 0) {
 								RecordStore2.writeInt("sound", 1);
-								Haptics.vibrate5(0);
+								Sound.playMusic(0);
 							} else {
 								RecordStore2.writeInt("sound", 0);
-								Haptics.release();
+								Sound.stopMusic();
 							}
 						}
 
@@ -2116,7 +2116,7 @@ public final class GameScreen {
 								RecordStore2.writeInt("vibra", 0);
 							}
 
-							GameData.vibrate2(200);
+							GameData.vibrate(200);
 						}
 
 						if (this.slotRows[this.slotMenuRow] == 2) {
@@ -2503,7 +2503,7 @@ public final class GameScreen {
 	}
 
 	private void stopRunning() {
-		Haptics.shutdown();
+		Sound.shutdown();
 		this.running = false;
 	}
 

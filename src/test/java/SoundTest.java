@@ -17,7 +17,7 @@ public class SoundTest {
     @Test
     public void soundOnPlaysMusicAndCrashTonesAndVibrates() throws Exception {
         game = new Emulator().startToMenu(true);
-        game.waitUntil(() -> game.get("Haptics", "music") != null, 3000);
+        game.waitUntil(() -> game.get("Sound", "music") != null, 3000);
         game.press(Emulator.RIGHT);
         game.press(Emulator.RIGHT);
         game.press(Emulator.FIRE);
@@ -46,7 +46,7 @@ public class SoundTest {
         game.waitUntil(() -> game.getInt(player, "health") < 200, 20000);
         Thread.sleep(300);
         assertEquals(tones, ToneDevice.tones.get());
-        assertNull(game.get("Haptics", "music"));
+        assertNull(game.get("Sound", "music"));
         assertEquals(0, game.getInt("GameData", "lastVibrateTime"));
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
  * The game's sound: effect tones and the looping menu music, over MMAPI.
  * It plays only while sound is on in the settings and the game is shown.
  */
-public final class Haptics {
+public final class Sound {
 
     // menu music, MIDI note numbers, one eighth note each
     private static final byte[][] songs = {
@@ -23,7 +23,7 @@ public final class Haptics {
     /**
      * Plays an effect: 1 = a pickup, 2 = a crash.
      */
-    public static void pulse(int effect) {
+    public static void playEffect(int effect) {
         if (!enabled()) {
             return;
         }
@@ -40,9 +40,9 @@ public final class Haptics {
     /**
      * Keeps a song playing while sound is on, stops it otherwise.
      */
-    public static void vibrate5(int song) {
+    public static void playMusic(int song) {
         if (!enabled()) {
-            release();
+            stopMusic();
             return;
         }
         try {
@@ -60,7 +60,7 @@ public final class Haptics {
     /**
      * Stops the music.
      */
-    public static void release() {
+    public static void stopMusic() {
         try {
             music.stop();
         } catch (Exception e) {
