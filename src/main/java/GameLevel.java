@@ -2100,7 +2100,7 @@ int ax,ay,bx,by,dx, dy;
         }
         else if( GameScreen2.keyState[ 2 ] && introActive == false && levelStartFrame == -1 && finishFrame == -1 ) {
 
-            GameScreen.startGame();
+            GameScreen.openPauseMenu();
 
         }
         // close the intro card or leave the results

@@ -1601,7 +1601,7 @@ public final class GameScreen {
 						screen = var4;
 					} else {
 						panelRect[1] = (LEGOBionicle.screenHeight >> 1) - (panelRect[3] >> 1);
-						startGame();
+						openPauseMenu();
 					}
 				}
 
@@ -1777,7 +1777,7 @@ public final class GameScreen {
 		System.gc();
 	}
 
-	public static void startGame() {
+	public static void openPauseMenu() {
 		if (screen >= 100 && !gameRunning) {
 			panelRect[1] = (LEGOBionicle.screenHeight >> 1) - (panelRect[3] >> 1);
 			setMenuItems(new int[]{4, 2, 1, 5}, false, false, -1);

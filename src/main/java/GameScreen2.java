@@ -60,7 +60,7 @@ public final class GameScreen2 extends GameCanvas {
     {
         if (LEGOBionicle.gameScreen != null)
         {
-            GameScreen.startGame();
+            GameScreen.openPauseMenu();
             GameScreen.soundOn = false;
         }
     }
