@@ -20,8 +20,8 @@ public final class Chaser {
     public int prevYFixed;
     public int heading;
     private boolean justTurned = false;
-    public boolean isPlayerControlled = false;
-    public int pathIndex = 0;
+    public boolean computerControlled = false;
+    public int handicap = 0;
     public static int levelDiff = 0;
     public Rect central = new Rect(20, 20);
     public static int cellSize = 10;
@@ -48,11 +48,11 @@ public final class Chaser {
     public static short[] tal_y = new short[40];
     public int[] lastWasThis = new int[2];
     public int[] hmm2 = new int[2];
-    public int targetIndex = 0;
+    public int linesPassed = 0;
     public int wayPoint = 0;
     public int waypointIndex = 0;
-    public int idleTicks = 0;
-    public int stepCount = 0;
+    public int laps = 0;
+    public int nextLapAt = 0;
     public int tarPathIndex = 0;
     public String label = "";
     public static int TURN_LEFT = -1;
@@ -60,9 +60,9 @@ public final class Chaser {
     public static int TURN_RIGHT = 1;
     public int turnDirection = 0;
     public int timeStartedTurn = 0;
-    public boolean dead = false;
+    public boolean finished = false;
     public int lane = 1;
-    public int spawnCount = 1;
+    public int finalPlace = 1;
     public int skillIndex = 0;
     public int[][] effects = new int[10][3];
     public int[][] powerUps = new int[10][3];
@@ -92,8 +92,8 @@ public final class Chaser {
     public static int ri = 100 / rate;
     public int sf = -1;
     public int[] shot = new int[10];
-    public int hurtFX = 0;
-    public int damageDealt = 0;
+    public int placeBonus = 0;
+    public int totalScore = 0;
     public int kills = 0;
     public static int maxHealth = 200;
     public int health = maxHealth;
@@ -103,7 +103,7 @@ public final class Chaser {
     private boolean stuck = false;
     private boolean repel = false;
     public short[] tar;
-    public boolean isDead = false;
+    public boolean braking = false;
     public static int[] bobOffsets = {-2, -2, -2, -1, -1, 0, 1, 2, 2, 2, 1, 0, -1, -1};
     public static byte[] debug2s;
     public static byte[] debug4s;
@@ -179,8 +179,8 @@ public final class Chaser {
     public final void setup(int setTheLane, int type, boolean fullReset) {
 
         if (fullReset) {
-            damageDealt = 0;
-            hurtFX = 0;
+            totalScore = 0;
+            placeBonus = 0;
         }
 
         type = type == -1 ? this.type : type;
@@ -219,10 +219,10 @@ public final class Chaser {
             hazards[rmff][2] = -1;
         }
 
-        dead = false;
+        finished = false;
 
-        idleTicks = 0;
-        stepCount = 0;
+        laps = 0;
+        nextLapAt = 0;
         tarPathIndex = 0;
 
         health = maxHealth;
@@ -239,7 +239,7 @@ public final class Chaser {
         shouldWander = false;
         isImminent = false;
 
-        pathIndex = 0;
+        handicap = 0;
         stuck = false;
 
         deadAt = -1;
@@ -251,7 +251,7 @@ public final class Chaser {
         wayPoint = 0;
         waypointIndex = 0;
 
-        targetIndex = 0;
+        linesPassed = 0;
         turnDirection = Math.abs(LEGOBionicle.random.nextInt()) % 3 + TURN_LEFT;
         timeStartedTurn = GameScreen.elapsedSeconds;
 
@@ -266,26 +266,26 @@ public final class Chaser {
         computeDirVecs();
     }
 
-    public Chaser(boolean isPlayerControlled, int setTheLane, int type) {
-        this.isPlayerControlled = isPlayerControlled;
+    public Chaser(boolean computerControlled, int setTheLane, int type) {
+        this.computerControlled = computerControlled;
         setup(setTheLane, type, false);
     }
 
-    private void turnRight() {
-        if (pathIndex < 11 - Math.min(15, targetIndex - GameLevel.playerBall.targetIndex)) {
-            pathIndex++;
+    private void slowDown() {
+        if (handicap < 11 - Math.min(15, linesPassed - GameLevel.playerBall.linesPassed)) {
+            handicap++;
         }
-        if (isPlayerControlled) {
-            maxVelocity = baseVelocity - 40 * pathIndex;
+        if (computerControlled) {
+            maxVelocity = baseVelocity - 40 * handicap;
         }
     }
 
-    private void turnLeft() {
-        if (pathIndex > -2 - levelDiff - Math.min(2, GameLevel.playerBall.targetIndex - targetIndex)) {
-            pathIndex--;
+    private void speedUp() {
+        if (handicap > -2 - levelDiff - Math.min(2, GameLevel.playerBall.linesPassed - linesPassed)) {
+            handicap--;
         }
-        if (isPlayerControlled) {
-            maxVelocity = baseVelocity - 40 * pathIndex;
+        if (computerControlled) {
+            maxVelocity = baseVelocity - 40 * handicap;
         }
     }
 
@@ -406,7 +406,7 @@ public final class Chaser {
 
         this.avoid = GameLevel.findBlockingBall(this);
 
-        if (this.isPlayerControlled && !this.dead) {
+        if (this.computerControlled && !this.finished) {
             if (!GameLevel.countdownActive && !GameLevel.introActive) {
                 think();
             }
@@ -417,7 +417,7 @@ public final class Chaser {
 
         velocity -= velocity >> 4;
 
-        if (velocity < 256 || drifting || isDead) {
+        if (velocity < 256 || drifting || braking) {
             velocity = 0;
             if (drifting) {
                 momentumX = 0;
@@ -427,7 +427,7 @@ public final class Chaser {
 
         updateSelf();
 
-        if (!dead) {
+        if (!finished) {
             int val = (GameLevel.tileAt(dZ, dY) & ~0) >>> 24;
 
             int typ = (GameLevel.tileAt(dZ, dY) & 0xffff) >> 8;
@@ -506,7 +506,7 @@ public final class Chaser {
             }
         }
 
-        if (deadAt == -1 && !this.dead) {
+        if (deadAt == -1 && !this.finished) {
             if (GameScreen.elapsedSeconds % ri == 0) {
                 energy--;
             }
@@ -516,8 +516,8 @@ public final class Chaser {
         }
     }
 
-    public final boolean boost() {
-        if (deadAt == -1 && !chargedUp && !this.dead && !this.justHurt()) {
+    public final boolean drainEnergy() {
+        if (deadAt == -1 && !chargedUp && !this.finished && !this.justHurt()) {
             if (!GameLevel.countdownActive && !GameLevel.introActive) {
                 energy -= 2;
                 return true;
@@ -534,7 +534,7 @@ public final class Chaser {
     }
 
     private void playSound(int an) {
-        if (!this.isPlayerControlled) {
+        if (!this.computerControlled) {
             Sound.playEffect(an);
         }
     }
@@ -592,11 +592,11 @@ public final class Chaser {
 
         if (GameScreen.elapsedSeconds % 6 == 0) {
             if (lane > GameLevel.playerBall.lane) {
-                turnLeft();
+                speedUp();
             }
 
             if (lane < GameLevel.playerBall.lane) {
-                turnRight();
+                slowDown();
             }
         }
 
@@ -810,7 +810,7 @@ public final class Chaser {
 
         this.fixedX += xOff;
         takeDamage(Math.abs(velX >> 8), -1, false);
-        if (!this.isPlayerControlled) {
+        if (!this.computerControlled) {
             GameData.vibrate(200);
             Sound.playEffect(2);
         }
@@ -830,7 +830,7 @@ public final class Chaser {
 
         this.fixedY += yOff;
         takeDamage(Math.abs(velY >> 8), -1, false);
-        if (!this.isPlayerControlled) {
+        if (!this.computerControlled) {
             Sound.playEffect(2);
             GameData.vibrate(200);
         }
@@ -903,12 +903,12 @@ public final class Chaser {
         }
 
         int indicator = (lane - 1) * 2;
-        if (!isPlayerControlled) {
+        if (!computerControlled) {
             indicator++;
         }
 
         GameLevel.readySprite.frameIndex = indicator;
-        if (isPlayerControlled) {
+        if (computerControlled) {
             GameLevel.readySprite.setPosition(dZ - (GameLevel.readySprite.width >> 1)
                     - GameLevel.smoothX, sprites[type].y - GameLevel.readySprite.height + 6);
         } else {
@@ -917,7 +917,7 @@ public final class Chaser {
         }
 
         GameLevel.readySprite.draw(g);
-        if (isPlayerControlled) {
+        if (computerControlled) {
             GameScreen.drawProgressBar(g, sprites[type].x + (sprites[type].width / 2) - 8,
                     sprites[type].y + 10, 17, 4, health, maxHealth, 0, 0xffffff);
             if (energy > 25 || GameScreen.elapsedSeconds % 10 > 5) {
@@ -935,11 +935,11 @@ public final class Chaser {
             return;
         }
 
-        if (this.drifting || this.isDead) {
+        if (this.drifting || this.braking) {
             return;
         }
 
-        if (this.dead) {
+        if (this.finished) {
             return;
         }
 
@@ -947,8 +947,8 @@ public final class Chaser {
             velocity = 256;
         }
 
-        if (!this.stuck && !this.repel || this.stuck && this.isPlayerControlled && GameScreen.elapsedSeconds % 3 == 0
-                || this.isPlayerControlled && this.justTurned && GameScreen.elapsedSeconds % 3 == 0
+        if (!this.stuck && !this.repel || this.stuck && this.computerControlled && GameScreen.elapsedSeconds % 3 == 0
+                || this.computerControlled && this.justTurned && GameScreen.elapsedSeconds % 3 == 0
                 || this.repel && GameScreen.elapsedSeconds % 2 == 0) {
             this.velocity += this.velocity >> 2;
             if (this.repel) {
@@ -988,11 +988,11 @@ public final class Chaser {
             return;
         }
 
-        if (GameLevel.playerBall.dead) {
+        if (GameLevel.playerBall.finished) {
             return;
         }
 
-        if (this.dead) {
+        if (this.finished) {
             return;
         }
 
@@ -1079,7 +1079,7 @@ public final class Chaser {
             return;
         }
 
-        if (this.dead) {
+        if (this.finished) {
             return;
         }
 

@@ -245,7 +245,7 @@ public final class GameLevel {
         GameScreen.sortByDepth( balls );
 
         // the player finishing starts the results timer
-        if( levelStartFrame == -1 && playerBall.dead == true ) {
+        if( levelStartFrame == -1 && playerBall.finished == true ) {
             levelStartFrame = GameScreen.elapsedSeconds;
         }
 
@@ -254,12 +254,12 @@ public final class GameLevel {
             rankByProgress();
             rankByScore();
             for( int i = 0; i < balls.length; i++ ) {
-                balls[ i ].hurtFX = ( 4 - balls[ i ].lane ) * 400;
-                balls[ i ].damageDealt += balls[ i ].hurtFX + balls[ i ].kills * bonusPoints;
+                balls[ i ].placeBonus = ( 4 - balls[ i ].lane ) * 400;
+                balls[ i ].totalScore += balls[ i ].placeBonus + balls[ i ].kills * bonusPoints;
             }
             bonusStep = ( 4 - playerBall.lane ) * 400;
             if( bonusEnabled ) {
-                playerBall.spawnCount = 1;
+                playerBall.finalPlace = 1;
             }
 
             finishFrame = GameScreen.elapsedSeconds;
@@ -275,15 +275,15 @@ public final class GameLevel {
     public static void resetPlacements() {
         int n = 1;
         for( int i = 0; i < balls.length; i++ ) {
-            balls[ i ].damageDealt -= ( ( 4 - balls[ i ].lane ) * 400 + balls[ i ].kills * bonusPoints );
-            if( balls[ i ].isPlayerControlled ) {
+            balls[ i ].totalScore -= ( ( 4 - balls[ i ].lane ) * 400 + balls[ i ].kills * bonusPoints );
+            if( balls[ i ].computerControlled ) {
                 balls[ i ].lane = n;
-                balls[ i ].spawnCount = n;
+                balls[ i ].finalPlace = n;
                 n++;
             }
             else {
                 balls[ i ].lane = 3;
-                balls[ i ].spawnCount = 3;
+                balls[ i ].finalPlace = 3;
             }
         }
 
@@ -723,7 +723,7 @@ public final class GameLevel {
             graphics.drawString( GameData.strings[ 44 ], ( LEGOBionicle.screenWidth >> 1 ) - ( LEGOBionicle.font.stringWidth( GameData.strings[ 44 ] ) >> 1 ), ( LEGOBionicle.screenHeight >> 1 ), 0 );
         }
         // player finished
-        if( playerBall.dead ) {
+        if( playerBall.finished ) {
 
             graphics.setColor( 16777215 );
             graphics.drawString( GameData.strings[ 82 ], ( LEGOBionicle.screenWidth >> 1 ) - ( LEGOBionicle.font.stringWidth( GameData.strings[ 82 ] ) >> 1 ), ( LEGOBionicle.screenHeight >> 1 ), 0 );
@@ -733,7 +733,7 @@ public final class GameLevel {
             String lane = "" + playerBall.lane;
             String kills = "" + playerBall.kills;
             String credit = "" + Math.min( score, bonusStep );
-            String inflicted = "" + playerBall.damageDealt;
+            String inflicted = "" + playerBall.totalScore;
 
             GameScreen.drawDialog( graphics, GameScreen.titleRect, false, false, 8 );
             graphics.setColor( 16777215 );
@@ -856,7 +856,7 @@ public final class GameLevel {
             playerSprite.setPosition( 2, LEGOBionicle.screenHeight - playerSprite.data.getBounds( 2 )[ 3 ] - 1 );
             playerSprite.draw( graphics );
 
-            playerBall.label = "" + Math.min( playerBall.idleTicks, goalCount );
+            playerBall.label = "" + Math.min( playerBall.laps, goalCount );
             drawDigits( graphics, 2 + playerSprite.data.getBounds( 3 )[ 2 ] + 2, LEGOBionicle.screenHeight - ( playerSprite.data.getBounds( 2 )[ 3 ] >> 1 ) - 2 - ( scoreDigitSprite.height >> 1 ), playerBall.label );
 
             scoreDigitSprite.frameIndex = scoreDigitSprite.duration - 1;
@@ -902,7 +902,7 @@ public final class GameLevel {
 
             graphics.setColor( 0 );
             graphics.fillRect( ( balls[ i ].dZ >> 5 ) - 1 + 2, ( balls[ i ].dY >> 5 ) - 1 + top, 4, 4 );
-            if( balls[ i ].isPlayerControlled ) {
+            if( balls[ i ].computerControlled ) {
                 graphics.setColor( 16777215 );
             }
             else {
@@ -1757,7 +1757,7 @@ int ax,ay,bx,by,dx, dy;
                 case 0:
                 case 1:
                 case 2: {
-                    if( GameScreen.elapsedSeconds - p[ 5 ] > 40 || playerBall.dead ) {
+                    if( GameScreen.elapsedSeconds - p[ 5 ] > 40 || playerBall.finished ) {
                         p[ 4 ] = -1;
                     }
                     // trail behind the moving shot
@@ -1789,7 +1789,7 @@ int ax,ay,bx,by,dx, dy;
                 case 4:
                 case 5:
                 case 6: {
-                    if( GameScreen.elapsedSeconds - p[ 5 ] > 40 || ballsByIndex[ p[ 6 ] ].deadAt != -1 || playerBall.dead == true ) {
+                    if( GameScreen.elapsedSeconds - p[ 5 ] > 40 || ballsByIndex[ p[ 6 ] ].deadAt != -1 || playerBall.finished == true ) {
                         p[ 4 ] = -1;
                         break;
                     }
@@ -1808,7 +1808,7 @@ int ax,ay,bx,by,dx, dy;
                                 ballsByIndex[ a ].takeDamage( 2, p[ 6 ], false );
                                 break;
                             case 5:
-                                if( ballsByIndex[ a ].boost() && ballsByIndex[ a ].energy <= 0 && ballsByIndex[ a ].deadAt == -1 ) {
+                                if( ballsByIndex[ a ].drainEnergy() && ballsByIndex[ a ].energy <= 0 && ballsByIndex[ a ].deadAt == -1 ) {
                                     ballsByIndex[ p[ 6 ] ].kills++;
 
                                     if( ballsByIndex[ p[ 6 ] ] == playerBall ) {
@@ -2086,7 +2086,7 @@ int ax,ay,bx,by,dx, dy;
     }
 
     public final void handleInput() {
-        playerBall.isDead = GameScreen2.keyHeld[ 6 ];
+        playerBall.braking = GameScreen2.keyHeld[ 6 ];
         if( GameScreen2.keyHeld[ 3 ] && finishFrame == -1 ) {
             movePlayer( -1 );
         }
@@ -2117,7 +2117,7 @@ int ax,ay,bx,by,dx, dy;
                 GameScreen.panelRect[ 1 ] = 0;
 
                 GameLevel.menuOpen = false;
-                LEGOBionicle.gameScreen.startTransition( 33, false, true, GameData.strings[ 19 ] + ": " + GameData.strings[ 46 + playerBall.spawnCount - 1 ] );
+                LEGOBionicle.gameScreen.startTransition( 33, false, true, GameData.strings[ 19 ] + ": " + GameData.strings[ 46 + playerBall.finalPlace - 1 ] );
             }
 
         }
@@ -2498,7 +2498,7 @@ int ax,ay,bx,by,dx, dy;
 
     // advance the ball along the track check lines, counting laps
     private static void followTrack( Chaser ball ) {
-        int idx = ball.targetIndex % ( trackPoints.length );
+        int idx = ball.linesPassed % ( trackPoints.length );
         int point = ball.waypointIndex;
         int idx2 = ( ball.waypointIndex - 1 + ( waypoints.length ) ) % ( waypoints.length );
         GameScreen.normalizeVectorScaled( waypoints[ point ][ 0 ] - waypoints[ idx2 ][ 0 ], waypoints[ point ][ 1 ] - waypoints[ idx2 ][ 1 ] );
@@ -2507,24 +2507,24 @@ int ax,ay,bx,by,dx, dy;
         // passed the next check line
         if( sideA > 0 ) {
 
-            if( ball.wayPoint == 0 && ( ball.targetIndex == ball.stepCount ) ) {
-                ball.idleTicks++;
-                if( playerBall == ball && playerBall.idleTicks == goalCount ) {
+            if( ball.wayPoint == 0 && ( ball.linesPassed == ball.nextLapAt ) ) {
+                ball.laps++;
+                if( playerBall == ball && playerBall.laps == goalCount ) {
                     lastGoalFrame = GameScreen.elapsedSeconds;
                 }
 
-                ball.stepCount += waypoints.length;
-                if( ball.idleTicks > goalCount ) {
+                ball.nextLapAt += waypoints.length;
+                if( ball.laps > goalCount ) {
 
-                    ball.dead = true;
+                    ball.finished = true;
                 }
             }
             if( ball == playerBall ) {
                 showHint = false;
             }
 
-            ball.targetIndex++;
-            ball.wayPoint = ( ball.targetIndex % trackPoints.length );
+            ball.linesPassed++;
+            ball.wayPoint = ( ball.linesPassed % trackPoints.length );
 
         }
 
@@ -2537,7 +2537,7 @@ int ax,ay,bx,by,dx, dy;
             return;
         }
 
-        if( ball.targetIndex > 0 ) {
+        if( ball.linesPassed > 0 ) {
 
             if( --idx == -1 ) {
 
@@ -2548,8 +2548,8 @@ int ax,ay,bx,by,dx, dy;
             // behind the previous check line: driving backwards
             if( sideB < 0 ) {
                 if( ball == playerBall ) {
-                    ball.targetIndex--;
-                    ball.wayPoint = ( ball.targetIndex % trackPoints.length );
+                    ball.linesPassed--;
+                    ball.wayPoint = ( ball.linesPassed % trackPoints.length );
                     if( ball.waypointIndex > 0 )
                         ball.waypointIndex--;
                     ball.waypointIndex %= waypoints.length;
@@ -2587,7 +2587,7 @@ int ax,ay,bx,by,dx, dy;
         } while( update == true );
 
         for( int i = 0; i < balls.length; i++ ) {
-            balls[ i ].spawnCount = ( i + 1 );
+            balls[ i ].finalPlace = ( i + 1 );
         }
     }
 
@@ -2619,12 +2619,12 @@ int ax,ay,bx,by,dx, dy;
 
     private static boolean isAhead( Chaser a, Chaser b ) {
         // finished balls stay ahead
-        if( ( a.dead == true ) && ( b.dead == false ) )
+        if( ( a.finished == true ) && ( b.finished == false ) )
             return true;
-        else if( ( b.dead == true ) && ( a.dead == false ) )
+        else if( ( b.finished == true ) && ( a.finished == false ) )
             return false;
         // both finished: keep the earlier place
-        else if( ( b.dead == true ) && ( a.dead == true ) ) {
+        else if( ( b.finished == true ) && ( a.finished == true ) ) {
             if( a.lane < b.lane )
                 return true;
             else
@@ -2632,9 +2632,9 @@ int ax,ay,bx,by,dx, dy;
         }
 
         // whoever passed more check lines leads
-        if( a.targetIndex > b.targetIndex )
+        if( a.linesPassed > b.linesPassed )
             return true;
-        else if( b.targetIndex > a.targetIndex )
+        else if( b.linesPassed > a.linesPassed )
             return false;
 
         // same check line: the one closer to the next line leads
@@ -2920,7 +2920,7 @@ int ax,ay,bx,by,dx, dy;
     public static void markLevelWon() {
 
         bonusEnabled = true;
-        playerBall.dead = true;
+        playerBall.finished = true;
         levelStartFrame = GameScreen.elapsedSeconds - 45;
 
     }

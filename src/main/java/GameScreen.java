@@ -367,7 +367,7 @@ public final class GameScreen {
 		saving = true;
 		progressValue = 0;
 		LEGOBionicle.canvas.renderFrame();
-		RecordStore2.writeInt("sgac", GameLevel.playerBall.damageDealt);
+		RecordStore2.writeInt("sgac", GameLevel.playerBall.totalScore);
 		RecordStore2.commitRecord("sgac");
 		++progressValue;
 		LEGOBionicle.canvas.renderFrame();
@@ -381,7 +381,7 @@ public final class GameScreen {
 		var0[var1++] = (byte) GameLevel.playerBall.lane;
 
 		for (int var2 = 0; var2 < GameLevel.balls.length; ++var2) {
-			if (GameLevel.balls[var2].isPlayerControlled) {
+			if (GameLevel.balls[var2].computerControlled) {
 				var0[var1++] = (byte) GameLevel.balls[var2].type;
 				var0[var1++] = (byte) GameLevel.balls[var2].lane;
 			}
@@ -396,14 +396,14 @@ public final class GameScreen {
 	}
 
 	private static void loadGame() {
-		GameLevel.playerBall.damageDealt = RecordStore2.readInt("sgac");
+		GameLevel.playerBall.totalScore = RecordStore2.readInt("sgac");
 		byte[] var0 = RecordStore2.readBytes("sgv");
 		int var1 = 0;
 		GameLevel.playerBall.type = var0[var1++];
 		GameLevel.playerBall.lane = var0[var1++];
 
 		for (int var2 = 0; var2 < GameLevel.balls.length; ++var2) {
-			if (GameLevel.balls[var2].isPlayerControlled) {
+			if (GameLevel.balls[var2].computerControlled) {
 				GameLevel.balls[var2].type = var0[var1++];
 				GameLevel.balls[var2].lane = var0[var1++];
 			}
@@ -810,7 +810,7 @@ public final class GameScreen {
 
 		for (int var4 = 0; var4 < 4; ++var4) {
 			for (int var5 = 0; var5 < GameLevel.balls.length; ++var5) {
-				if (var4 + 1 == GameLevel.balls[var5].spawnCount) {
+				if (var4 + 1 == GameLevel.balls[var5].finalPlace) {
 					if (var4 >= 3) {
 						return;
 					}
@@ -846,7 +846,7 @@ public final class GameScreen {
 					}
 
 					if (GameLevel.balls[var5] == GameLevel.playerBall && currentTick % 8 <= 3
-							|| GameLevel.balls[var5].isPlayerControlled) {
+							|| GameLevel.balls[var5].computerControlled) {
 						var1.setColor(16777215);
 						var1.setFont(LEGOBionicle.bigFont);
 						drawScrollingText(var1, var9,
@@ -1108,7 +1108,7 @@ public final class GameScreen {
 		var1.setColor(16777215);
 		drawCenteredText(var1,
 				new StringBuffer().append(GameData.strings[49]).append(": ")
-						.append(GameLevel.playerBall.damageDealt).toString(),
+						.append(GameLevel.playerBall.totalScore).toString(),
 				contentRect[1] + (contentRect[3] >> 3) - (LEGOBionicle.bigFont.getHeight() >> 1),
 				contentRect[2]);
 		drawCenteredText(var1, GameData.strings[24],
@@ -1673,7 +1673,7 @@ public final class GameScreen {
 				}
 
 				if (nextScreen == 30 && gameMode == 1) {
-					if (GameLevel.playerBall.spawnCount < 2) {
+					if (GameLevel.playerBall.finalPlace < 2) {
 						this.showingWarning = false;
 						if (currentLevel > RecordStore2.readInt("ul")) {
 							this.showingWarning = true;
@@ -1879,7 +1879,7 @@ public final class GameScreen {
 					}
 				} else if (screen == SCR_INFO) {
 					if (GameScreen2.keyState[1]) {
-						if (HighScores.qualifies(GameLevel.playerBall.damageDealt)) {
+						if (HighScores.qualifies(GameLevel.playerBall.totalScore)) {
 							playerName = "";
 							startTransition(SCR_NAME_ENTRY, true, true, GameData.strings[22]);
 							return;
@@ -1900,7 +1900,7 @@ public final class GameScreen {
 					}
 				} else if (screen == SCR_WIN_MESSAGE) {
 					if (GameScreen2.keyState[1]) {
-						if (HighScores.qualifies(GameLevel.playerBall.damageDealt)) {
+						if (HighScores.qualifies(GameLevel.playerBall.totalScore)) {
 							playerName = "";
 							startTransition(SCR_NAME_ENTRY, true, true, GameData.strings[22]);
 							return;
@@ -1912,7 +1912,7 @@ public final class GameScreen {
 				} else if (screen == SCR_LEADERBOARD) {
 					if (GameScreen2.keyState[2] && showingMessage) {
 						showingMessage = false;
-						if (HighScores.qualifies(GameLevel.playerBall.damageDealt)) {
+						if (HighScores.qualifies(GameLevel.playerBall.totalScore)) {
 							playerName = "";
 							startTransition(SCR_NAME_ENTRY, true, true, GameData.strings[22]);
 							return;
@@ -1930,7 +1930,7 @@ public final class GameScreen {
 							return;
 						}
 
-						if (gameMode == 1 && GameLevel.playerBall.spawnCount < 2) {
+						if (gameMode == 1 && GameLevel.playerBall.finalPlace < 2) {
 							if (currentLevel >= level.length - 1) {
 								startTransition(SCR_WIN_MESSAGE, true, true, GameData.strings[21]);
 								return;
@@ -2242,7 +2242,7 @@ public final class GameScreen {
 
 						var16[GameLevel.playerBall.type] = true;
 						GameLevel.playerBall.lane = GameLevel.balls.length;
-						GameLevel.playerBall.dead = false;
+						GameLevel.playerBall.finished = false;
 						int var8 = 1;
 
 						for (int var9 = 0; var9 < GameLevel.balls.length; ++var9) {
@@ -2254,7 +2254,7 @@ public final class GameScreen {
 
 								GameLevel.balls[var9].type = var10;
 								GameLevel.balls[var9].lane = var8;
-								GameLevel.balls[var9].dead = false;
+								GameLevel.balls[var9].finished = false;
 								++var8;
 								var16[var10] = true;
 							}
@@ -2463,7 +2463,7 @@ public final class GameScreen {
 								playerName = playerName.substring(0, playerName.length() - 1);
 							}
 						} else if (menuItems[selectedItem] == keyEnd) {
-							HighScores.addScore(playerName, GameLevel.playerBall.damageDealt);
+							HighScores.addScore(playerName, GameLevel.playerBall.totalScore);
 							startTransition(SCR_GAME_MENU, false, false, null);
 						} else if (playerName.length() < 8) {
 							playerName = new StringBuffer().append(playerName)
@@ -2521,7 +2521,7 @@ public final class GameScreen {
 	}
 
 	private void drawGameWorld(Graphics var1) {
-		if (!GameLevel.playerBall.dead) {
+		if (!GameLevel.playerBall.finished) {
 			drawGrid(var1);
 		}
 

@@ -65,7 +65,7 @@ public class CampaignTest {
         game.press(Emulator.FIRE);
         game.waitForScreen(30);
         winRace();
-        int score = game.getInt(game.get("GameLevel", "playerBall"), "damageDealt");
+        int score = game.getInt(game.get("GameLevel", "playerBall"), "totalScore");
         game.stop();
 
         game = new Emulator(game.storage).startToMenu(false);
@@ -74,7 +74,7 @@ public class CampaignTest {
         game.press(Emulator.FIRE); // continue
         game.waitForScreen(30);
         assertEquals(1, game.getInt("GameScreen", "currentLevel"));
-        assertEquals(score, game.getInt(game.get("GameLevel", "playerBall"), "damageDealt"));
+        assertEquals(score, game.getInt(game.get("GameLevel", "playerBall"), "totalScore"));
         game.press(Emulator.SOFT_RIGHT);
         game.press(Emulator.FIRE); // leave the campaign
         game.waitForScreen(50);
@@ -144,13 +144,13 @@ public class CampaignTest {
         Object balls = game.get("GameLevel", "balls");
         Object player = game.get("GameLevel", "playerBall");
         for (int i = 0; i < 3; i++) {
-            game.set(game.at(balls, i), "dead", game.at(balls, i) != player);
+            game.set(game.at(balls, i), "finished", game.at(balls, i) != player);
         }
-        game.set(player, "isPlayerControlled", true);
+        game.set(player, "computerControlled", true);
         game.waitUntil(() -> game.getInt("GameLevel", "finishFrame") != -1, 60000);
-        game.set(player, "isPlayerControlled", false);
+        game.set(player, "computerControlled", false);
         leaveResults();
-        assertEquals(3, game.getInt(player, "spawnCount"));
+        assertEquals(3, game.getInt(player, "finalPlace"));
         assertTrue((Boolean) game.get("GameScreen", "showingMessage"));
     }
 

@@ -43,7 +43,7 @@ public class RaceRulesTest {
     }
 
     private int lap() {
-        return e.getInt(player, "idleTicks");
+        return e.getInt(player, "laps");
     }
 
     @Test
@@ -52,13 +52,13 @@ public class RaceRulesTest {
         assertEquals(1, lap());
         pass(1);
         pass(2);
-        assertEquals(3, e.getInt(player, "targetIndex"));
+        assertEquals(3, e.getInt(player, "linesPassed"));
         // back behind line 2: the line is lost and the hint shows, until it is passed again
         pass(1);
-        assertEquals(2, e.getInt(player, "targetIndex"));
+        assertEquals(2, e.getInt(player, "linesPassed"));
         assertTrue((Boolean) e.get("GameLevel", "showHint"));
         pass(2);
-        assertEquals(3, e.getInt(player, "targetIndex"));
+        assertEquals(3, e.getInt(player, "linesPassed"));
         assertFalse((Boolean) e.get("GameLevel", "showHint"));
         for (int line = 3; line < 20; line++) {
             pass(line);
@@ -73,9 +73,9 @@ public class RaceRulesTest {
                 pass(line);
             }
         }
-        assertFalse((Boolean) e.get(player, "dead"));
+        assertFalse((Boolean) e.get(player, "finished"));
         pass(0);
-        assertTrue((Boolean) e.get(player, "dead"));
+        assertTrue((Boolean) e.get(player, "finished"));
     }
 
     @Test
@@ -95,9 +95,9 @@ public class RaceRulesTest {
     }
 
     private void progress(Object racer, int lines, boolean finished, int x, int y) {
-        e.set(racer, "targetIndex", lines);
+        e.set(racer, "linesPassed", lines);
         e.set(racer, "wayPoint", lines % 20);
-        e.set(racer, "dead", finished);
+        e.set(racer, "finished", finished);
         place(racer, x, y);
     }
 
@@ -111,7 +111,7 @@ public class RaceRulesTest {
     public void damageKillsAndRespawnAtLastPassedLine() throws Exception {
         Object attacker = e.at(e.get("GameLevel", "ballsByIndex"), 2);
         int kills = e.getInt(attacker, "kills");
-        e.set(player, "targetIndex", 5);
+        e.set(player, "linesPassed", 5);
         e.set(player, "wayPoint", 5);
         // armour 10 halves the damage: 50*2 -> 50
         assertEquals(10, e.getInt(player, "def"));

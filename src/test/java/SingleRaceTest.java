@@ -69,13 +69,13 @@ public class SingleRaceTest {
         assertEquals(0, game.getInt(player(), "velocity"));
         game.keyUp(Emulator.DOWN);
         // the game's own driving takes the player's racer round too
-        game.set(player(), "isPlayerControlled", true);
+        game.set(player(), "computerControlled", true);
         game.waitUntil(() -> game.getInt("GameLevel", "finishFrame") != -1, 120000);
-        assertEquals(6, game.getInt(player(), "idleTicks"));
+        assertEquals(6, game.getInt(player(), "laps"));
         assertNotEquals(-1, game.getInt("GameLevel", "lastGoalFrame"));
-        int place = game.getInt(player(), "spawnCount");
-        assertEquals((4 - place) * 400, game.getInt(player(), "hurtFX"));
-        assertEquals((4 - place) * 400 + game.getInt(player(), "kills") * 300, game.getInt(player(), "damageDealt"));
+        int place = game.getInt(player(), "finalPlace");
+        assertEquals((4 - place) * 400, game.getInt(player(), "placeBonus"));
+        assertEquals((4 - place) * 400 + game.getInt(player(), "kills") * 300, game.getInt(player(), "totalScore"));
         game.press(Emulator.FIRE);
         game.waitForScreen(33);
     }
@@ -114,8 +114,8 @@ public class SingleRaceTest {
         game.press(Emulator.FIRE);
         game.cheat();
         game.waitUntil(() -> game.getInt("GameLevel", "finishFrame") != -1, 5000);
-        assertTrue((Boolean) game.get(player(), "dead"));
-        assertEquals(1, game.getInt(player(), "spawnCount"));
+        assertTrue((Boolean) game.get(player(), "finished"));
+        assertEquals(1, game.getInt(player(), "finalPlace"));
     }
 
     @Test
