@@ -27,8 +27,8 @@ public final class Chaser {
     public static int cellSize = 10;
     public static int bbSize = 25;
     public static int steering = 94;
-    public int steeringBach = steering;
-    public int steeringBachD = steeringBach;
+    public int baseInertia = steering;
+    public int inertia = baseInertia;
     public int momentumX;
     public int momentumY;
     public int velX;
@@ -37,7 +37,7 @@ public final class Chaser {
     public static Image shadow;
     public int tilt = 0;
     public static int[] temp = {GameScreen.scaleByPercent(LEGOBionicle.screenWidth, 20), 0, 100, 0, bbSize + cellSize + 10, 0};
-    public int[] hmm = new int[2];
+    public int[] cameraLead = new int[2];
     public int[] dir = new int[2];
     public int[] tail = new int[2];
     public static short[] rad_x = new short[40];
@@ -46,8 +46,8 @@ public final class Chaser {
     public static short[] prx_y = new short[40];
     public static short[] tal_x = new short[40];
     public static short[] tal_y = new short[40];
-    public int[] lastWasThis = new int[2];
-    public int[] hmm2 = new int[2];
+    public int[] headingVelocity = new int[2];
+    public int[] appliedVelocity = new int[2];
     public int linesPassed = 0;
     public int wayPoint = 0;
     public int waypointIndex = 0;
@@ -63,7 +63,7 @@ public final class Chaser {
     public boolean finished = false;
     public int lane = 1;
     public int finalPlace = 1;
-    public int skillIndex = 0;
+    public int index = 0;
     public int[][] effects = new int[10][3];
     public int[][] powerUps = new int[10][3];
     public int[][] hazards = new int[10][3];
@@ -76,13 +76,13 @@ public final class Chaser {
     public int deadAt = -1;
     public int lastHurt = -1;
     public boolean drifting = false;
-    public int bakedXTime = -1;
-    public int skillActiveAt = -1;
+    public int stunnedAt = -1;
+    public int chargedAt = -1;
     public boolean chargedUp = false;
-    private int[] chargedUpAt = new int[8];
-    public boolean isImminent = false;
-    public int[] hurtBy = new int[10];
-    public int hurtByIndex = 0;
+    private int[] sparkPositions = new int[8];
+    public boolean pulled = false;
+    public int[] pulledBy = new int[10];
+    public int pulledByCount = 0;
     public int attack = 0;
     public int def = 0;
     public static int[][] stats = {{6, 50, 10}, {9, 80, 5}, {4, 100, 7}};
@@ -90,7 +90,7 @@ public final class Chaser {
     public int energy = maxEnergy;
     public static int rate = 10;
     public static int ri = 100 / rate;
-    public int sf = -1;
+    public int specialAttack = -1;
     public int[] shot = new int[10];
     public int placeBonus = 0;
     public int totalScore = 0;
@@ -105,13 +105,13 @@ public final class Chaser {
     public short[] tar;
     public boolean braking = false;
     public static int[] bobOffsets = {-2, -2, -2, -1, -1, 0, 1, 2, 2, 2, 1, 0, -1, -1};
-    public static byte[] debug2s;
-    public static byte[] debug4s;
-    public boolean grlDead = false;
-    public boolean grlALive = false;
-    public int coreIDA = -1;
-    public int coreIDB = -1;
-    public int y = 44;
+    public static byte[] gateLinesA;
+    public static byte[] gateLinesB;
+    public boolean nearGateA = false;
+    public boolean nearGateB = false;
+    public int gateA = -1;
+    public int gateB = -1;
+    public int shadowY = 44;
 
     static {
         loadSprites(-1);
@@ -154,14 +154,14 @@ public final class Chaser {
         }
     }
 
-    public final void addImminentAt(int i) {
-        this.isImminent = true;
-        if (hurtByIndex == -1) {
-            hurtByIndex = 0;
+    public final void addPullFrom(int i) {
+        this.pulled = true;
+        if (pulledByCount == -1) {
+            pulledByCount = 0;
         }
-        hurtBy[hurtByIndex] = i;
-        hurtByIndex++;
-        hurtByIndex %= hurtBy.length;
+        pulledBy[pulledByCount] = i;
+        pulledByCount++;
+        pulledByCount %= pulledBy.length;
     }
 
     private void drawEffects(Graphics g) {
@@ -194,8 +194,8 @@ public final class Chaser {
         this.def = stats[type][2];
         kills = 0;
 
-        steeringBach = steering - 2 * this.def;
-        steeringBachD = steeringBach;
+        baseInertia = steering - 2 * this.def;
+        inertia = baseInertia;
 
         this.type = type;
 
@@ -226,10 +226,10 @@ public final class Chaser {
         tarPathIndex = 0;
 
         health = maxHealth;
-        sf = -1;
+        specialAttack = -1;
 
-        bakedXTime = -1;
-        skillActiveAt = -1;
+        stunnedAt = -1;
+        chargedAt = -1;
         chargedUp = false;
 
         heading = 0;
@@ -237,7 +237,7 @@ public final class Chaser {
         central.width = 20;
         central.height = 20;
         shouldWander = false;
-        isImminent = false;
+        pulled = false;
 
         handicap = 0;
         stuck = false;
@@ -289,9 +289,9 @@ public final class Chaser {
         }
     }
 
-    private void updateSkill() {
-        if (GameScreen.elapsedSeconds - skillActiveAt >= 150) {
-            skillActiveAt = -1;
+    private void updateCharge() {
+        if (GameScreen.elapsedSeconds - chargedAt >= 150) {
+            chargedAt = -1;
             this.chargedUp = false;
         }
     }
@@ -305,7 +305,7 @@ public final class Chaser {
 
     public final void update() {
 
-        updateSkill();
+        updateCharge();
 
         if (deadAt != -1 && !GameLevel.countdownActive && !GameLevel.introActive) {
             if (GameScreen.elapsedSeconds - deadAt == 20) {
@@ -347,7 +347,7 @@ public final class Chaser {
 
                 updateSelf();
 
-                steeringBachD = steeringBach;
+                inertia = baseInertia;
             }
             if (GameScreen.elapsedSeconds - deadAt == 40) {
                 energy = maxEnergy;
@@ -364,17 +364,17 @@ public final class Chaser {
             return;
         }
 
-        for (int i = 0; i < debug2s.length; i++) {
-            grlDead = Math.abs(debug2s[i] - wayPoint) < 3;
-            if (grlDead) {
-                coreIDA = i;
+        for (int i = 0; i < gateLinesA.length; i++) {
+            nearGateA = Math.abs(gateLinesA[i] - wayPoint) < 3;
+            if (nearGateA) {
+                gateA = i;
                 i = 500;
             }
         }
-        for (int i = 0; i < debug4s.length; i++) {
-            grlALive = Math.abs(debug4s[i] - wayPoint) < 3;
-            if (grlALive) {
-                coreIDB = i;
+        for (int i = 0; i < gateLinesB.length; i++) {
+            nearGateB = Math.abs(gateLinesB[i] - wayPoint) < 3;
+            if (nearGateB) {
+                gateB = i;
                 i = 500;
             }
         }
@@ -394,7 +394,7 @@ public final class Chaser {
             }
         }
 
-        if (bakedXTime == -1) {
+        if (stunnedAt == -1) {
             if (velocity > maxVelocity) {
                 velocity = maxVelocity;
             }
@@ -453,26 +453,26 @@ public final class Chaser {
             switch (val) {
                 case 23:
                     playSound(1);
-                    skillActiveAt = GameScreen.elapsedSeconds;
+                    chargedAt = GameScreen.elapsedSeconds;
                     chargedUp = true;
                     GameLevel.clearMark(dZ >> 5, dY >> 5);
                     break;
 
                 case 24:
                     playSound(1);
-                    sf = 5;
+                    specialAttack = 5;
                     GameLevel.clearMark(dZ >> 5, dY >> 5);
                     break;
 
                 case 25:
                     playSound(1);
-                    sf = 4;
+                    specialAttack = 4;
                     GameLevel.clearMark(dZ >> 5, dY >> 5);
                     break;
 
                 case 27:
                     playSound(1);
-                    sf = 6;
+                    specialAttack = 6;
                     GameLevel.clearMark(dZ >> 5, dY >> 5);
                     break;
 
@@ -496,13 +496,13 @@ public final class Chaser {
         }
 
         this.shouldWander = false;
-        this.hurtByIndex = -1;
+        this.pulledByCount = -1;
 
-        if (bakedXTime != -1) {
+        if (stunnedAt != -1) {
             clampSpeed();
             GameLevel.spawnBullet((short) 5, dZ, dY, -1, -1, false);
-            if (GameScreen.elapsedSeconds - bakedXTime >= 30) {
-                bakedXTime = -1;
+            if (GameScreen.elapsedSeconds - stunnedAt >= 30) {
+                stunnedAt = -1;
             }
         }
 
@@ -628,7 +628,7 @@ public final class Chaser {
             }
         }
 
-        if (sf != -1) {
+        if (specialAttack != -1) {
             if (lane < GameLevel.balls.length) {
                 if (GameLevel.balls[lane + 1 - 1].avoid != null) {
                     if (GameLevel.balls[lane + 1 - 1].avoid == this) {
@@ -764,14 +764,14 @@ public final class Chaser {
         prevXFixed = fixedX;
         prevYFixed = fixedY;
 
-        velX = GameScreen.scaleByPercent(velX, 100 - steeringBachD) + GameScreen.scaleByPercent(momentumX, steeringBachD);
-        velY = GameScreen.scaleByPercent(velY, 100 - steeringBachD) + GameScreen.scaleByPercent(momentumY, steeringBachD);
+        velX = GameScreen.scaleByPercent(velX, 100 - inertia) + GameScreen.scaleByPercent(momentumX, inertia);
+        velY = GameScreen.scaleByPercent(velY, 100 - inertia) + GameScreen.scaleByPercent(momentumY, inertia);
 
-        if (this.isImminent) {
+        if (this.pulled) {
 
-            for (int i7 = 0; i7 < hurtByIndex; i7++) {
-                int[] distToFx = GameScreen.normalizeVector(GameLevel.projectiles[hurtBy[i7]][0] - dZ,
-                        GameLevel.projectiles[hurtBy[i7]][1] - dY);
+            for (int i = 0; i < pulledByCount; i++) {
+                int[] distToFx = GameScreen.normalizeVector(GameLevel.projectiles[pulledBy[i]][0] - dZ,
+                        GameLevel.projectiles[pulledBy[i]][1] - dY);
 
                 int perc = distToFx[2] >> 4;
                 perc = perc < 10 ? 10 : perc;
@@ -788,10 +788,10 @@ public final class Chaser {
         fixedY += velY;
         dZ = fixedX >> 8;
         dY = fixedY >> 8;
-        lastWasThis[0] = vX;
-        lastWasThis[1] = vY;
-        hmm2[0] = velX;
-        hmm2[1] = velY;
+        headingVelocity[0] = vX;
+        headingVelocity[1] = vY;
+        appliedVelocity[0] = velX;
+        appliedVelocity[1] = velY;
         momentumX = velX;
         momentumY = velY;
 
@@ -843,8 +843,8 @@ public final class Chaser {
     private void computeDirVecs() {
         int angle = heading / 9;
         if (!drifting || deadAt != -1) {
-            this.hmm[0] = rad_x[angle];
-            this.hmm[1] = rad_y[angle];
+            this.cameraLead[0] = rad_x[angle];
+            this.cameraLead[1] = rad_y[angle];
         }
 
         this.dir[0] = prx_x[angle];
@@ -854,11 +854,11 @@ public final class Chaser {
     }
     
     public final void drawShadowAndSprite(Graphics g, int myX, int myY) {
-        y = 24;
+        shadowY = 24;
         if (GameLevel.menuOpen){
-            y = 44;
+            shadowY = 44;
         }
-        g.drawImage(shadow, myX - (sprites[type].width >> 1) + 14, myY - (sprites[type].height >> 1) + y, 0);
+        g.drawImage(shadow, myX - (sprites[type].width >> 1) + 14, myY - (sprites[type].height >> 1) + shadowY, 0);
         sprites[type].frameIndex = tilt;
         sprites[type].setPosition(myX - (sprites[type].width >> 1), bobOffsets[((GameScreen.elapsedSeconds >> 1) + type) % bobOffsets.length] + myY - (sprites[type].height >> 1));
         sprites[type].draw(g);
@@ -867,8 +867,8 @@ public final class Chaser {
     public final void draw(Graphics g) {
 
         for (int i = 0; i < 4; i++) {
-            chargedUpAt[i * 2] = dZ - GameLevel.smoothX + prx_x[(i * 10 + GameScreen.elapsedSeconds) % prx_x.length] / 5 - (GameLevel.sparkSprite.width >> 1);
-            chargedUpAt[i * 2 + 1] = dY - GameLevel.smoothY + (prx_y[(i * 10 + GameScreen.elapsedSeconds) % prx_y.length] / 5 >> 1) - (GameLevel.sparkSprite.height >> 1);
+            sparkPositions[i * 2] = dZ - GameLevel.smoothX + prx_x[(i * 10 + GameScreen.elapsedSeconds) % prx_x.length] / 5 - (GameLevel.sparkSprite.width >> 1);
+            sparkPositions[i * 2 + 1] = dY - GameLevel.smoothY + (prx_y[(i * 10 + GameScreen.elapsedSeconds) % prx_y.length] / 5 >> 1) - (GameLevel.sparkSprite.height >> 1);
         }
 
         if (deadAt != -1) {
@@ -878,8 +878,8 @@ public final class Chaser {
         if (this.chargedUp) {
             GameLevel.sparkSprite.frameIndex = (GameScreen.elapsedSeconds >> 1) % GameLevel.sparkSprite.duration;
             for (int i = 0; i < 8; i += 2) {
-                if (this.chargedUpAt[i + 1] < dY - GameLevel.smoothY - 5) {
-                    GameLevel.sparkSprite.setPosition(this.chargedUpAt[i], this.chargedUpAt[i + 1]);
+                if (this.sparkPositions[i + 1] < dY - GameLevel.smoothY - 5) {
+                    GameLevel.sparkSprite.setPosition(this.sparkPositions[i], this.sparkPositions[i + 1]);
                     GameLevel.sparkSprite.draw(g);
                 }
             }
@@ -894,10 +894,10 @@ public final class Chaser {
 
         if (this.chargedUp) {
             for (int i = 0; i < 8; i += 2) {
-                if (this.chargedUpAt[i + 1] < dY - GameLevel.smoothY - 5) {
+                if (this.sparkPositions[i + 1] < dY - GameLevel.smoothY - 5) {
                     continue;
                 }
-                GameLevel.sparkSprite.setPosition(this.chargedUpAt[i], this.chargedUpAt[i + 1]);
+                GameLevel.sparkSprite.setPosition(this.sparkPositions[i], this.sparkPositions[i + 1]);
                 GameLevel.sparkSprite.draw(g);
             }
         }
@@ -958,7 +958,7 @@ public final class Chaser {
             }
         }
 
-        if (this.bakedXTime == -1) {
+        if (this.stunnedAt == -1) {
             if (this.velocity > this.maxVelocity) {
                 this.velocity = this.maxVelocity;
             }
@@ -996,43 +996,43 @@ public final class Chaser {
             return;
         }
 
-        if (GameScreen.elapsedSeconds - shot[5] > 40 || this.sf != -1) {
+        if (GameScreen.elapsedSeconds - shot[5] > 40 || this.specialAttack != -1) {
             int dir_x = GameScreen.scaleByPercent((this.maxVelocity >> 8) + 5, this.dir[0]);
             int dir_y = GameScreen.scaleByPercent((this.maxVelocity >> 8) + 5, this.dir[1]);
 
-            switch (this.sf) {
+            switch (this.specialAttack) {
                 case -1:
                     switch (this.type) {
                         case 0:
                             this.shot = GameLevel.addEffect((short) 1,
-                                    this.dZ, this.dY, dir_x, dir_y, skillIndex);
+                                    this.dZ, this.dY, dir_x, dir_y, index);
                             break;
                         case 1:
                             this.shot = GameLevel.addEffect((short) 0,
-                                    this.dZ, this.dY, dir_x, dir_y, skillIndex);
+                                    this.dZ, this.dY, dir_x, dir_y, index);
                             break;
                         case 2:
                             this.shot = GameLevel.addEffect((short) 2,
-                                    this.dZ, this.dY, dir_x, dir_y, skillIndex);
+                                    this.dZ, this.dY, dir_x, dir_y, index);
                             break;
                     }
                     break;
                 case 4:
                     GameLevel.addEffect((short) 4,
-                            dZ, dY, dir_x, dir_y, skillIndex);
+                            dZ, dY, dir_x, dir_y, index);
                     break;
                 case 5:
                     GameLevel.addEffect((short) 5,
-                            dZ, dY, dir_x, dir_y, skillIndex);
+                            dZ, dY, dir_x, dir_y, index);
                     break;
                 case 6:
                     GameLevel.addEffect((short) 6,
-                            dZ, dY, dir_x, dir_y, skillIndex);
+                            dZ, dY, dir_x, dir_y, index);
                     break;
             }
         }
 
-        this.sf = -1;
+        this.specialAttack = -1;
     }
 
     public static int distance(int dx, int dy) {
@@ -1067,9 +1067,9 @@ public final class Chaser {
         }
     }
 
-    public final void takeDamage(int hurtBy, int ball, boolean evenIfCharged) {
+    public final void takeDamage(int amount, int ball, boolean evenIfCharged) {
 
-        hurtBy = hurtBy * 2;
+        amount = amount * 2;
 
         if (deadAt != -1) {
             return;
@@ -1093,13 +1093,13 @@ public final class Chaser {
 
         int per = 100 - (this.def * 10 >> 1);
 
-        this.health -= GameScreen.scaleByPercent(hurtBy, per);
+        this.health -= GameScreen.scaleByPercent(amount, per);
 
         if (this.health <= 0) {
             this.stuck = false;
             if (ball != -1) {
                 GameLevel.ballsByIndex[ball].kills++;
-                if (GameLevel.playerBall.skillIndex == ball) {
+                if (GameLevel.playerBall.index == ball) {
                     GameLevel.spawnBullet((short) 19, dZ, dY, -1, -1, true);
                 }
             }
@@ -1140,8 +1140,8 @@ public final class Chaser {
         if (GameLevel.countdownActive || GameLevel.introActive) {
             return;
         }
-        if (bakedXTime == -1) {
-            bakedXTime = GameScreen.elapsedSeconds;
+        if (stunnedAt == -1) {
+            stunnedAt = GameScreen.elapsedSeconds;
         }
     }
 }

@@ -16,12 +16,12 @@ public final class GameLevel {
         { 22, 22,  27,22, 9, 5,  14,5},{},{27, 11, 32,11, 15,11,  20,11},{}, {}
     };
 
-    // per-level values handed to Chaser.debug2s / altSegmentsB
-    public static final byte[][] ballFramesA = {
+    // per-level check lines next to the gates of blockedTilesA / blockedTilesB, handed to Chaser.gateLinesA / gateLinesB
+    public static final byte[][] gateLinesA = {
                        {12},{},{}, {},{18},  {16}, {5}, {}, {2,42},{17},{11,40},{},    {1,36},{},{}
     };
 
-    public static final byte[][] ballFramesB = {
+    public static final byte[][] gateLinesB = {
                        {21},{},{}, {},{7},       {25},{15},     {},{11,33},{29},{24,32},{},{14,23},{},{}
     };
 
@@ -239,7 +239,7 @@ public final class GameLevel {
         checkAllPairs();
 
         stepBalls();
-        setCameraTarget( focusBall.dZ + focusBall.hmm[ 0 ], focusBall.dY + focusBall.hmm[ 1 ] );
+        setCameraTarget( focusBall.dZ + focusBall.cameraLead[ 0 ], focusBall.dY + focusBall.cameraLead[ 1 ] );
 
         updateCamera();
         GameScreen.sortByDepth( balls );
@@ -553,7 +553,7 @@ public final class GameLevel {
         maxScrollX = tileWidth * mapWidth - ( ( LEGOBionicle.screenWidth >> 1 ) + 5 );
         maxScrollY = tileHeight * mapHeight - ( ( LEGOBionicle.screenHeight >> 1 ) + 5 );
         initBalls();
-        setCameraTarget( playerBall.dZ + playerBall.hmm[ 0 ], playerBall.dY + playerBall.hmm[ 1 ] );
+        setCameraTarget( playerBall.dZ + playerBall.cameraLead[ 0 ], playerBall.dY + playerBall.cameraLead[ 1 ] );
         cameraX = targetX;
         cameraY = targetY;
         // snap the view onto the player
@@ -577,8 +577,8 @@ public final class GameLevel {
             markedTiles[ i ][ 1 ] = -1;
         }
         lastGoalFrame = -1;
-        Chaser.debug2s = ballFramesA[ n ];
-        Chaser.debug4s = ballFramesB[ n ];
+        Chaser.gateLinesA = gateLinesA[ n ];
+        Chaser.gateLinesB = gateLinesB[ n ];
 
         for( int i = 0; i < blockedTilesA[ currentLevel ].length; i += 2 ) {
             for( int j = 0; j < 7; j++ )
@@ -602,7 +602,7 @@ public final class GameLevel {
                     balls[ i ] = new Chaser( true, i + 1, i );
                 }
                 // the index is what tags projectiles and effects
-                balls[ i ].skillIndex = i;
+                balls[ i ].index = i;
                 ballsByIndex[ i ] = balls[ i ];
                 playerBall = balls[ 0 ];
             }
@@ -798,10 +798,10 @@ public final class GameLevel {
             graphics.setStrokeStyle( 0 );
         }
 
-        if( playerBall.sf != -1 ) {
+        if( playerBall.specialAttack != -1 ) {
 
             if( GameScreen.elapsedSeconds % 6 > 2 ) {
-                switch( playerBall.sf ) {
+                switch( playerBall.specialAttack ) {
 
                     case 4:
                         starSprite.frameIndex = 0;
@@ -1677,7 +1677,7 @@ int ax,ay,bx,by,dx, dy;
                         if( isWithinRadius( balls[ j ], p[ 0 ], p[ 1 ], 85 ) ) {
                             int timing = GameScreen.elapsedSeconds % ( 150 + hazardWindow );
                             if( introActive == false && countdownActive == false && timing > p[ 3 ] && timing <= p[ 3 ] + hazardWindow ) {
-                                balls[ j ].addImminentAt( i );
+                                balls[ j ].addPullFrom( i );
                             }
                         }
                         break;
@@ -1767,7 +1767,7 @@ int ax,ay,bx,by,dx, dy;
 
                     int a = findNearbyBall( p[ 0 ], p[ 1 ], 10, -1 );
 
-                    if( a != -1 && ballsByIndex[ a ].skillIndex != p[ 6 ] && ballsByIndex[ a ].justHurt() == false ) {
+                    if( a != -1 && ballsByIndex[ a ].index != p[ 6 ] && ballsByIndex[ a ].justHurt() == false ) {
 
                         ballsByIndex[ a ].takeDamage( ballsByIndex[ p[ 6 ] ].attack * 10, p[ 6 ], false );
 
@@ -1801,7 +1801,7 @@ int ax,ay,bx,by,dx, dy;
 
                     int a = findNearbyBall( p[ 0 ], p[ 1 ], 80, p[ 6 ] );
                     p[ 8 ] = a;
-                    if( a != -1 && ballsByIndex[ a ].skillIndex != p[ 6 ] ) {
+                    if( a != -1 && ballsByIndex[ a ].index != p[ 6 ] ) {
 
                         switch( p[ 4 ] ) {
                             case 4:// damage over time
@@ -1835,8 +1835,8 @@ int ax,ay,bx,by,dx, dy;
     // index of the first live ball within dist, or -1
     private int findNearbyBall( int x, int y, int dist, int exclude ) {
         for( int i = 0; i < balls.length; i++ ) {
-            if( balls[ i ].deadAt == -1 && isWithinRadius( balls[ i ], x, y, dist ) && ( exclude != balls[ i ].skillIndex ) ) {
-                return balls[ i ].skillIndex;
+            if( balls[ i ].deadAt == -1 && isWithinRadius( balls[ i ], x, y, dist ) && ( exclude != balls[ i ].index ) ) {
+                return balls[ i ].index;
             }
         }
 
@@ -2167,7 +2167,7 @@ int ax,ay,bx,by,dx, dy;
             if( bouncing == false ) {
                 ball.velocity >>= 1;
             }
-            ball.isImminent = true;
+            ball.pulled = true;
 
             return true;
         }
@@ -2219,15 +2219,15 @@ int ax,ay,bx,by,dx, dy;
         for( int i = 0; i < 4; i++ ) {
             switch( ( tileAt( probeX[ i ], probeY[ i ] ) & 0xffff ) >> 8 ) {
                 case 3:
-                    if( ball.grlALive && bounceOffBumper( probeX[ i ], probeY[ i ], ball ) ) {
-                        addSparkle( blockedTilesB[ currentLevel ][ ball.coreIDB << 2 ] << 5, blockedTilesB[ currentLevel ][ ( ball.coreIDB << 2 ) + 1 ] << 5, 23 );
-                        addSparkle( blockedTilesB[ currentLevel ][ ( ball.coreIDB << 2 ) + 2 ] << 5, blockedTilesB[ currentLevel ][ ( ball.coreIDB << 2 ) + 3 ] << 5, 23 );
+                    if( ball.nearGateB && bounceOffBumper( probeX[ i ], probeY[ i ], ball ) ) {
+                        addSparkle( blockedTilesB[ currentLevel ][ ball.gateB << 2 ] << 5, blockedTilesB[ currentLevel ][ ( ball.gateB << 2 ) + 1 ] << 5, 23 );
+                        addSparkle( blockedTilesB[ currentLevel ][ ( ball.gateB << 2 ) + 2 ] << 5, blockedTilesB[ currentLevel ][ ( ball.gateB << 2 ) + 3 ] << 5, 23 );
                     }
                     break;
                 case 4:
-                    if( ball.grlDead && bounceOffBlock( probeX[ i ], probeY[ i ], ball ) ) {
-                        addSparkle( blockedTilesA[ currentLevel ][ ball.coreIDA << 2 ] << 5, blockedTilesA[ currentLevel ][ ( ball.coreIDA << 2 ) + 1 ] << 5, 22 );
-                        addSparkle( blockedTilesA[ currentLevel ][ ( ball.coreIDA << 2 ) + 2 ] << 5, blockedTilesA[ currentLevel ][ ( ball.coreIDA << 2 ) + 3 ] << 5, 22 );
+                    if( ball.nearGateA && bounceOffBlock( probeX[ i ], probeY[ i ], ball ) ) {
+                        addSparkle( blockedTilesA[ currentLevel ][ ball.gateA << 2 ] << 5, blockedTilesA[ currentLevel ][ ( ball.gateA << 2 ) + 1 ] << 5, 22 );
+                        addSparkle( blockedTilesA[ currentLevel ][ ( ball.gateA << 2 ) + 2 ] << 5, blockedTilesA[ currentLevel ][ ( ball.gateA << 2 ) + 3 ] << 5, 22 );
                     }
                     break;
                 default:

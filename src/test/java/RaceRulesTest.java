@@ -164,7 +164,7 @@ public class RaceRulesTest {
         int[][] attacks = { { 24, 5 }, { 25, 4 }, { 27, 6 } };
         for (int[] a : attacks) {
             pickUp(a[0], x, y);
-            assertEquals("sf after " + a[0], a[1], e.getInt(player, "sf"));
+            assertEquals("specialAttack after " + a[0], a[1], e.getInt(player, "specialAttack"));
         }
 
         e.set(player, "energy", 50);
@@ -172,9 +172,9 @@ public class RaceRulesTest {
         assertEquals(52, e.getInt(player, "energy"));
         e.call("GameLevel", "clearMark", x >> 5, y >> 5);
 
-        assertEquals(-1, e.getInt(player, "bakedXTime"));
+        assertEquals(-1, e.getInt(player, "stunnedAt"));
         pickUp(85, x, y);
-        assertEquals(1001, e.getInt(player, "bakedXTime"));
+        assertEquals(1001, e.getInt(player, "stunnedAt"));
         assertEquals(x, e.getInt(player, "dZ"));
         assertEquals(y, e.getInt(player, "dY"));
     }
