@@ -202,8 +202,8 @@ public final class Chaser {
         lane = setTheLane;
         int vert_mult = setTheLane - 1;
 
-        this.dZ = GameLevel.scratchPair[0] << 5;
-        this.dY = (GameLevel.scratchPair[1] - 1 << 5) + 16 + vert_mult * 32;
+        this.dZ = GameLevel.startPosition[0] << 5;
+        this.dY = (GameLevel.startPosition[1] - 1 << 5) + 16 + vert_mult * 32;
         fixedX = dZ << 8;
         fixedY = dY << 8;
         prevX = 0;
@@ -907,16 +907,16 @@ public final class Chaser {
             indicator++;
         }
 
-        GameLevel.readySprite.frameIndex = indicator;
+        GameLevel.placeSprite.frameIndex = indicator;
         if (computerControlled) {
-            GameLevel.readySprite.setPosition(dZ - (GameLevel.readySprite.width >> 1)
-                    - GameLevel.smoothX, sprites[type].y - GameLevel.readySprite.height + 6);
+            GameLevel.placeSprite.setPosition(dZ - (GameLevel.placeSprite.width >> 1)
+                    - GameLevel.smoothX, sprites[type].y - GameLevel.placeSprite.height + 6);
         } else {
-            GameLevel.readySprite.setPosition(dZ - (GameLevel.readySprite.width >> 1)
-                    - GameLevel.smoothX, sprites[type].y - GameLevel.readySprite.height + 16);
+            GameLevel.placeSprite.setPosition(dZ - (GameLevel.placeSprite.width >> 1)
+                    - GameLevel.smoothX, sprites[type].y - GameLevel.placeSprite.height + 16);
         }
 
-        GameLevel.readySprite.draw(g);
+        GameLevel.placeSprite.draw(g);
         if (computerControlled) {
             GameScreen.drawProgressBar(g, sprites[type].x + (sprites[type].width / 2) - 8,
                     sprites[type].y + 10, 17, 4, health, maxHealth, 0, 0xffffff);

@@ -250,8 +250,8 @@ public final class GameData {
 
                                 if (tileID == 84) {
 
-                                    GameLevel.scratchPair[0] = xPos;
-                                    GameLevel.scratchPair[1] = yPos - 1;
+                                    GameLevel.startPosition[0] = xPos;
+                                    GameLevel.startPosition[1] = yPos - 1;
                                 }
                             }
                             if (layer == 2) {
@@ -298,8 +298,8 @@ public final class GameData {
                     tileID2 = readShortValue(d);
                     coverX2 = readShortValue(d);
                     if (compressed) {
-                        tileID2 *= GameLevel.minimapCellWidth;
-                        coverX2 *= GameLevel.minimapCellHeight;
+                        tileID2 *= GameLevel.cellWidth;
+                        coverX2 *= GameLevel.cellHeight;
                     }
                 }
                 if(layer==3) {
@@ -348,10 +348,10 @@ public final class GameData {
         short cellWidth, cellHeight, gridWidth, gridHeight, layerCount;
 
         cellWidth = readShortValue(d);
-        GameLevel.minimapCellWidth = cellWidth;
+        GameLevel.cellWidth = cellWidth;
 
         cellHeight = readShortValue(d);
-        GameLevel.minimapCellHeight = cellHeight;
+        GameLevel.cellHeight = cellHeight;
 
         gridWidth = readShortValue(d);
         GameLevel.mapWidth = gridWidth;

@@ -29,7 +29,7 @@ public final class GameLevel {
     // true while the player drives the wrong way and the hint is shown
     public static boolean showHint = false;
     // frame the player reached the last lap
-    public static int lastGoalFrame = -1;
+    public static int lastLapFrame = -1;
 
     // colour palettes : one slot per level group (0=beach 1=jungle 2=volcano)
     public static int[] levelColorsA = { 6340801, 7763252, 16742155 };
@@ -43,15 +43,15 @@ public final class GameLevel {
 
     // ring directions (x,y interleaved) used for spawned bursts
     public static int[] pointCoords = new int[ 12 * 2 ];
-    public static int[] scratchPair = new int[ 2 ];
+    public static int[] startPosition = new int[ 2 ];
 
     public static boolean introActive = true;
     public static boolean countdownActive = false;
-    public static int levelStartFrame = -1;
+    public static int playerFinishFrame = -1;
     public static int finishFrame = -1;
     public static int countdownLength = 80;
     public static int countdownStartFrame = -100;
-    public static boolean bonusEnabled = false;
+    public static boolean wonByCheat = false;
 
     // payload pools
     private static int poolSize = 25;
@@ -81,7 +81,7 @@ public final class GameLevel {
     public static int[] tileGrid;
     public static int mapWidth, mapHeight;
     // map cell size in pixels
-    public static int minimapCellWidth, minimapCellHeight;
+    public static int cellWidth, cellHeight;
     // terrain tile size in pixels
     public static int tileWidth = 32, tileHeight = 32;
     // [i][0] -> time marked, [i][1] -> index in tileGrid
@@ -116,7 +116,7 @@ public final class GameLevel {
     public static int goalCount = 5;
 
     public static Sprite terrainSprite, numberSprites, labelSprite, pointerSprite, enemySprite,
-     arrowSprite, flagSprite, pathSprite, bombSprite, fuseSprite, scoreDigitSprite, playerSprite, explosionSprite, countdownSprite, readySprite, sparkSprite, coinSprite, spinSprite, hoopSprite, starSprite, crystalSprite, gemSprite;
+     arrowSprite, flagSprite, pathSprite, bombSprite, fuseSprite, scoreDigitSprite, playerSprite, explosionSprite, countdownSprite, placeSprite, sparkSprite, coinSprite, spinSprite, hoopSprite, starSprite, crystalSprite, gemSprite;
     // countdown steps shown so far
     private static int beeps = 0;
     public static int currentLevel = -1;
@@ -215,7 +215,7 @@ public final class GameLevel {
 
         playerBall.clampSpeed();
         expireMarks();
-        if( levelStartFrame == -1 ) {
+        if( playerFinishFrame == -1 ) {
             rankByProgress();
         }
         updateBullets( enemyShots );
@@ -245,12 +245,12 @@ public final class GameLevel {
         GameScreen.sortByDepth( balls );
 
         // the player finishing starts the results timer
-        if( levelStartFrame == -1 && playerBall.finished == true ) {
-            levelStartFrame = GameScreen.elapsedSeconds;
+        if( playerFinishFrame == -1 && playerBall.finished == true ) {
+            playerFinishFrame = GameScreen.elapsedSeconds;
         }
 
         // 50 ticks after the player finished, lock in the results and award the place bonus
-        if( levelStartFrame != -1 && GameScreen.elapsedSeconds - levelStartFrame == 50 ) {
+        if( playerFinishFrame != -1 && GameScreen.elapsedSeconds - playerFinishFrame == 50 ) {
             rankByProgress();
             rankByScore();
             for( int i = 0; i < balls.length; i++ ) {
@@ -258,7 +258,7 @@ public final class GameLevel {
                 balls[ i ].totalScore += balls[ i ].placeBonus + balls[ i ].kills * bonusPoints;
             }
             bonusStep = ( 4 - playerBall.lane ) * 400;
-            if( bonusEnabled ) {
+            if( wonByCheat ) {
                 playerBall.finalPlace = 1;
             }
 
@@ -318,7 +318,7 @@ public final class GameLevel {
         scoreDigitSprite = GameData.getSprite( GameData.GROUP_C_7 );
         playerSprite = GameData.getSprite( GameData.GROUP_C_8 );
         countdownSprite = GameData.getSprite( GameData.GROUP_C_9 );
-        readySprite = GameData.getSprite( GameData.GROUP_C_12 );
+        placeSprite = GameData.getSprite( GameData.GROUP_C_12 );
         sparkSprite = GameData.getSprite( GameData.GROUP_C_5 );
         flagSprite = GameData.getSprite( GameData.GROUP_C_14 );
         hoopSprite = GameData.getSprite( GameData.GROUP_C_19 );
@@ -400,10 +400,10 @@ public final class GameLevel {
         }
         // laser rails spanning four cells
         if( id == 42 ) {
-            addProjectile( ( short ) 1, ( tx << 5 ) + minimapCellWidth + 12, ( ty << 5 ) + 14, ( tx << 5 ) + 3 * minimapCellWidth + minimapCellWidth + 12, ( ty << 5 ) + 14 );
+            addProjectile( ( short ) 1, ( tx << 5 ) + cellWidth + 12, ( ty << 5 ) + 14, ( tx << 5 ) + 3 * cellWidth + cellWidth + 12, ( ty << 5 ) + 14 );
         }
         if( id == 43 ) {
-            addProjectile( ( short ) 1, ( tx << 5 ) - 1, ( ty << 5 ) + 14, ( tx << 5 ) - 3 * minimapCellWidth - 1, ( ty << 5 ) + 14 );
+            addProjectile( ( short ) 1, ( tx << 5 ) - 1, ( ty << 5 ) + 14, ( tx << 5 ) - 3 * cellWidth - 1, ( ty << 5 ) + 14 );
         }
         if( c <= 0 ) {
             tileGrid[ idx ] += ( id << 24 );
@@ -456,8 +456,8 @@ public final class GameLevel {
     // reset every per-level state slot and load level n
     public final void loadLevel( int n ) {
 
-        bonusEnabled = false;
-        levelStartFrame = -1;
+        wonByCheat = false;
+        playerFinishFrame = -1;
         showHint = false;
         beeps = 0;
         projectiles = new int[ 40 ][ 6 ];
@@ -576,7 +576,7 @@ public final class GameLevel {
             markedTiles[ i ][ 0 ] = -1;
             markedTiles[ i ][ 1 ] = -1;
         }
-        lastGoalFrame = -1;
+        lastLapFrame = -1;
         Chaser.gateLinesA = gateLinesA[ n ];
         Chaser.gateLinesB = gateLinesB[ n ];
 
@@ -664,7 +664,7 @@ public final class GameLevel {
         drawTileRange( graphics, smoothX >> 5, smoothY >> 5, viewTilesX, this.viewTilesY, true );
 
         drawEffects( graphics, enemyShots );
-        drawPathSprites( graphics, effects );
+        drawShots( graphics, effects );
         drawHazards( graphics, projectiles );
 
         for( int i = 0; i < balls.length; i++ )
@@ -711,7 +711,7 @@ public final class GameLevel {
         }
 
         // last lap notice
-        if( lastGoalFrame != -1 && GameScreen.elapsedSeconds - lastGoalFrame < 40 && GameScreen.elapsedSeconds % 6 > 2 ) {
+        if( lastLapFrame != -1 && GameScreen.elapsedSeconds - lastLapFrame < 40 && GameScreen.elapsedSeconds % 6 > 2 ) {
 
             graphics.setColor( 16777215 );
             graphics.drawString( GameData.strings[ 45 ], ( LEGOBionicle.screenWidth >> 1 ) - ( LEGOBionicle.font.stringWidth( GameData.strings[ 45 ] ) >> 1 ), ( LEGOBionicle.screenHeight >> 1 ), 0 );
@@ -889,7 +889,7 @@ public final class GameLevel {
 
     // track outline and ball dots, scaled down by 32
     private static void drawMinimap( Graphics graphics, int mapX, int mapY ) {
-        int top = LEGOBionicle.screenHeight - playerSprite.data.getBounds( 2 )[ 3 ] - 2 - 2 - ( ( mapHeight * minimapCellHeight ) >> 5 );
+        int top = LEGOBionicle.screenHeight - playerSprite.data.getBounds( 2 )[ 3 ] - 2 - 2 - ( ( mapHeight * cellHeight ) >> 5 );
         graphics.setColor( 16777215 );
 
         for( int i = 0; i < waypoints.length - 1; i++ ) {
@@ -1261,7 +1261,7 @@ int ax,ay,bx,by,dx, dy;
     }
 
     // shots and attack auras
-    private static void drawPathSprites( Graphics graphics, int[][] p ) {
+    private static void drawShots( Graphics graphics, int[][] p ) {
 
         for( int i = 0; i < p.length; i++ ) {
             if( p[ i ][ 4 ] == -1 ) {
@@ -1375,7 +1375,7 @@ int ax,ay,bx,by,dx, dy;
 
     // ground tiles and object layer around the view
     private static void drawBackground( Graphics graphics ) {
-        int tileXStart = smoothX / minimapCellWidth, tileXEnd = ( smoothX + LEGOBionicle.screenWidth ) / minimapCellWidth + 1, tileYStart = smoothY / minimapCellHeight, tileYEnd = ( smoothY + LEGOBionicle.screenHeight ) / minimapCellHeight + 1;
+        int tileXStart = smoothX / cellWidth, tileXEnd = ( smoothX + LEGOBionicle.screenWidth ) / cellWidth + 1, tileYStart = smoothY / cellHeight, tileYEnd = ( smoothY + LEGOBionicle.screenHeight ) / cellHeight + 1;
         int tileType = 0, idx = 0;
 
         // clear colour of the level group
@@ -2098,7 +2098,7 @@ int ax,ay,bx,by,dx, dy;
                 playerBall.attack();
             }
         }
-        else if( GameScreen2.keyState[ 2 ] && introActive == false && levelStartFrame == -1 && finishFrame == -1 ) {
+        else if( GameScreen2.keyState[ 2 ] && introActive == false && playerFinishFrame == -1 && finishFrame == -1 ) {
 
             GameScreen.openPauseMenu();
 
@@ -2178,40 +2178,40 @@ int ax,ay,bx,by,dx, dy;
     private static void collideWithTiles( Chaser ball ) {
         for( int i = 0; i < 9; i++ ) {
             if( i == 0 ) {
-                probeX[ i ] = ball.dZ - ( minimapCellWidth >> 1 );
-                probeY[ i ] = ball.dY - ( minimapCellWidth >> 1 );
+                probeX[ i ] = ball.dZ - ( cellWidth >> 1 );
+                probeY[ i ] = ball.dY - ( cellWidth >> 1 );
             }
             else if( i == 1 ) {
-                probeX[ i ] = ball.dZ + ( minimapCellWidth >> 1 );
-                probeY[ i ] = ball.dY - ( minimapCellWidth >> 1 );
+                probeX[ i ] = ball.dZ + ( cellWidth >> 1 );
+                probeY[ i ] = ball.dY - ( cellWidth >> 1 );
             }
             else if( i == 2 ) {
-                probeX[ i ] = ball.dZ - ( minimapCellWidth >> 1 );
-                probeY[ i ] = ball.dY + ( minimapCellWidth >> 1 );
+                probeX[ i ] = ball.dZ - ( cellWidth >> 1 );
+                probeY[ i ] = ball.dY + ( cellWidth >> 1 );
             }
             else if( i == 3 ) {
-                probeX[ i ] = ball.dZ + ( minimapCellWidth >> 1 );
-                probeY[ i ] = ball.dY + ( minimapCellWidth >> 1 );
+                probeX[ i ] = ball.dZ + ( cellWidth >> 1 );
+                probeY[ i ] = ball.dY + ( cellWidth >> 1 );
             }
             else if( i == 4 ) {
-                probeX[ i ] = ball.dZ - ( minimapCellWidth >> 1 );
-                probeY[ i ] = ball.dY - ( minimapCellWidth >> 1 ) - 32;
+                probeX[ i ] = ball.dZ - ( cellWidth >> 1 );
+                probeY[ i ] = ball.dY - ( cellWidth >> 1 ) - 32;
             }
             else if( i == 5 ) {
-                probeX[ i ] = ball.dZ + ( minimapCellWidth >> 1 );
-                probeY[ i ] = ball.dY - ( minimapCellWidth >> 1 ) - 32;
+                probeX[ i ] = ball.dZ + ( cellWidth >> 1 );
+                probeY[ i ] = ball.dY - ( cellWidth >> 1 ) - 32;
             }
             else if( i == 6 ) {
-                probeX[ i ] = ball.dZ - ( minimapCellWidth >> 1 ) - 32;
-                probeY[ i ] = ball.dY + ( minimapCellWidth >> 1 ) + 32;
+                probeX[ i ] = ball.dZ - ( cellWidth >> 1 ) - 32;
+                probeY[ i ] = ball.dY + ( cellWidth >> 1 ) + 32;
             }
             else if( i == 7 ) {
-                probeX[ i ] = ball.dZ - ( minimapCellWidth >> 1 ) - 32;
-                probeY[ i ] = ball.dY - ( minimapCellWidth >> 1 ) - 32;
+                probeX[ i ] = ball.dZ - ( cellWidth >> 1 ) - 32;
+                probeY[ i ] = ball.dY - ( cellWidth >> 1 ) - 32;
             }
             else if( i == 8 ) {
-                probeX[ i ] = ball.dZ - ( minimapCellWidth >> 1 ) - 32;
-                probeY[ i ] = ball.dY - ( minimapCellWidth >> 1 );
+                probeX[ i ] = ball.dZ - ( cellWidth >> 1 ) - 32;
+                probeY[ i ] = ball.dY - ( cellWidth >> 1 );
             }
         }
 
@@ -2510,7 +2510,7 @@ int ax,ay,bx,by,dx, dy;
             if( ball.wayPoint == 0 && ( ball.linesPassed == ball.nextLapAt ) ) {
                 ball.laps++;
                 if( playerBall == ball && playerBall.laps == goalCount ) {
-                    lastGoalFrame = GameScreen.elapsedSeconds;
+                    lastLapFrame = GameScreen.elapsedSeconds;
                 }
 
                 ball.nextLapAt += waypoints.length;
@@ -2919,9 +2919,9 @@ int ax,ay,bx,by,dx, dy;
 
     public static void markLevelWon() {
 
-        bonusEnabled = true;
+        wonByCheat = true;
         playerBall.finished = true;
-        levelStartFrame = GameScreen.elapsedSeconds - 45;
+        playerFinishFrame = GameScreen.elapsedSeconds - 45;
 
     }
 

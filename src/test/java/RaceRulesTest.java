@@ -68,7 +68,7 @@ public class RaceRulesTest {
             e.set("GameScreen", "elapsedSeconds", 2000 + round);
             pass(0);
             assertEquals(round, lap());
-            assertEquals(round == 5 ? 2005 : -1, e.getInt("GameLevel", "lastGoalFrame"));
+            assertEquals(round == 5 ? 2005 : -1, e.getInt("GameLevel", "lastLapFrame"));
             for (int line = 1; line < 20; line++) {
                 pass(line);
             }

@@ -72,7 +72,7 @@ public class SingleRaceTest {
         game.set(player(), "computerControlled", true);
         game.waitUntil(() -> game.getInt("GameLevel", "finishFrame") != -1, 120000);
         assertEquals(6, game.getInt(player(), "laps"));
-        assertNotEquals(-1, game.getInt("GameLevel", "lastGoalFrame"));
+        assertNotEquals(-1, game.getInt("GameLevel", "lastLapFrame"));
         int place = game.getInt(player(), "finalPlace");
         assertEquals((4 - place) * 400, game.getInt(player(), "placeBonus"));
         assertEquals((4 - place) * 400 + game.getInt(player(), "kills") * 300, game.getInt(player(), "totalScore"));
