@@ -15,7 +15,7 @@ public final class GameScreen {
 	private static final int SCR_INFO = 36;
 	private static final int SCR_NAME_ENTRY = 38;
 	private static final int SCR_WIN_MESSAGE = 39;
-	private static final int SCR_SAVE_SLOTS = 40;
+	private static final int SCR_CONTINUE = 40;
 	private static final int SCR_QUIT_CONFIRM = 41;
 	private static final int SCR_EXIT_CONFIRM = 43;
 	private static final int SCR_GAME_MENU = 50;
@@ -27,7 +27,7 @@ public final class GameScreen {
 	public int[] stripeOffsets;
 	public static boolean vibraEnabled;
 	public static boolean showingMessage;
-	public boolean pendingSave;
+	public boolean pendingRestore;
 	public static boolean soundOn;
 	private static String appVersion;
 	public static boolean gameRunning;
@@ -125,7 +125,7 @@ public final class GameScreen {
 	private static String playerName;
 	private static boolean unlockBlocked;
 	private boolean showingWarning;
-	private static boolean newRecord;
+	private static boolean levelLocked;
 	public static Sprite[] inlineIcons;
 	private static int progressValue;
 	private static int progressMax;
@@ -210,7 +210,7 @@ public final class GameScreen {
 		rotatedPoint = new int[2];
 		playerName = "";
 		unlockBlocked = false;
-		newRecord = false;
+		levelLocked = false;
 		progressValue = 0;
 		progressMax = 4;
 		saving = false;
@@ -239,7 +239,7 @@ public final class GameScreen {
 		this.stripeRows = new int[3];
 		this.stripeCols = new int[3];
 		this.stripeOffsets = new int[6];
-		this.pendingSave = false;
+		this.pendingRestore = false;
 		this.running = false;
 		this.sliding = true;
 		this.slideRows = new int[12][4];
@@ -351,7 +351,7 @@ public final class GameScreen {
 
 	}
 
-	private void drawSplash(Graphics var1) {
+	private void drawMainMenu(Graphics var1) {
 		drawBackground(var1);
 		int var2 = (LEGOBionicle.screenHeight >> 1) + 10
 				- (logoImage.getHeight() + splashImage.getHeight() + 10 >> 1);
@@ -594,7 +594,7 @@ public final class GameScreen {
 		return (var13 << 16) + (var14 << 8) + var15;
 	}
 
-	private void drawTitleScreen(Graphics var1) {
+	private void drawWinMessage(Graphics var1) {
 		int var2 = contentRect[1] + contentRect[3] / 3;
 		drawBackground(var1);
 
@@ -702,7 +702,7 @@ public final class GameScreen {
 		drawSoftKey(var1, backFrame, alignLeft);
 	}
 
-	private void drawSlotMenu(Graphics var1) {
+	private void drawContinueMenu(Graphics var1) {
 		drawBackground(var1);
 		int var3 = LEGOBionicle.bigFont.getHeight() >> 1;
 		var1.setColor(colorPanel);
@@ -803,7 +803,7 @@ public final class GameScreen {
 		var1.setColor(16777215);
 	}
 
-	private void drawLevelSelect(Graphics var1) {
+	private void drawStandings(Graphics var1) {
 		drawBackground(var1);
 		int var2 = contentRect[3] / 3;
 		int var3 = contentRect[1] + (var2 >> 1);
@@ -917,13 +917,13 @@ public final class GameScreen {
 
 	}
 
-	private static void checkNewRecord() {
-		newRecord = false;
+	private static void checkLevelLocked() {
+		levelLocked = false;
 
 		for (int var0 = 0; var0 < level.length; ++var0) {
 			if (level[var0] == activeLevel && var0 > RecordStore2.readInt("ul")
 					&& !unlockBlocked) {
-				newRecord = true;
+				levelLocked = true;
 			}
 		}
 
@@ -979,8 +979,8 @@ public final class GameScreen {
 				break;
 		}
 
-		if (!newRecord) {
-			drawPolygon(var1, 0, 5);
+		if (!levelLocked) {
+			drawTrackPreview(var1, 0, 5);
 		}
 
 		var1.setColor(15457970);
@@ -994,11 +994,11 @@ public final class GameScreen {
 					contentRect[1], scaleByPercent(contentRect[2], 70));
 		}
 
-		if (!newRecord) {
+		if (!levelLocked) {
 			var1.setClip(0, 0, LEGOBionicle.screenWidth, LEGOBionicle.screenHeight);
 		}
 
-		if (newRecord) {
+		if (levelLocked) {
 			var1.setColor(16777215);
 			var1.setFont(LEGOBionicle.bigFont);
 			var1.setClip(0, 0, LEGOBionicle.screenWidth, LEGOBionicle.screenHeight);
@@ -1213,7 +1213,7 @@ public final class GameScreen {
 		drawSoftKey(var1, okFrame, alignRight);
 	}
 
-	private static void drawPolygon(Graphics var0, int var1, int var2) {
+	private static void drawTrackPreview(Graphics var0, int var1, int var2) {
 		int var3 = 15;
 		int var5 = pathCenterX / var3;
 		int var6 = LEGOBionicle.screenWidth >> 1;
@@ -1322,7 +1322,7 @@ public final class GameScreen {
 
 			if (screen == 50 && !transitioning || transitioning && transitionReversed && screen == 50
 					|| transitioning && !transitionReversed && screen == 50 || screen == 41 || screen == 43) {
-				this.drawSplash(var1);
+				this.drawMainMenu(var1);
 				if (!transitioning && !showingMessage) {
 					drawSoftKey(var1, backFrame, alignLeft);
 				}
@@ -1343,7 +1343,7 @@ public final class GameScreen {
 				} else if (screen == 34) {
 					this.drawOptionsMenu(var1);
 				} else if (screen == 40) {
-					this.drawSlotMenu(var1);
+					this.drawContinueMenu(var1);
 				} else if (screen == 36) {
 					this.drawInfo(var1);
 				} else if (screen == 5) {
@@ -1351,9 +1351,9 @@ public final class GameScreen {
 				} else if (screen == 38) {
 					this.drawNameEntry(var1);
 				} else if (screen == 33) {
-					this.drawLevelSelect(var1);
+					this.drawStandings(var1);
 				} else if (screen == 39) {
-					this.drawTitleScreen(var1);
+					this.drawWinMessage(var1);
 				} else if (screen == 42) {
 					drawSplashScreen(var1);
 				}
@@ -1605,14 +1605,14 @@ public final class GameScreen {
 					}
 				}
 
-				if (this.pendingSave) {
+				if (this.pendingRestore) {
 					if (currentLevel == 0) {
 						GameLevel.resetPlacements();
 					} else {
 						loadGame();
 					}
 
-					this.pendingSave = false;
+					this.pendingRestore = false;
 				}
 
 				if (nextScreen <= 50) {
@@ -1807,7 +1807,7 @@ public final class GameScreen {
 				pathX = new int[levelPaths[selectedLevel].length];
 				pathY = new int[levelPaths[selectedLevel].length];
 				activeLevel = selectedLevel;
-				checkNewRecord();
+				checkLevelLocked();
 			}
 		} else {
 			pathSpeed = 1;
@@ -1925,7 +1925,7 @@ public final class GameScreen {
 					if (GameScreen2.keyState[1]) {
 						if (showingMessage) {
 							showingMessage = false;
-							this.pendingSave = true;
+							this.pendingRestore = true;
 							startTransition(SCR_IN_GAME, true, false, null);
 							return;
 						}
@@ -1996,7 +1996,7 @@ public final class GameScreen {
 						this.menuY = this.menuTargetY;
 						return;
 					}
-				} else if (screen == SCR_SAVE_SLOTS) {
+				} else if (screen == SCR_CONTINUE) {
 					if (GameScreen2.keyState[2]) {
 						if (showingMessage) {
 							showingMessage = false;
@@ -2017,7 +2017,7 @@ public final class GameScreen {
 								activeLevel = selectedLevel;
 								pathX = new int[levelPaths[selectedLevel].length];
 								pathY = new int[levelPaths[selectedLevel].length];
-								checkNewRecord();
+								checkLevelLocked();
 								startTransition(SCR_CHARACTER_SELECT, true, true, menuLabels[8]);
 							}
 						} else if (this.slotMenuRow == 0) {
@@ -2026,7 +2026,7 @@ public final class GameScreen {
 							activeLevel = selectedLevel;
 							pathX = new int[levelPaths[selectedLevel].length];
 							pathY = new int[levelPaths[selectedLevel].length];
-							checkNewRecord();
+							checkLevelLocked();
 							startTransition(SCR_LEVEL_SELECT, true, true, GameData.strings[11]);
 						}
 					}
@@ -2186,7 +2186,7 @@ public final class GameScreen {
 							Chaser.levelDiff = -5 + currentLevel;
 						}
 
-						if (!showingMessage && !newRecord && currentTick - levelStartTick >= pathDuration) {
+						if (!showingMessage && !levelLocked && currentTick - levelStartTick >= pathDuration) {
 							startTransition(SCR_IN_GAME, true, false, null);
 						}
 
@@ -2208,7 +2208,7 @@ public final class GameScreen {
 							if (RecordStore2.readInt("sg") == -1) {
 								startTransition(SCR_GAME_MENU, false, false, null);
 							} else {
-								startTransition(SCR_SAVE_SLOTS, true, true, GameData.strings[33]);
+								startTransition(SCR_CONTINUE, true, true, GameData.strings[33]);
 							}
 						}
 
@@ -2349,7 +2349,7 @@ public final class GameScreen {
 									activeLevel = selectedLevel;
 									pathX = new int[levelPaths[selectedLevel].length];
 									pathY = new int[levelPaths[selectedLevel].length];
-									checkNewRecord();
+									checkLevelLocked();
 									startTransition(SCR_CHARACTER_SELECT, true, true, menuLabels[8]);
 									break;
 								}
@@ -2361,7 +2361,7 @@ public final class GameScreen {
 								this.menuTargetY = contentRect[1];
 								this.animatedMenuSize[0] = 0;
 								this.animatedMenuSize[1] = 0;
-								startTransition(SCR_SAVE_SLOTS, true, true, GameData.strings[33]);
+								startTransition(SCR_CONTINUE, true, true, GameData.strings[33]);
 								break;
 							case 1:
 								if (GameLevel.menuOpen) {

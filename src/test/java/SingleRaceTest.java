@@ -35,12 +35,12 @@ public class SingleRaceTest {
         int[] preview = ((int[]) game.get("GameScreen", "pathX")).clone();
         game.waitUntil(() -> ((int[]) game.get("GameScreen", "pathX"))[0] != preview[0], 2000);
         game.press(Emulator.RIGHT);
-        game.waitUntil(() -> (Boolean) game.get("GameScreen", "newRecord"), 2000);
+        game.waitUntil(() -> (Boolean) game.get("GameScreen", "levelLocked"), 2000);
         game.press(Emulator.FIRE);
         Thread.sleep(300);
         assertEquals(30, game.screen());
         game.press(Emulator.LEFT);
-        game.waitUntil(() -> !(Boolean) game.get("GameScreen", "newRecord"), 2000);
+        game.waitUntil(() -> !(Boolean) game.get("GameScreen", "levelLocked"), 2000);
         Thread.sleep(200);
         game.press(Emulator.FIRE);
         game.waitForScreen(100);
