@@ -142,15 +142,15 @@ public final class Chaser {
     public static void loadSprites(int index) {
         if (sprites[1] == null && index != 1) {
             GameData.loadSprites(GameData.RACER_NUPARU);
-            sprites[1] = GameData.getSprite(GameData.SLOT_F);
+            sprites[1] = GameData.getSprite(GameData.SPRITE_NUPARU);
         }
         if (sprites[0] == null && index != 0) {
             GameData.loadSprites(GameData.RACER_KUALUS);
-            sprites[0] = GameData.getSprite(GameData.SLOT_G);
+            sprites[0] = GameData.getSprite(GameData.SPRITE_KUALUS);
         }
         if (sprites[2] == null && index != 2) {
             GameData.loadSprites(GameData.RACER_MATAU);
-            sprites[2] = GameData.getSprite(GameData.SLOT_H);
+            sprites[2] = GameData.getSprite(GameData.SPRITE_MATAU);
         }
     }
 

@@ -25,14 +25,14 @@ public final class GameData {
     public static byte TROPHY = 7;
     public static byte MENU_ICONS = 8;
 
-    public static byte MODE_NONE = 0;
-    public static byte MODE_SINGLE = 1;
-    public static byte GROUP_F_ZERO = 0;
-    public static byte GROUP_F_ONE = 1;
+    public static byte SPRITE_BEACH_TERRAIN = 0;
+    public static byte SPRITE_BEACH_ENEMIES = 1;
+    public static byte SPRITE_JUNGLE_TERRAIN = 0;
+    public static byte SPRITE_JUNGLE_ENEMIES = 1;
 
-    public static byte GROUP_E_ZERO = 0;
-    public static byte GROUP_E_ONE = 1;
-    public static byte GROUP_E_TWO = 2;
+    public static byte SPRITE_VOLCANO_TERRAIN = 0;
+    public static byte SPRITE_VOLCANO_ENEMIES = 1;
+    public static byte SPRITE_VOLCANO_EXPLOSION = 2;
 
     public static byte GROUP_C_0 = 0;
     public static byte GROUP_C_1 = 1;
@@ -55,28 +55,28 @@ public final class GameData {
     public static byte GROUP_C_18 = 18;
     public static byte GROUP_C_19 = 19;
 
-    public static byte GROUP_D_ZERO = 0;
-    public static byte GROUP_D_ONE = 1;
-    public static byte GROUP_D_TWO = 2;
-    public static byte GROUP_D_THREE = 3;
+    public static byte SPRITE_SOFTKEY = 0;
+    public static byte SPRITE_GROUND = 1;
+    public static byte SPRITE_ARROW = 2;
+    public static byte SPRITE_TITLE = 3;
 
-    public static byte SLOT_F = 0;
-    public static byte SLOT_G = 0;
-    public static byte SLOT_H = 0;
-    public static byte SLOT_I = 0;
+    public static byte SPRITE_NUPARU = 0;
+    public static byte SPRITE_KUALUS = 0;
+    public static byte SPRITE_MATAU = 0;
+    public static byte HEADER = 0;
 
-    public static int[] groupD = {GameData.GROUP_D_ZERO, GameData.GROUP_D_ONE, GameData.GROUP_D_TWO, GameData.GROUP_D_THREE };
-    public static int[] groupC = {GameData.GROUP_C_0, GameData.GROUP_C_1, GameData.GROUP_C_2, GameData.GROUP_C_3, GameData.GROUP_C_4, GameData.GROUP_C_5, GameData.GROUP_C_6, GameData.GROUP_C_7, GameData.GROUP_C_8, GameData.GROUP_C_9, GameData.GROUP_C_10, GameData.GROUP_C_11, GameData.GROUP_C_12, GameData.GROUP_C_13, GameData.GROUP_C_14, GameData.GROUP_C_15, GameData.GROUP_C_16, GameData.GROUP_C_17, GameData.GROUP_C_18, GameData.GROUP_C_19 };
-    public static int[] groupA = {GameData.MODE_NONE, GameData.MODE_SINGLE};
-    public static int[] groupE = {GameData.GROUP_E_ZERO, GameData.GROUP_E_ONE, GameData.GROUP_E_TWO };
-    public static int[] groupF = {GameData.GROUP_F_ZERO, GameData.GROUP_F_ONE };
-    public static int[] slotF = {GameData.SLOT_F};
-    public static int[] slotG = {GameData.SLOT_G};
-    public static int[] slotH = {GameData.SLOT_H};
-    public static int[] slotI = {GameData.SLOT_I};
+    public static int[] menuIconSprites = {GameData.SPRITE_SOFTKEY, GameData.SPRITE_GROUND, GameData.SPRITE_ARROW, GameData.SPRITE_TITLE };
+    public static int[] ingameSprites = {GameData.GROUP_C_0, GameData.GROUP_C_1, GameData.GROUP_C_2, GameData.GROUP_C_3, GameData.GROUP_C_4, GameData.GROUP_C_5, GameData.GROUP_C_6, GameData.GROUP_C_7, GameData.GROUP_C_8, GameData.GROUP_C_9, GameData.GROUP_C_10, GameData.GROUP_C_11, GameData.GROUP_C_12, GameData.GROUP_C_13, GameData.GROUP_C_14, GameData.GROUP_C_15, GameData.GROUP_C_16, GameData.GROUP_C_17, GameData.GROUP_C_18, GameData.GROUP_C_19 };
+    public static int[] beachTileSprites = {GameData.SPRITE_BEACH_TERRAIN, GameData.SPRITE_BEACH_ENEMIES};
+    public static int[] volcanoTileSprites = {GameData.SPRITE_VOLCANO_TERRAIN, GameData.SPRITE_VOLCANO_ENEMIES, GameData.SPRITE_VOLCANO_EXPLOSION };
+    public static int[] jungleTileSprites = {GameData.SPRITE_JUNGLE_TERRAIN, GameData.SPRITE_JUNGLE_ENEMIES };
+    public static int[] nuparuSprites = {GameData.SPRITE_NUPARU};
+    public static int[] kualusSprites = {GameData.SPRITE_KUALUS};
+    public static int[] matauSprites = {GameData.SPRITE_MATAU};
+    public static int[] trophySprites = {GameData.HEADER};
 
     // sprite slot mapping per resource group
-    public static int[][] groupTable = {groupA, groupF, groupE, groupC, slotF, slotG, slotH, slotI, groupD};
+    public static int[][] groupTable = {beachTileSprites, jungleTileSprites, volcanoTileSprites, ingameSprites, nuparuSprites, kualusSprites, matauSprites, trophySprites, menuIconSprites};
 
     public static Sprite[] sprites;
 

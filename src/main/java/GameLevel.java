@@ -491,8 +491,8 @@ public final class GameLevel {
                     releaseSprites();
 
                     GameData.loadSprites(GameData.BEACH_TILES);
-                    terrainSprite = GameData.getSprite(GameData.MODE_NONE);
-                    enemySprite = GameData.getSprite(GameData.MODE_SINGLE);
+                    terrainSprite = GameData.getSprite(GameData.SPRITE_BEACH_TERRAIN);
+                    enemySprite = GameData.getSprite(GameData.SPRITE_BEACH_ENEMIES);
                 }
                 break;
             case 5:
@@ -506,8 +506,8 @@ public final class GameLevel {
                     GameScreen.loadTotal += GameData.groupTable[GameData.JUNGLE_TILES].length;
                     releaseSprites();
                     GameData.loadSprites(GameData.JUNGLE_TILES);
-                    terrainSprite = GameData.getSprite(GameData.GROUP_F_ZERO);
-                    enemySprite = GameData.getSprite(GameData.GROUP_F_ONE);
+                    terrainSprite = GameData.getSprite(GameData.SPRITE_JUNGLE_TERRAIN);
+                    enemySprite = GameData.getSprite(GameData.SPRITE_JUNGLE_ENEMIES);
 
                 }
                 break;
@@ -524,9 +524,9 @@ public final class GameLevel {
                     releaseSprites();
 
                     GameData.loadSprites(GameData.VOLCANO_TILES);
-                    terrainSprite = GameData.getSprite(GameData.GROUP_E_ZERO);
-                    enemySprite = GameData.getSprite(GameData.GROUP_E_ONE);
-                    explosionSprite = GameData.getSprite(GameData.GROUP_E_TWO);
+                    terrainSprite = GameData.getSprite(GameData.SPRITE_VOLCANO_TERRAIN);
+                    enemySprite = GameData.getSprite(GameData.SPRITE_VOLCANO_ENEMIES);
+                    explosionSprite = GameData.getSprite(GameData.SPRITE_VOLCANO_EXPLOSION);
                 }
                 break;
             default:

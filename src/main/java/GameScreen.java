@@ -1578,7 +1578,7 @@ public final class GameScreen {
 
 						for (var4 = 0; var4 < GameLevel.balls.length; ++var4) {
 							if (Chaser.sprites[GameLevel.balls[var4].type] == null) {
-								loadTotal = GameData.slotF.length;
+								loadTotal = GameData.nuparuSprites.length;
 							}
 
 							var5[GameLevel.balls[var4].type] = true;
@@ -1634,11 +1634,11 @@ public final class GameScreen {
 					GameLevel.terrainSprite = null;
 					System.gc();
 					LEGOBionicle.loadingProgress = 0;
-					loadTotal = GameData.slotI.length;
+					loadTotal = GameData.trophySprites.length;
 					var4 = screen;
 					screen = 35;
 					GameData.loadSprites(GameData.TROPHY);
-					headerSprite = GameData.getSprite(GameData.SLOT_I);
+					headerSprite = GameData.getSprite(GameData.HEADER);
 					screen = var4;
 				}
 

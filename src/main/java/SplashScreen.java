@@ -59,10 +59,10 @@ final public class SplashScreen
 		GameData.loadUrls();
 		GameData.loadSprites(GameData.MENU_ICONS);
 		
-		GameScreen.softKeySprite = GameData.getSprite(GameData.GROUP_D_ZERO);
-		GameScreen.groundTile = GameData.getSprite(GameData.GROUP_D_ONE);
-		GameScreen.arrowSprite = GameData.getSprite(GameData.GROUP_D_TWO);
-		GameScreen.titleSprite = GameData.getSprite(GameData.GROUP_D_THREE);
+		GameScreen.softKeySprite = GameData.getSprite(GameData.SPRITE_SOFTKEY);
+		GameScreen.groundTile = GameData.getSprite(GameData.SPRITE_GROUND);
+		GameScreen.arrowSprite = GameData.getSprite(GameData.SPRITE_ARROW);
+		GameScreen.titleSprite = GameData.getSprite(GameData.SPRITE_TITLE);
 		
 		try {
 			for(int i = 0; i < splashImages.length; i++) {
