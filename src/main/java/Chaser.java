@@ -10,8 +10,8 @@ public final class Chaser {
     public static final int baseVelocity = 7 + scale << 8;
     public int maxVelocity = baseVelocity;
     public int velocity = 0;
-    public int dZ;
-    public int dY;
+    public int posX;
+    public int posY;
     public int fixedX;
     public int fixedY;
     public int prevX;
@@ -202,10 +202,10 @@ public final class Chaser {
         lane = setTheLane;
         int vert_mult = setTheLane - 1;
 
-        this.dZ = GameLevel.startPosition[0] << 5;
-        this.dY = (GameLevel.startPosition[1] - 1 << 5) + 16 + vert_mult * 32;
-        fixedX = dZ << 8;
-        fixedY = dY << 8;
+        this.posX = GameLevel.startPosition[0] << 5;
+        this.posY = (GameLevel.startPosition[1] - 1 << 5) + 16 + vert_mult * 32;
+        fixedX = posX << 8;
+        fixedY = posY << 8;
         prevX = 0;
         prevY = 0;
         xDead = -1;
@@ -311,17 +311,17 @@ public final class Chaser {
             if (GameScreen.elapsedSeconds - deadAt == 20) {
                 this.fixedX = this.xDead;
                 this.fixedY = this.yDead;
-                dZ = fixedX >> 8;
-                dY = fixedY >> 8;
+                posX = fixedX >> 8;
+                posY = fixedY >> 8;
 
                 int offset = (wayPoint + 1) % GameLevel.trackPoints.length;
 
                 int dist2 = GameScreen.pointSide(GameLevel.waypoints[offset][0] << 8, GameLevel.waypoints[offset][1] << 8,
-                        dZ << 8, dY << 8, dZ + dir[0] << 8, dY + dir[1] << 8);
-                int dist3 = distance(dZ - GameLevel.waypoints[offset][0], dY - GameLevel.waypoints[offset][1]);
+                        posX << 8, posY << 8, posX + dir[0] << 8, posY + dir[1] << 8);
+                int dist3 = distance(posX - GameLevel.waypoints[offset][0], posY - GameLevel.waypoints[offset][1]);
 
-                int aheadX = dZ + (dir[0] >> 2) - GameLevel.waypoints[offset][0];
-                int aheadY = dY + (dir[1] >> 2) - GameLevel.waypoints[offset][1];
+                int aheadX = posX + (dir[0] >> 2) - GameLevel.waypoints[offset][0];
+                int aheadY = posY + (dir[1] >> 2) - GameLevel.waypoints[offset][1];
 
                 boolean ye = aheadX * aheadX + aheadY * aheadY >= dist3 * dist3;
 
@@ -337,10 +337,10 @@ public final class Chaser {
                     computeDirVecs();
 
                     dist2 = GameScreen.pointSide(GameLevel.waypoints[offset][0] << 8, GameLevel.waypoints[offset][1] << 8,
-                            dZ << 8, dY << 8, dZ + dir[0] << 8, dY + dir[1] << 8);
+                            posX << 8, posY << 8, posX + dir[0] << 8, posY + dir[1] << 8);
 
-                    aheadX = dZ + (dir[0] >> 2) - GameLevel.waypoints[offset][0];
-                    aheadY = dY + (dir[1] >> 2) - GameLevel.waypoints[offset][1];
+                    aheadX = posX + (dir[0] >> 2) - GameLevel.waypoints[offset][0];
+                    aheadY = posY + (dir[1] >> 2) - GameLevel.waypoints[offset][1];
 
                     ye = aheadX * aheadX + aheadY * aheadY >= dist3 * dist3;
                 }
@@ -428,9 +428,9 @@ public final class Chaser {
         updateSelf();
 
         if (!finished) {
-            int val = (GameLevel.tileAt(dZ, dY) & ~0) >>> 24;
+            int val = (GameLevel.tileAt(posX, posY) & ~0) >>> 24;
 
-            int typ = (GameLevel.tileAt(dZ, dY) & 0xffff) >> 8;
+            int typ = (GameLevel.tileAt(posX, posY) & 0xffff) >> 8;
 
             switch (typ) {
                 case 7:
@@ -455,31 +455,31 @@ public final class Chaser {
                     playSound(1);
                     chargedAt = GameScreen.elapsedSeconds;
                     chargedUp = true;
-                    GameLevel.clearMark(dZ >> 5, dY >> 5);
+                    GameLevel.clearMark(posX >> 5, posY >> 5);
                     break;
 
                 case 24:
                     playSound(1);
                     specialAttack = 5;
-                    GameLevel.clearMark(dZ >> 5, dY >> 5);
+                    GameLevel.clearMark(posX >> 5, posY >> 5);
                     break;
 
                 case 25:
                     playSound(1);
                     specialAttack = 4;
-                    GameLevel.clearMark(dZ >> 5, dY >> 5);
+                    GameLevel.clearMark(posX >> 5, posY >> 5);
                     break;
 
                 case 27:
                     playSound(1);
                     specialAttack = 6;
-                    GameLevel.clearMark(dZ >> 5, dY >> 5);
+                    GameLevel.clearMark(posX >> 5, posY >> 5);
                     break;
 
                 case 28:
                     playSound(1);
                     health = maxHealth;
-                    GameLevel.clearMark(dZ >> 5, dY >> 5);
+                    GameLevel.clearMark(posX >> 5, posY >> 5);
                     break;
 
                 case 86:
@@ -500,7 +500,7 @@ public final class Chaser {
 
         if (stunnedAt != -1) {
             clampSpeed();
-            GameLevel.spawnBullet((short) 5, dZ, dY, -1, -1, false);
+            GameLevel.spawnBullet((short) 5, posX, posY, -1, -1, false);
             if (GameScreen.elapsedSeconds - stunnedAt >= 30) {
                 stunnedAt = -1;
             }
@@ -567,18 +567,18 @@ public final class Chaser {
         for (int x21i = yes; x21i < rek && !cool; x21i++) {
             for (int x22i = i2ya; x22i < yof && !cool; x22i++) {
 
-                int val = (GameLevel.tileAt(dZ + (x21i << 5), dY + (x22i << 5)) & 0xffffff) >> 16;
+                int val = (GameLevel.tileAt(posX + (x21i << 5), posY + (x22i << 5)) & 0xffffff) >> 16;
 
                 boolean isValid = val < 72;
 
                 if (isValid) {
                     cool = true;
                     this.stuck = true;
-                    this.lastIdle[0] = (short) (dZ + (x21i << 5));
-                    this.lastIdle[1] = (short) (dY + (x22i << 5));
+                    this.lastIdle[0] = (short) (posX + (x21i << 5));
+                    this.lastIdle[1] = (short) (posY + (x22i << 5));
                     this.stuckCount = 0;
 
-                    int defDist = distance(dZ - GameLevel.waypoints[tarPathIndex][0], dY - GameLevel.waypoints[tarPathIndex][1]);
+                    int defDist = distance(posX - GameLevel.waypoints[tarPathIndex][0], posY - GameLevel.waypoints[tarPathIndex][1]);
 
                     if (defDist < 60) {
                         tarPathIndex = (GameLevel.waypoints.length + tarPathIndex - 1) % GameLevel.waypoints.length;
@@ -669,11 +669,11 @@ public final class Chaser {
 
         if (shootNow && !this.justTurned) {
             int dist = GameScreen.pointSide(this.avoid.fixedX,
-                    this.avoid.fixedY, dZ << 8, dY << 8, dZ
-                    + dir[0] << 8, dY + dir[1] << 8);
+                    this.avoid.fixedY, posX << 8, posY << 8, posX
+                    + dir[0] << 8, posY + dir[1] << 8);
             int distBall = dist >> 8;
 
-            int dista = distance(dZ - this.avoid.dZ, dY - this.avoid.dY);
+            int dista = distance(posX - this.avoid.posX, posY - this.avoid.posY);
 
             if (Math.abs(distBall) < dista << 1) {
                 timeStartedTurn = GameScreen.elapsedSeconds;
@@ -718,11 +718,11 @@ public final class Chaser {
             tar = lastIdle;
         }
 
-        int dist2 = GameScreen.pointSide(tar[0] << 8, tar[1] << 8, dZ << 8, dY << 8, dZ + dir[0] << 8, dY + dir[1] << 8);
-        int dist3 = distance(dZ - tar[0], dY - tar[1]);
+        int dist2 = GameScreen.pointSide(tar[0] << 8, tar[1] << 8, posX << 8, posY << 8, posX + dir[0] << 8, posY + dir[1] << 8);
+        int dist3 = distance(posX - tar[0], posY - tar[1]);
 
-        int aheadX = dZ + (dir[0] >> 2) - tar[0];
-        int aheadY = dY + (dir[1] >> 2) - tar[1];
+        int aheadX = posX + (dir[0] >> 2) - tar[0];
+        int aheadY = posY + (dir[1] >> 2) - tar[1];
 
         boolean ye = aheadX * aheadX + aheadY * aheadY >= dist3 * dist3;
 
@@ -759,8 +759,8 @@ public final class Chaser {
 
         int vX = velX, vY = velY;
 
-        prevX = dZ;
-        prevY = dY;
+        prevX = posX;
+        prevY = posY;
         prevXFixed = fixedX;
         prevYFixed = fixedY;
 
@@ -770,8 +770,8 @@ public final class Chaser {
         if (this.pulled) {
 
             for (int i = 0; i < pulledByCount; i++) {
-                int[] distToFx = GameScreen.normalizeVector(GameLevel.projectiles[pulledBy[i]][0] - dZ,
-                        GameLevel.projectiles[pulledBy[i]][1] - dY);
+                int[] distToFx = GameScreen.normalizeVector(GameLevel.projectiles[pulledBy[i]][0] - posX,
+                        GameLevel.projectiles[pulledBy[i]][1] - posY);
 
                 int perc = distToFx[2] >> 4;
                 perc = perc < 10 ? 10 : perc;
@@ -786,8 +786,8 @@ public final class Chaser {
 
         fixedX += velX;
         fixedY += velY;
-        dZ = fixedX >> 8;
-        dY = fixedY >> 8;
+        posX = fixedX >> 8;
+        posY = fixedY >> 8;
         headingVelocity[0] = vX;
         headingVelocity[1] = vY;
         appliedVelocity[0] = velX;
@@ -795,17 +795,17 @@ public final class Chaser {
         momentumX = velX;
         momentumY = velY;
 
-        central.x = dZ - (central.width / 2);
-        central.y = dY - (central.height / 2);
+        central.x = posX - (central.width / 2);
+        central.y = posY - (central.height / 2);
     }
 
     public final void collideHorizontal(int xOff) {
 
         if (velocity > 512) {
-            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
-            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
-            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
-            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, posX, posY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, posX, posY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, posX, posY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, posX, posY, velX, velY, true);
         }
 
         this.fixedX += xOff;
@@ -816,16 +816,16 @@ public final class Chaser {
         }
         this.velX *= -1;
         this.momentumX = this.velX;
-        this.dZ = this.fixedX >> 8;
+        this.posX = this.fixedX >> 8;
         this.velocity = 0;
     }
 
     public final void collideVertical(int yOff) {
         if (velocity > 512) {
-            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
-            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
-            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
-            GameLevel.spawnBullet((short) 1, dZ, dY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, posX, posY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, posX, posY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, posX, posY, velX, velY, true);
+            GameLevel.spawnBullet((short) 1, posX, posY, velX, velY, true);
         }
 
         this.fixedY += yOff;
@@ -836,7 +836,7 @@ public final class Chaser {
         }
         this.velY *= -1;
         this.momentumY = this.velY;
-        this.dY = this.fixedY >> 8;
+        this.posY = this.fixedY >> 8;
         this.velocity = 0;
     }
 
@@ -867,8 +867,8 @@ public final class Chaser {
     public final void draw(Graphics g) {
 
         for (int i = 0; i < 4; i++) {
-            sparkPositions[i * 2] = dZ - GameLevel.smoothX + prx_x[(i * 10 + GameScreen.elapsedSeconds) % prx_x.length] / 5 - (GameLevel.sparkSprite.width >> 1);
-            sparkPositions[i * 2 + 1] = dY - GameLevel.smoothY + (prx_y[(i * 10 + GameScreen.elapsedSeconds) % prx_y.length] / 5 >> 1) - (GameLevel.sparkSprite.height >> 1);
+            sparkPositions[i * 2] = posX - GameLevel.smoothX + prx_x[(i * 10 + GameScreen.elapsedSeconds) % prx_x.length] / 5 - (GameLevel.sparkSprite.width >> 1);
+            sparkPositions[i * 2 + 1] = posY - GameLevel.smoothY + (prx_y[(i * 10 + GameScreen.elapsedSeconds) % prx_y.length] / 5 >> 1) - (GameLevel.sparkSprite.height >> 1);
         }
 
         if (deadAt != -1) {
@@ -878,7 +878,7 @@ public final class Chaser {
         if (this.chargedUp) {
             GameLevel.sparkSprite.frameIndex = (GameScreen.elapsedSeconds >> 1) % GameLevel.sparkSprite.duration;
             for (int i = 0; i < 8; i += 2) {
-                if (this.sparkPositions[i + 1] < dY - GameLevel.smoothY - 5) {
+                if (this.sparkPositions[i + 1] < posY - GameLevel.smoothY - 5) {
                     GameLevel.sparkSprite.setPosition(this.sparkPositions[i], this.sparkPositions[i + 1]);
                     GameLevel.sparkSprite.draw(g);
                 }
@@ -886,15 +886,15 @@ public final class Chaser {
         }
 
         if (GameScreen.elapsedSeconds - lastHurt > 50 || GameScreen.elapsedSeconds % 2 == 0) {
-            drawShadowAndSprite(g, dZ - GameLevel.smoothX, dY - GameLevel.smoothY);
+            drawShadowAndSprite(g, posX - GameLevel.smoothX, posY - GameLevel.smoothY);
         }
 
-        sprites[type].setPosition(dZ - GameLevel.smoothX - (sprites[type].width >> 1),
-                dY - GameLevel.smoothY - (sprites[type].height >> 1));
+        sprites[type].setPosition(posX - GameLevel.smoothX - (sprites[type].width >> 1),
+                posY - GameLevel.smoothY - (sprites[type].height >> 1));
 
         if (this.chargedUp) {
             for (int i = 0; i < 8; i += 2) {
-                if (this.sparkPositions[i + 1] < dY - GameLevel.smoothY - 5) {
+                if (this.sparkPositions[i + 1] < posY - GameLevel.smoothY - 5) {
                     continue;
                 }
                 GameLevel.sparkSprite.setPosition(this.sparkPositions[i], this.sparkPositions[i + 1]);
@@ -909,10 +909,10 @@ public final class Chaser {
 
         GameLevel.placeSprite.frameIndex = indicator;
         if (computerControlled) {
-            GameLevel.placeSprite.setPosition(dZ - (GameLevel.placeSprite.width >> 1)
+            GameLevel.placeSprite.setPosition(posX - (GameLevel.placeSprite.width >> 1)
                     - GameLevel.smoothX, sprites[type].y - GameLevel.placeSprite.height + 6);
         } else {
-            GameLevel.placeSprite.setPosition(dZ - (GameLevel.placeSprite.width >> 1)
+            GameLevel.placeSprite.setPosition(posX - (GameLevel.placeSprite.width >> 1)
                     - GameLevel.smoothX, sprites[type].y - GameLevel.placeSprite.height + 16);
         }
 
@@ -1005,29 +1005,29 @@ public final class Chaser {
                     switch (this.type) {
                         case 0:
                             this.shot = GameLevel.addEffect((short) 1,
-                                    this.dZ, this.dY, dir_x, dir_y, index);
+                                    this.posX, this.posY, dir_x, dir_y, index);
                             break;
                         case 1:
                             this.shot = GameLevel.addEffect((short) 0,
-                                    this.dZ, this.dY, dir_x, dir_y, index);
+                                    this.posX, this.posY, dir_x, dir_y, index);
                             break;
                         case 2:
                             this.shot = GameLevel.addEffect((short) 2,
-                                    this.dZ, this.dY, dir_x, dir_y, index);
+                                    this.posX, this.posY, dir_x, dir_y, index);
                             break;
                     }
                     break;
                 case 4:
                     GameLevel.addEffect((short) 4,
-                            dZ, dY, dir_x, dir_y, index);
+                            posX, posY, dir_x, dir_y, index);
                     break;
                 case 5:
                     GameLevel.addEffect((short) 5,
-                            dZ, dY, dir_x, dir_y, index);
+                            posX, posY, dir_x, dir_y, index);
                     break;
                 case 6:
                     GameLevel.addEffect((short) 6,
-                            dZ, dY, dir_x, dir_y, index);
+                            posX, posY, dir_x, dir_y, index);
                     break;
             }
         }
@@ -1100,14 +1100,14 @@ public final class Chaser {
             if (ball != -1) {
                 GameLevel.ballsByIndex[ball].kills++;
                 if (GameLevel.playerBall.index == ball) {
-                    GameLevel.spawnBullet((short) 19, dZ, dY, -1, -1, true);
+                    GameLevel.spawnBullet((short) 19, posX, posY, -1, -1, true);
                 }
             }
 
-            GameLevel.spawnBullet((short) 2, prevX, prevY, dZ, dY, true);
-            GameLevel.spawnBullet((short) 2, prevX, prevY, dZ, dY, true);
-            GameLevel.spawnBullet((short) 2, prevX, prevY, dZ, dY, true);
-            GameLevel.spawnBullet((short) 2, prevX, prevY, dZ, dY, true);
+            GameLevel.spawnBullet((short) 2, prevX, prevY, posX, posY, true);
+            GameLevel.spawnBullet((short) 2, prevX, prevY, posX, posY, true);
+            GameLevel.spawnBullet((short) 2, prevX, prevY, posX, posY, true);
+            GameLevel.spawnBullet((short) 2, prevX, prevY, posX, posY, true);
 
             deadAt = GameScreen.elapsedSeconds;
             drifting = true;
@@ -1132,8 +1132,8 @@ public final class Chaser {
         this.prevYFixed = this.fixedY;
         this.fixedX = x;
         this.fixedY = y;
-        dZ = this.fixedX >> 8;
-        dY = this.fixedY >> 8;
+        posX = this.fixedX >> 8;
+        posY = this.fixedY >> 8;
     }
 
     private void startStun() {

@@ -239,7 +239,7 @@ public final class GameLevel {
         checkAllPairs();
 
         stepBalls();
-        setCameraTarget( focusBall.dZ + focusBall.cameraLead[ 0 ], focusBall.dY + focusBall.cameraLead[ 1 ] );
+        setCameraTarget( focusBall.posX + focusBall.cameraLead[ 0 ], focusBall.posY + focusBall.cameraLead[ 1 ] );
 
         updateCamera();
         GameScreen.sortByDepth( balls );
@@ -553,7 +553,7 @@ public final class GameLevel {
         maxScrollX = tileWidth * mapWidth - ( ( LEGOBionicle.screenWidth >> 1 ) + 5 );
         maxScrollY = tileHeight * mapHeight - ( ( LEGOBionicle.screenHeight >> 1 ) + 5 );
         initBalls();
-        setCameraTarget( playerBall.dZ + playerBall.cameraLead[ 0 ], playerBall.dY + playerBall.cameraLead[ 1 ] );
+        setCameraTarget( playerBall.posX + playerBall.cameraLead[ 0 ], playerBall.posY + playerBall.cameraLead[ 1 ] );
         cameraX = targetX;
         cameraY = targetY;
         // snap the view onto the player
@@ -901,7 +901,7 @@ public final class GameLevel {
         for( int i = 0; i < balls.length; i++ ) {
 
             graphics.setColor( 0 );
-            graphics.fillRect( ( balls[ i ].dZ >> 5 ) - 1 + 2, ( balls[ i ].dY >> 5 ) - 1 + top, 4, 4 );
+            graphics.fillRect( ( balls[ i ].posX >> 5 ) - 1 + 2, ( balls[ i ].posY >> 5 ) - 1 + top, 4, 4 );
             if( balls[ i ].computerControlled ) {
                 graphics.setColor( 16777215 );
             }
@@ -909,7 +909,7 @@ public final class GameLevel {
                 graphics.setColor( 45820 );
             }
 
-            graphics.fillRect( ( balls[ i ].dZ >> 5 ) - 1 + 2 + 1, ( balls[ i ].dY >> 5 ) - 1 + top + 1, 2, 2 );
+            graphics.fillRect( ( balls[ i ].posX >> 5 ) - 1 + 2 + 1, ( balls[ i ].posY >> 5 ) - 1 + top + 1, 2, 2 );
         }
     }
 
@@ -1240,7 +1240,7 @@ int ax,ay,bx,by,dx, dy;
                 case 21:
 
                     graphics.setColor( gradientColors[ 0 ][ GameScreen.currentTick % gradientColors[ 0 ].length ] );
-                    graphics.fillRect( ( ballsByIndex[ p[ i ][ 6 ] ].dZ + ( ax >> 8 ) - smoothX ), ( ballsByIndex[ p[ i ][ 6 ] ].dY + ( ay >> 8 ) - smoothY ), 2, 2 );
+                    graphics.fillRect( ( ballsByIndex[ p[ i ][ 6 ] ].posX + ( ax >> 8 ) - smoothX ), ( ballsByIndex[ p[ i ][ 6 ] ].posY + ( ay >> 8 ) - smoothY ), 2, 2 );
                     break;
                 // horizontal gate flash
                 case 22:
@@ -1284,13 +1284,13 @@ int ax,ay,bx,by,dx, dy;
 
                     // lightning from the owner to its current target
                     graphics.setColor( 16777215 );
-                    int xx = ballsByIndex[ p[ i ][ 6 ] ].dZ - smoothX;
-                    int yy = ballsByIndex[ p[ i ][ 6 ] ].dY - smoothY;
+                    int xx = ballsByIndex[ p[ i ][ 6 ] ].posX - smoothX;
+                    int yy = ballsByIndex[ p[ i ][ 6 ] ].posY - smoothY;
 
                     if( p[ i ][ 8 ] != -1 && ballsByIndex[ p[ i ][ 8 ] ].chargedUp == false ) {
 
-                        int bx = ballsByIndex[ p[ i ][ 8 ] ].dZ - smoothX;
-                        int by = ballsByIndex[ p[ i ][ 8 ] ].dY - smoothY;
+                        int bx = ballsByIndex[ p[ i ][ 8 ] ].posX - smoothX;
+                        int by = ballsByIndex[ p[ i ][ 8 ] ].posY - smoothY;
                         int set = 0;
                         if( p[ i ][ 4 ] == 4 ) {
                             set = 1;
@@ -1687,7 +1687,7 @@ int ax,ay,bx,by,dx, dy;
                         if( GameScreen.elapsedSeconds % 150 < 50 && touchesSegment( balls[ j ], p[ 0 ], p[ 1 ], p[ 3 ], p[ 4 ] ) ) {
                             balls[ j ].takeDamage( 10, -1, false );
                             for( int k = 0; k < 5; k++ ) {
-                                spawnBullet( ( short ) 15, balls[ j ].dZ, p[ 1 ], -1, -1, true );
+                                spawnBullet( ( short ) 15, balls[ j ].posX, p[ 1 ], -1, -1, true );
                             }
                         }
 
@@ -1794,8 +1794,8 @@ int ax,ay,bx,by,dx, dy;
                         break;
                     }
 
-                    p[ 0 ] = ballsByIndex[ p[ 6 ] ].dZ;
-                    p[ 1 ] = ballsByIndex[ p[ 6 ] ].dY;
+                    p[ 0 ] = ballsByIndex[ p[ 6 ] ].posX;
+                    p[ 1 ] = ballsByIndex[ p[ 6 ] ].posY;
                     if( p[ 4 ] == ( 6 ) && ( GameScreen.elapsedSeconds - p[ 5 ] ) % 10 == 0 )
                         spawnRing( 0, 0, p[ 6 ] );
 
@@ -1813,7 +1813,7 @@ int ax,ay,bx,by,dx, dy;
 
                                     if( ballsByIndex[ p[ 6 ] ] == playerBall ) {
                                         // floating bonus note over the victim
-                                        spawnBullet( ( short ) 19, ballsByIndex[ a ].dZ, ballsByIndex[ a ].dY, -1, -1, true );
+                                        spawnBullet( ( short ) 19, ballsByIndex[ a ].posX, ballsByIndex[ a ].posY, -1, -1, true );
                                     }
                                 }
                                 break;
@@ -1846,13 +1846,13 @@ int ax,ay,bx,by,dx, dy;
     // centre distance test against width plus the ball radius
     private static boolean isWithinRadius( Chaser ball, int x, int y, int width ) {
         if( ball.deadAt != -1 ) {
-            int xa = x - ball.dZ;
-            int ya = y - ball.dY;
+            int xa = x - ball.posX;
+            int ya = y - ball.posY;
             return false || ( false && xa == ya );
         }
         int xa, ya;
 
-        int dx = ( xa = ( x - ( ball.dZ ) ) ) * xa + ( ya = ( y - ( ball.dY ) ) ) * ya;
+        int dx = ( xa = ( x - ( ball.posX ) ) ) * xa + ( ya = ( y - ( ball.posY ) ) ) * ya;
         int w = ( width + Chaser.cellSize ) * ( width + Chaser.cellSize );
 
         if( w > dx )
@@ -1873,17 +1873,17 @@ int ax,ay,bx,by,dx, dy;
             horizontal = true;
         }
 
-        if( horizontal && Math.min( x1, x2 ) <= ( ball.dZ ) && ( ball.dZ ) <= Math.max( x1, x2 ) ) {
+        if( horizontal && Math.min( x1, x2 ) <= ( ball.posX ) && ( ball.posX ) <= Math.max( x1, x2 ) ) {
             between = true;
 
         }
 
-        if( horizontal == false && Math.min( y1, y2 ) <= ( ball.dY ) && ( ball.dY ) <= Math.max( y1, y2 ) ) {
+        if( horizontal == false && Math.min( y1, y2 ) <= ( ball.posY ) && ( ball.posY ) <= Math.max( y1, y2 ) ) {
             between = true;
         }
 
         if( between ) {
-            if( Math.abs( GameScreen.pointSide( ball.dZ, ball.dY, x1, y1, x2, y2 ) ) < Chaser.cellSize + 4 ) {
+            if( Math.abs( GameScreen.pointSide( ball.posX, ball.posY, x1, y1, x2, y2 ) ) < Chaser.cellSize + 4 ) {
 
                 return true;
             }
@@ -2157,8 +2157,8 @@ int ax,ay,bx,by,dx, dy;
                 GameData.vibrate( 200 );
                 Sound.playEffect( 2 );
             }
-            ball.dZ = ball.fixedX >> 8;
-            ball.dY = ball.fixedY >> 8;
+            ball.posX = ball.fixedX >> 8;
+            ball.posY = ball.fixedY >> 8;
             ball.momentumX = ball.velX + pen_x;
             ball.momentumY = ball.velY + pen_y;
             ball.velX = pen_x;
@@ -2178,40 +2178,40 @@ int ax,ay,bx,by,dx, dy;
     private static void collideWithTiles( Chaser ball ) {
         for( int i = 0; i < 9; i++ ) {
             if( i == 0 ) {
-                probeX[ i ] = ball.dZ - ( cellWidth >> 1 );
-                probeY[ i ] = ball.dY - ( cellWidth >> 1 );
+                probeX[ i ] = ball.posX - ( cellWidth >> 1 );
+                probeY[ i ] = ball.posY - ( cellWidth >> 1 );
             }
             else if( i == 1 ) {
-                probeX[ i ] = ball.dZ + ( cellWidth >> 1 );
-                probeY[ i ] = ball.dY - ( cellWidth >> 1 );
+                probeX[ i ] = ball.posX + ( cellWidth >> 1 );
+                probeY[ i ] = ball.posY - ( cellWidth >> 1 );
             }
             else if( i == 2 ) {
-                probeX[ i ] = ball.dZ - ( cellWidth >> 1 );
-                probeY[ i ] = ball.dY + ( cellWidth >> 1 );
+                probeX[ i ] = ball.posX - ( cellWidth >> 1 );
+                probeY[ i ] = ball.posY + ( cellWidth >> 1 );
             }
             else if( i == 3 ) {
-                probeX[ i ] = ball.dZ + ( cellWidth >> 1 );
-                probeY[ i ] = ball.dY + ( cellWidth >> 1 );
+                probeX[ i ] = ball.posX + ( cellWidth >> 1 );
+                probeY[ i ] = ball.posY + ( cellWidth >> 1 );
             }
             else if( i == 4 ) {
-                probeX[ i ] = ball.dZ - ( cellWidth >> 1 );
-                probeY[ i ] = ball.dY - ( cellWidth >> 1 ) - 32;
+                probeX[ i ] = ball.posX - ( cellWidth >> 1 );
+                probeY[ i ] = ball.posY - ( cellWidth >> 1 ) - 32;
             }
             else if( i == 5 ) {
-                probeX[ i ] = ball.dZ + ( cellWidth >> 1 );
-                probeY[ i ] = ball.dY - ( cellWidth >> 1 ) - 32;
+                probeX[ i ] = ball.posX + ( cellWidth >> 1 );
+                probeY[ i ] = ball.posY - ( cellWidth >> 1 ) - 32;
             }
             else if( i == 6 ) {
-                probeX[ i ] = ball.dZ - ( cellWidth >> 1 ) - 32;
-                probeY[ i ] = ball.dY + ( cellWidth >> 1 ) + 32;
+                probeX[ i ] = ball.posX - ( cellWidth >> 1 ) - 32;
+                probeY[ i ] = ball.posY + ( cellWidth >> 1 ) + 32;
             }
             else if( i == 7 ) {
-                probeX[ i ] = ball.dZ - ( cellWidth >> 1 ) - 32;
-                probeY[ i ] = ball.dY - ( cellWidth >> 1 ) - 32;
+                probeX[ i ] = ball.posX - ( cellWidth >> 1 ) - 32;
+                probeY[ i ] = ball.posY - ( cellWidth >> 1 ) - 32;
             }
             else if( i == 8 ) {
-                probeX[ i ] = ball.dZ - ( cellWidth >> 1 ) - 32;
-                probeY[ i ] = ball.dY - ( cellWidth >> 1 );
+                probeX[ i ] = ball.posX - ( cellWidth >> 1 ) - 32;
+                probeY[ i ] = ball.posY - ( cellWidth >> 1 );
             }
         }
 
@@ -2252,7 +2252,7 @@ int ax,ay,bx,by,dx, dy;
                 case 45:
                 case 46:
                     pushBallOutRect( probeX[ i ], probeY[ i ], 16, 16, ball, 14, true );
-                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 4 ) ) {
+                    if( ball.posY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 4 ) ) {
                         ball.addHazard( ov, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
 
@@ -2261,7 +2261,7 @@ int ax,ay,bx,by,dx, dy;
                 case 15:
                 case 16:
                     pushBallOutRect( probeX[ i ], probeY[ i ], 24, 32, ball, 16, false );
-                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 16 ) ) {
+                    if( ball.posY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 16 ) ) {
                         ball.addHazard( ov, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
 
@@ -2270,7 +2270,7 @@ int ax,ay,bx,by,dx, dy;
                 case 44:
 
                     pushBallOutRect( probeX[ i ], probeY[ i ], 16, 12, ball, 14, false );
-                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 16 ) ) {
+                    if( ball.posY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 16 ) ) {
                         ball.addHazard( ov, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
 
@@ -2278,7 +2278,7 @@ int ax,ay,bx,by,dx, dy;
 
                 case 104:
                     pushBallOutRect( probeX[ i ], probeY[ i ], 16, 16, ball, 16, false );
-                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 16 ) ) {
+                    if( ball.posY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 16 ) ) {
                         ball.addHazard( ov, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
 
@@ -2324,7 +2324,7 @@ int ax,ay,bx,by,dx, dy;
                     scratchRect.height = ( 12 ) << 8;
                     bounceOffRect( ball.fixedX, ball.fixedY, Chaser.cellSize << 8, scratchRect, ball, false, false );
 
-                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
+                    if( ball.posY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
                         ball.addPickup( tv, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
                     break;
@@ -2334,7 +2334,7 @@ int ax,ay,bx,by,dx, dy;
                 case 87:
                 case 88:
 
-                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
+                    if( ball.posY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
                         ball.addEffect( tv, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
 
@@ -2378,7 +2378,7 @@ int ax,ay,bx,by,dx, dy;
                     scratchRect.height = ( 12 ) << 8;
                     bounceOffRect( ball.fixedX, ball.fixedY, Chaser.cellSize << 8, scratchRect, ball, false, false );
 
-                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
+                    if( ball.posY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
                         ball.addPickup( tv, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
                     break;
@@ -2424,7 +2424,7 @@ int ax,ay,bx,by,dx, dy;
                     scratchRect.height = ( 5 ) << 8;
                     bounceOffRect( ball.fixedX, ball.fixedY, Chaser.cellSize << 8, scratchRect, ball, true, false );
 
-                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
+                    if( ball.posY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
                         ball.addPickup( tv, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
                     break;
@@ -2458,7 +2458,7 @@ int ax,ay,bx,by,dx, dy;
                     scratchRect.height = ( 5 ) << 8;
                     bounceOffRect( ball.fixedX, ball.fixedY, Chaser.cellSize << 8, scratchRect, ball, true, false );
 
-                    if( ball.dY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
+                    if( ball.posY < ( ( ( probeY[ i ] >> 5 ) << 5 ) + 22 ) ) {
                         ball.addPickup( tv, ( probeX[ i ] >> 5 ) << 5, ( probeY[ i ] >> 5 ) << 5 );
                     }
                     break;
@@ -2638,8 +2638,8 @@ int ax,ay,bx,by,dx, dy;
             return false;
 
         // same check line: the one closer to the next line leads
-        int distanceA = GameScreen.crossProduct( a.dZ << 8, a.dY << 8, trackPoints[ a.wayPoint ][ 0 ] << 8, trackPoints[ a.wayPoint ][ 1 ] << 8, trackPoints[ a.wayPoint ][ 2 ] << 8, trackPoints[ a.wayPoint ][ 3 ] << 8 );
-        int distanceB = GameScreen.crossProduct( b.dZ << 8, b.dY << 8, trackPoints[ b.wayPoint ][ 0 ] << 8, trackPoints[ b.wayPoint ][ 1 ] << 8, trackPoints[ b.wayPoint ][ 2 ] << 8, trackPoints[ b.wayPoint ][ 3 ] << 8 );
+        int distanceA = GameScreen.crossProduct( a.posX << 8, a.posY << 8, trackPoints[ a.wayPoint ][ 0 ] << 8, trackPoints[ a.wayPoint ][ 1 ] << 8, trackPoints[ a.wayPoint ][ 2 ] << 8, trackPoints[ a.wayPoint ][ 3 ] << 8 );
+        int distanceB = GameScreen.crossProduct( b.posX << 8, b.posY << 8, trackPoints[ b.wayPoint ][ 0 ] << 8, trackPoints[ b.wayPoint ][ 1 ] << 8, trackPoints[ b.wayPoint ][ 2 ] << 8, trackPoints[ b.wayPoint ][ 3 ] << 8 );
 
         if( Math.abs( distanceA ) <= Math.abs( distanceB ) )
             return true;
@@ -2665,8 +2665,8 @@ int ax,ay,bx,by,dx, dy;
             if( balls[ i ] == a )
                 continue;
 
-            int px = a.dZ + a.tail[ 0 ] - ( balls[ i ].dZ );
-            int py = a.dY + a.tail[ 1 ] - ( balls[ i ].dY );
+            int px = a.posX + a.tail[ 0 ] - ( balls[ i ].posX );
+            int py = a.posY + a.tail[ 1 ] - ( balls[ i ].posY );
 
             int centerPX = Math.abs( px );
             int centerPY = Math.abs( py );
@@ -2892,11 +2892,11 @@ int ax,ay,bx,by,dx, dy;
             other.velX = ( int ) ( other.velX - ( dPX >> 8 ) );
             other.velY = ( int ) ( other.velY - ( dPY >> 8 ) );
 
-            spawnBullet( ( short ) 1, ball.dZ, ball.dY, ball.velX, ball.velY, true );
-            spawnBullet( ( short ) 1, ball.dZ, ball.dY, ball.velX, ball.velY, true );
+            spawnBullet( ( short ) 1, ball.posX, ball.posY, ball.velX, ball.velY, true );
+            spawnBullet( ( short ) 1, ball.posX, ball.posY, ball.velX, ball.velY, true );
 
-            spawnBullet( ( short ) 1, other.dZ, other.dY, other.velX, other.velY, true );
-            spawnBullet( ( short ) 1, other.dZ, other.dY, other.velX, other.velY, true );
+            spawnBullet( ( short ) 1, other.posX, other.posY, other.velX, other.velY, true );
+            spawnBullet( ( short ) 1, other.posX, other.posY, other.velX, other.velY, true );
 
             ball.momentumX = ball.velX;
             ball.momentumY = ball.velY;

@@ -2929,7 +2929,7 @@ public final class GameScreen {
 			var2 = false;
 
 			for (int var4 = 0; var4 < var0.length - 1; ++var4) {
-				if (var0[var4].dY > var0[var4 + 1].dY) {
+				if (var0[var4].posY > var0[var4 + 1].posY) {
 					Chaser var3 = var0[var4];
 					var0[var4] = var0[var4 + 1];
 					var0[var4 + 1] = var3;

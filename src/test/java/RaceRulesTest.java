@@ -29,8 +29,8 @@ public class RaceRulesTest {
     }
 
     private void place(Object racer, int x, int y) {
-        e.set(racer, "dZ", x);
-        e.set(racer, "dY", y);
+        e.set(racer, "posX", x);
+        e.set(racer, "posY", y);
         e.set(racer, "fixedX", x << 8);
         e.set(racer, "fixedY", y << 8);
     }
@@ -129,8 +129,8 @@ public class RaceRulesTest {
         e.set("GameScreen", "elapsedSeconds", 1021);
         e.call(player, "update");
         // back at waypoint 4 (line 4 was the last one passed), up to 1000/256 px off
-        assertTrue(Math.abs(e.getInt(player, "dZ") - waypoints[4][0]) <= 4);
-        assertTrue(Math.abs(e.getInt(player, "dY") - waypoints[4][1]) <= 4);
+        assertTrue(Math.abs(e.getInt(player, "posX") - waypoints[4][0]) <= 4);
+        assertTrue(Math.abs(e.getInt(player, "posY") - waypoints[4][1]) <= 4);
         assertEquals(0, e.getInt(player, "health"));
         e.set("GameScreen", "elapsedSeconds", 1041);
         e.set(player, "energy", 3);
@@ -175,8 +175,8 @@ public class RaceRulesTest {
         assertEquals(-1, e.getInt(player, "stunnedAt"));
         pickUp(85, x, y);
         assertEquals(1001, e.getInt(player, "stunnedAt"));
-        assertEquals(x, e.getInt(player, "dZ"));
-        assertEquals(y, e.getInt(player, "dY"));
+        assertEquals(x, e.getInt(player, "posX"));
+        assertEquals(y, e.getInt(player, "posY"));
     }
 
     /** Spawns the object under (x, y), updates the racer, returns what is left in byte 3 of the tile. */

@@ -56,8 +56,8 @@ public class SingleRaceTest {
         game.press(Emulator.FIRE);
         assertTrue((Boolean) game.get("GameLevel", "countdownActive"));
         game.waitUntil(() -> !(Boolean) game.get("GameLevel", "countdownActive"), 5000);
-        int x = game.getInt(player(), "dZ");
-        game.waitUntil(() -> game.getInt(player(), "dZ") > x + 40, 3000);
+        int x = game.getInt(player(), "posX");
+        game.waitUntil(() -> game.getInt(player(), "posX") > x + 40, 3000);
         int heading = game.getInt(player(), "heading");
         game.hold(Emulator.LEFT, 100);
         assertNotEquals(heading, game.getInt(player(), "heading"));
