@@ -121,7 +121,7 @@ public final class GameData {
             try {
                 sprites[groupTable[group][i]] = new Sprite(new SpriteData(dataIn));
 
-                if (LEGOBionicle.menu != null)
+                if (LEGOBionicle.splashScreen != null)
                 {
                     LEGOBionicle.loadingProgress++;
                     LEGOBionicle.canvas.renderFrame();

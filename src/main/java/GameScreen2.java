@@ -105,8 +105,8 @@ public final class GameScreen2 extends GameCanvas {
         }
 
         try {
-            if (LEGOBionicle.menu != null) {
-                LEGOBionicle.menu.paint(g);
+            if (LEGOBionicle.splashScreen != null) {
+                LEGOBionicle.splashScreen.paint(g);
                 this.needsRedraw = false;
             } else if (LEGOBionicle.gameScreen != null)
             {

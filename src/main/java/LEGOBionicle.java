@@ -24,7 +24,7 @@ public final class LEGOBionicle extends MIDlet implements Runnable {
     /**
      * The start screens, null once the game screen runs.
      */
-    public static SplashScreen menu;
+    public static SplashScreen splashScreen;
     public static GameScreen gameScreen;
     public static HighScores highScores;
     /**
@@ -83,13 +83,13 @@ public final class LEGOBionicle extends MIDlet implements Runnable {
     }
 
     public void run() {
-        menu = new SplashScreen();
+        splashScreen = new SplashScreen();
         GameScreen.languageIndex = (short) RecordStore2.readInt("lang");
         GameScreen.loadLanguage();
-        menu.run();
-        // built while the menu still shows its loading bar
+        splashScreen.run();
+        // built while the splash screen still shows its loading bar
         gameScreen = new GameScreen();
-        menu = null;
+        splashScreen = null;
         gameScreen.run();
         if (GameScreen.exitRequested) {
             GameScreen.openUrl();

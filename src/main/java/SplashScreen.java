@@ -7,7 +7,7 @@ final public class SplashScreen
 	
 	public static boolean running = true;
 	
-	public boolean showTitle = false;
+	public boolean askingSound = false;
 	public boolean showSplash = false;
 	public boolean showLangSelect = true;
 	
@@ -104,7 +104,7 @@ final public class SplashScreen
 					}
 				else if(splashIndex == splashImages.length - 1) {
 					showSplash = false;
-					showTitle = true;
+					askingSound = true;
 					}
 				}
 			
@@ -120,7 +120,7 @@ final public class SplashScreen
 	
 	final public void paint(Graphics g) {
 		try {
-			if(showTitle) {
+			if(askingSound) {
 				g.setColor(0x312918);
 				g.fillRect(0, 0, LEGOBionicle.screenWidth, LEGOBionicle.screenHeight);
 				g.setFont(LEGOBionicle.font);
@@ -193,11 +193,11 @@ final public class SplashScreen
 		}
 	
 	private void updateInput() {
-		if(showTitle) {
+		if(askingSound) {
 			if(GameScreen2.keyState[1]) {
 				RecordStore2.writeInt("sound", 1);
 				RecordStore2.commitRecord("sound");
-				showTitle = false;
+				askingSound = false;
 				showProgress = true;
 				
 				GameScreen2.clearKeyState();
@@ -206,7 +206,7 @@ final public class SplashScreen
 			if(GameScreen2.keyState[2]) {
 				RecordStore2.writeInt("sound", 0);
 				RecordStore2.commitRecord("sound");
-				showTitle = false;
+				askingSound = false;
 				showProgress = true;
 				
 				GameScreen2.clearKeyState();

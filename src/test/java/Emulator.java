@@ -105,11 +105,11 @@ final class Emulator {
     /** Starts and answers the first screens: the language (when asked) and sound. */
     Emulator startToMenu(boolean sound) throws Exception {
         start();
-        waitUntil(() -> get("LEGOBionicle", "menu") != null, 10000);
-        if ((Boolean) get(get("LEGOBionicle", "menu"), "showLangSelect")) {
+        waitUntil(() -> get("LEGOBionicle", "splashScreen") != null, 10000);
+        if ((Boolean) get(get("LEGOBionicle", "splashScreen"), "showLangSelect")) {
             press(FIRE);
         }
-        waitUntil(() -> get("LEGOBionicle", "menu") == null || (Boolean) get(get("LEGOBionicle", "menu"), "showTitle"), 20000);
+        waitUntil(() -> get("LEGOBionicle", "splashScreen") == null || (Boolean) get(get("LEGOBionicle", "splashScreen"), "askingSound"), 20000);
         press(sound ? SOFT_LEFT : SOFT_RIGHT);
         waitForScreen(50);
         return this;

@@ -28,7 +28,7 @@ public class MenuScreensTest {
         game.stop();
 
         game = new Emulator(game.storage).start();
-        game.waitUntil(() -> game.get("LEGOBionicle", "menu") != null, 10000);
+        game.waitUntil(() -> game.get("LEGOBionicle", "splashScreen") != null, 10000);
         assertEquals(1, game.call("RecordStore2", "readInt", "sound"));
         assertEquals(1, game.call("RecordStore2", "readInt", "vibra"));
     }

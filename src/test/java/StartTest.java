@@ -19,15 +19,15 @@ public class StartTest {
     public void startShowsLanguageSplashesSoundQuestionLoadingAndMenu() throws Exception {
         game = new Emulator().start();
         game.set("SplashScreen", "frameDelay", 20);
-        game.waitUntil(() -> game.get("LEGOBionicle", "menu") != null, 10000);
-        Object menu = game.get("LEGOBionicle", "menu");
+        game.waitUntil(() -> game.get("LEGOBionicle", "splashScreen") != null, 10000);
+        Object menu = game.get("LEGOBionicle", "splashScreen");
         assertTrue((Boolean) game.get(menu, "showLangSelect"));
         game.press(Emulator.FIRE);
         // the three pictures in turn
         for (int splash : new int[] { 0xC83C3C, 0x3CA03C, 0x3C5AC8 }) {
             game.waitUntil(() -> game.shows(splash), 10000);
         }
-        game.waitUntil(() -> (Boolean) game.get(menu, "showTitle"), 10000);
+        game.waitUntil(() -> (Boolean) game.get(menu, "askingSound"), 10000);
         game.press(Emulator.SOFT_RIGHT);
         game.waitUntil(() -> (Boolean) game.get(menu, "showProgress"), 5000);
         game.waitForScreen(50);
@@ -38,19 +38,19 @@ public class StartTest {
     @Test
     public void languageChosenFirstIsKeptAndChangesInSettings() throws Exception {
         game = new Emulator().start();
-        game.waitUntil(() -> game.get("LEGOBionicle", "menu") != null, 10000);
+        game.waitUntil(() -> game.get("LEGOBionicle", "splashScreen") != null, 10000);
         game.press(Emulator.RIGHT);
         game.waitUntil(() -> "Neues Spiel".equals(strings()[1]), 5000);
         game.press(Emulator.FIRE);
-        game.waitUntil(() -> (Boolean) game.get(game.get("LEGOBionicle", "menu"), "showTitle"), 20000);
+        game.waitUntil(() -> (Boolean) game.get(game.get("LEGOBionicle", "splashScreen"), "askingSound"), 20000);
         game.press(Emulator.FIRE);
         game.waitForScreen(50);
         game.stop();
 
         game = new Emulator(game.storage).start();
-        game.waitUntil(() -> game.get("LEGOBionicle", "menu") != null, 10000);
-        assertFalse((Boolean) game.get(game.get("LEGOBionicle", "menu"), "showLangSelect"));
-        game.waitUntil(() -> (Boolean) game.get(game.get("LEGOBionicle", "menu"), "showTitle"), 20000);
+        game.waitUntil(() -> game.get("LEGOBionicle", "splashScreen") != null, 10000);
+        assertFalse((Boolean) game.get(game.get("LEGOBionicle", "splashScreen"), "showLangSelect"));
+        game.waitUntil(() -> (Boolean) game.get(game.get("LEGOBionicle", "splashScreen"), "askingSound"), 20000);
         assertEquals("Ton", strings()[35]);
         game.press(Emulator.FIRE);
         game.waitForScreen(50);
