@@ -1464,7 +1464,7 @@ int ax,ay,bx,by,dx, dy;
             x -= smoothX;
             y -= smoothY;
         }
-        terrainSprite.frame = 0;
+        terrainSprite.transform = 0;
         switch( tileType ) {
             case 0:
                 return;
@@ -1483,7 +1483,7 @@ int ax,ay,bx,by,dx, dy;
             case 27:
             case 29:
                 terrainSprite.frameIndex = spriteFrameMap[ tileType ];
-                terrainSprite.frame = 2;
+                terrainSprite.transform = 2;
                 break;
             case 31:
                 flagSprite.frameIndex = 0;

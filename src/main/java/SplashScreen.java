@@ -175,10 +175,10 @@ final public class SplashScreen
 				GameScreen.drawCenteredText(g, dispString, LEGOBionicle.screenHeight / 2 + LEGOBionicle.font.getHeight(), LEGOBionicle.screenWidth - 20);
 				
 				// Bobbing arrows on both sides of the language name
-				GameScreen.arrowSprite.frame = 0;
+				GameScreen.arrowSprite.transform = 0;
 				GameScreen.arrowSprite.setPosition( 20 + GameScreen.bobOffsets[frameCount % GameScreen.bobOffsets.length], LEGOBionicle.screenHeight / 2 + stringHeight + (stringHeight >> 1) - (GameScreen.arrowSprite.height >> 1));
 				((GameScreen.arrowSprite)).draw(g);
-				GameScreen.arrowSprite.frame = 1;
+				GameScreen.arrowSprite.transform = 1;
 				GameScreen.arrowSprite.setPosition( LEGOBionicle.screenWidth - 20 - GameScreen.arrowSprite.width - GameScreen.bobOffsets[frameCount % GameScreen.bobOffsets.length], LEGOBionicle.screenHeight / 2 + stringHeight + (stringHeight >> 1) - (GameScreen.arrowSprite.height >> 1));
 				((GameScreen.arrowSprite)).draw(g);
 				

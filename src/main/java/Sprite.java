@@ -11,9 +11,9 @@ public final class Sprite {
     public SpriteData data;
 
     /**
-     * The starting frame for how the sprite should be animating.
+     * The MIDP transform the frame is drawn with.
      */
-    public int frame = 0;
+    public int transform = 0;
 
     /**
      * The flag to indicate if the object is visible or not.
@@ -94,6 +94,6 @@ public final class Sprite {
             return;
         }
         // draw the current frame of the sprite
-        this.data.drawFrame(g, this.x, this.y, this.frameIndex + 1, this.frame);
+        this.data.drawFrame(g, this.x, this.y, this.frameIndex + 1, this.transform);
     }
 }
