@@ -224,11 +224,9 @@ public final class GameData {
             byte tileID = 0; // tile id
 
             while (index < objectCount) {
-                byte tempID = 0;
                 if (compressed) {
                     duplic = readShortValue(d);
-                    tempID = readByteValue(d);
-                    tileID = tempID;
+                    tileID = readByteValue(d);
                 }
 
                 if (tileID != -1) {
@@ -274,8 +272,8 @@ public final class GameData {
             }
 
             for (int i = 0; i < objectCount; i++) {
-                int tileID2 = 0;
-                int coverX2=0;
+                int x2 = 0;
+                int y2=0;
                 boolean isExtended = false;
 
                 short tileID = readShortValue(d);
@@ -295,36 +293,36 @@ public final class GameData {
                 }
 
                 if (isExtended) {
-                    tileID2 = readShortValue(d);
-                    coverX2 = readShortValue(d);
+                    x2 = readShortValue(d);
+                    y2 = readShortValue(d);
                     if (compressed) {
-                        tileID2 *= GameLevel.cellWidth;
-                        coverX2 *= GameLevel.cellHeight;
+                        x2 *= GameLevel.cellWidth;
+                        y2 *= GameLevel.cellHeight;
                     }
                 }
                 if(layer==3) {
                     GameLevel.trackPoints[tileID-64][0] = posX;
                     GameLevel.trackPoints[tileID-64][1] = posY;
-                    GameLevel.trackPoints[tileID-64][2] = tileID2;
-                    GameLevel.trackPoints[tileID-64][3] = coverX2;
+                    GameLevel.trackPoints[tileID-64][2] = x2;
+                    GameLevel.trackPoints[tileID-64][3] = y2;
                 }
                 if(layer==4) {
                     GameScreen.levelPaths[currentGrid][(tileID-91)*2][0] = (short)posX;
                     GameScreen.levelPaths[currentGrid][(tileID-91)*2][1] = (short)posY;
-                    GameScreen.levelPaths[currentGrid][(tileID-91)*2+1][0] = (short)tileID2;
-                    GameScreen.levelPaths[currentGrid][(tileID-91)*2+1][1] = (short)coverX2;
+                    GameScreen.levelPaths[currentGrid][(tileID-91)*2+1][0] = (short)x2;
+                    GameScreen.levelPaths[currentGrid][(tileID-91)*2+1][1] = (short)y2;
 
                     if (posX < GameScreen.levelBounds[currentGrid][0]) GameScreen.levelBounds[currentGrid][0] = (short)posX;
-                    if (tileID2 < GameScreen.levelBounds[currentGrid][0]) GameScreen.levelBounds[currentGrid][0] = (short)tileID2;
+                    if (x2 < GameScreen.levelBounds[currentGrid][0]) GameScreen.levelBounds[currentGrid][0] = (short)x2;
 
                     if (posY < GameScreen.levelBounds[currentGrid][1]) GameScreen.levelBounds[currentGrid][1] = (short)posY;
-                    if (coverX2 < GameScreen.levelBounds[currentGrid][1]) GameScreen.levelBounds[currentGrid][1] = (short)coverX2;
+                    if (y2 < GameScreen.levelBounds[currentGrid][1]) GameScreen.levelBounds[currentGrid][1] = (short)y2;
 
                     if (posX > GameScreen.levelBounds[currentGrid][2]) GameScreen.levelBounds[currentGrid][2] = (short)posX;
-                    if (tileID2 > GameScreen.levelBounds[currentGrid][2]) GameScreen.levelBounds[currentGrid][2] = (short)tileID2;
+                    if (x2 > GameScreen.levelBounds[currentGrid][2]) GameScreen.levelBounds[currentGrid][2] = (short)x2;
 
                     if (posY > GameScreen.levelBounds[currentGrid][3]) GameScreen.levelBounds[currentGrid][3] = (short)posY;
-                    if (coverX2 > GameScreen.levelBounds[currentGrid][3]) GameScreen.levelBounds[currentGrid][3] = (short)coverX2;
+                    if (y2 > GameScreen.levelBounds[currentGrid][3]) GameScreen.levelBounds[currentGrid][3] = (short)y2;
                 }
             }
         }
@@ -377,8 +375,7 @@ public final class GameData {
 
     private static byte readByteValue(DataInputStream d) {
         try {
-            byte b = d.readByte();
-            return b;
+            return d.readByte();
         } catch (Exception e) {
         }
         return -1;

@@ -2869,7 +2869,7 @@ int ax,ay,bx,by,dx, dy;
                 return false;
             }
 
-            rn = ( int ) GameData.sqrtNewton( ( long ) distSq );
+            rn = ( int ) GameData.sqrtNewton( distSq );
             rn = ( rn == 0 ) ? 1 : rn;
 
             int dR = ( ( Chaser.cellSize ) << 8 ) + rd - ( rn << 8 );

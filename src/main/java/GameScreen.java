@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen {
 	private static final int SCR_HELP = 1;
@@ -321,7 +320,7 @@ public final class GameScreen {
 			}
 		}
 
-		appVersion = ((MIDlet) GameData.midlet).getAppProperty("MIDlet-Version");
+		appVersion = GameData.midlet.getAppProperty("MIDlet-Version");
 		showMenu(false, -1);
 	}
 
@@ -2478,7 +2477,7 @@ public final class GameScreen {
 
 	public static void openUrl() {
 		try {
-			((MIDlet) GameData.midlet).platformRequest(url);
+			GameData.midlet.platformRequest(url);
 		} catch (Exception var1) {
 		}
 
@@ -2941,7 +2940,7 @@ public final class GameScreen {
 	}
 
 	public static long distance(int var0, int var1, int var2, int var3) {
-		return GameData.isqrtBitwise((long) ((var2 - var0) * (var2 - var0) + (var3 - var1) * (var3 - var1)));
+		return GameData.isqrtBitwise((var2 - var0) * (var2 - var0) + (var3 - var1) * (var3 - var1));
 	}
 
 	private static int drawTextIcon(Graphics var0, String var1, int var2,

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -50,7 +49,7 @@ public final class GameScreen2 extends GameCanvas {
     public GameScreen2()
     {
         super(false);
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
     }
 
     /**
@@ -83,9 +82,6 @@ public final class GameScreen2 extends GameCanvas {
         {
             LEGOBionicle.screenWidth = this.getWidth();
             LEGOBionicle.screenHeight = this.getHeight();
-
-            int p[] = { 15, LEGOBionicle.screenWidth - 15, LEGOBionicle.screenWidth - 15, 15 };
-            int q[] = { 15, 15, LEGOBionicle.screenHeight - 15, LEGOBionicle.screenHeight - 15 };
         }
         catch (Exception e)
         {

@@ -146,8 +146,6 @@ final public class SplashScreen
 				GameScreen.drawRoundRect(g, (LEGOBionicle.screenWidth - splashImages[splashIndex].getWidth()) / 2 - 3, (LEGOBionicle.screenHeight - splashImages[splashIndex].getHeight()) / 2 - 3, splashImages[splashIndex].getWidth() + 6, splashImages[splashIndex].getHeight() + 6);
 				g.drawImage(splashImages[splashIndex], (LEGOBionicle.screenWidth - splashImages[splashIndex].getWidth()) / 2, (LEGOBionicle.screenHeight - splashImages[splashIndex].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				if(animating) {
-					int splashX = 0;
-					int splashY = 0;
 					animationLoop++;
 					if(animationLoop > 13) {
 						animationLoop = 0;
@@ -177,10 +175,10 @@ final public class SplashScreen
 				// Bobbing arrows on both sides of the language name
 				GameScreen.arrowSprite.transform = 0;
 				GameScreen.arrowSprite.setPosition( 20 + GameScreen.bobOffsets[frameCount % GameScreen.bobOffsets.length], LEGOBionicle.screenHeight / 2 + stringHeight + (stringHeight >> 1) - (GameScreen.arrowSprite.height >> 1));
-				((GameScreen.arrowSprite)).draw(g);
+				GameScreen.arrowSprite.draw(g);
 				GameScreen.arrowSprite.transform = 1;
 				GameScreen.arrowSprite.setPosition( LEGOBionicle.screenWidth - 20 - GameScreen.arrowSprite.width - GameScreen.bobOffsets[frameCount % GameScreen.bobOffsets.length], LEGOBionicle.screenHeight / 2 + stringHeight + (stringHeight >> 1) - (GameScreen.arrowSprite.height >> 1));
-				((GameScreen.arrowSprite)).draw(g);
+				GameScreen.arrowSprite.draw(g);
 				
 				GameScreen.drawSoftKey(g, GameScreen.backFrame, GameScreen.alignLeft);
 				

@@ -10,7 +10,7 @@ public final class SpriteData
 	private final static byte pngHeader[] = { -119, 80, 78, 71, 13, 10, 26, 10 };
 	private final static byte pngEnd[] = { 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126 };
 	
-	public javax.microedition.lcdui.Image images[] = null;
+	public Image images[] = null;
 	
 	public short defaultBounds[] = null;
 	
@@ -98,7 +98,7 @@ public final class SpriteData
 				}
 			}
 		
-		images = new javax.microedition.lcdui.Image[frameCount];
+		images = new Image[frameCount];
 		
 		frameBounds = new short[frameCount][];
 		for(int i = 0; i < frameBounds.length; i++) {
@@ -216,9 +216,7 @@ public final class SpriteData
 			for(int i = 0; i < frameCount; i++) {
 				final int yPos = i / (image.getWidth() / gridCell[0]) * gridCell[1];
 				final int xPos = (i - i / (image.getWidth() / gridCell[0]) * (image.getWidth() / gridCell[0])) * gridCell[0];
-				Image image2 = Image.createImage(image, xPos, yPos, frameBounds[i][2], frameBounds[i][3], 0);
-				
-				images[i] = image2;
+				images[i] = Image.createImage(image, xPos, yPos, frameBounds[i][2], frameBounds[i][3], 0);
 				}
 			gridCell = null;
 			}
