@@ -128,11 +128,6 @@ public final class GameLevel {
     public static int[] probeX = new int[ 9 ];
     public static int[] probeY = new int[ 9 ];
 
-    static {
-        new Rect( 32, 32 );
-        new Rect();
-    }
-
     private static Rect scratchRect = new Rect();
     private static int sparkColor = 0;
 
@@ -1501,8 +1496,8 @@ int ax,ay,bx,by,dx, dy;
     }
 
     // overlay sprite by tile id
-    public static void drawObjectSprite( int value, Graphics graphics, int x, int y, boolean zombie ) {
-        if( zombie ) {
+    public static void drawObjectSprite( int value, Graphics graphics, int x, int y, boolean camera ) {
+        if( camera ) {
             x -= smoothX;
             y -= smoothY;
         }
@@ -1846,9 +1841,7 @@ int ax,ay,bx,by,dx, dy;
     // centre distance test against width plus the ball radius
     private static boolean isWithinRadius( Chaser ball, int x, int y, int width ) {
         if( ball.deadAt != -1 ) {
-            int xa = x - ball.posX;
-            int ya = y - ball.posY;
-            return false || ( false && xa == ya );
+            return false;
         }
         int xa, ya;
 

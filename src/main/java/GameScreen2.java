@@ -15,7 +15,7 @@ public final class GameScreen2 extends GameCanvas {
     public static boolean[] keyState = { false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false };
     public static Graphics graphics;
 
-    public static int[] specialKeys = {
+    public static int[] cheatKeys = {
             '*', 35, 35, 35, 35, '*', '*'
     };
 
@@ -146,7 +146,7 @@ public final class GameScreen2 extends GameCanvas {
 
         shiftKeyHistory();
 
-        if( historyEndsWith( specialKeys ) == true ) {
+        if( historyEndsWith( cheatKeys ) == true ) {
             GameLevel.markLevelWon();
         }
 
