@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 7, 8 and 10: the campaign, continuing it after a restart, high scores. */
+/** The campaign, continuing it after a restart, high scores. */
 public class CampaignTest {
     private Emulator game;
 

@@ -5,7 +5,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 9 and 11-13: settings, help, about, quit and more games. */
+/** Settings, help, about, quit and more games. */
 public class MenuScreensTest {
     private Emulator game;
 

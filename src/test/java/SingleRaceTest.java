@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 4-6, 14 and 16: a single race from its choices to its standings. */
+/** A single race from its choices to its standings. */
 public class SingleRaceTest {
     private Emulator game;
 

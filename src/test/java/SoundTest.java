@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 15: menu music and effect tones with sound on, vibration with vibration on; nothing when off. */
+/** Menu music and effect tones with sound on, vibration with vibration on; nothing when off. */
 public class SoundTest {
     private Emulator game;
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 1-3: the start, the language, the main menu. */
+/** The start, the language, the main menu. */
 public class StartTest {
     private Emulator game;
 
