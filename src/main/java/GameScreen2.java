@@ -53,7 +53,7 @@ public final class GameScreen2 extends GameCanvas {
     }
 
     /**
-     * Called when this canvas is hidden, turns the sound off.
+     * Called when this canvas is hidden: opens the pause menu in a race and turns the sound off.
      */
     public final void hideNotify()
     {
